@@ -237,7 +237,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
      */
     public void login(String mobile, String code) {
         // The button stays disabled until a reply with a non-null object reaches case 2 of the
-        // handler, which enables it again.
+        // handler, or a network failure reaches case 10; either enables it again.
         mNext.setEnabled(false);
         HashMap<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
@@ -309,6 +309,9 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                             ToastUtil.show(mActivity, 0, bean.getMesg());
                         }
                     }
+                    break;
+                case 10: // network failure: let the user try again
+                    mActivity.mNext.setEnabled(true);
                     break;
             }
         }

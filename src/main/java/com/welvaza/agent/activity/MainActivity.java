@@ -399,7 +399,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 fragmentTransaction.hide(fTem);
             }
         }
-        fragmentTransaction.commit();
+        // Committed now, so the fragments are attached before indexFrament.initData() below.
+        fragmentTransaction.commitNow();
         if (!isNotificationEnabled(this)){
             DialogUitl.showCancelConfirm(this, "为确保不错过重要信息,是否去开启通知", new DialogUitl.chooseModify() {
                 @Override
@@ -510,9 +511,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             });
             getHuaWeiPushToken();
         }
-        // The file name is prefixed with the current IM login user, so each user keeps a separate
-        // pinned-conversation list.
-        mConversationPreferences = TUIKit.getAppContext().getSharedPreferences(TIMManager.getInstance().getLoginUser()+SP_NAME,Context.MODE_PRIVATE);
+        // The file name is prefixed with the user id (the IM login user once the login above
+        // completes), so each user keeps a separate pinned-conversation list.
+        mConversationPreferences = TUIKit.getAppContext().getSharedPreferences(SharedPreferencesUtil.getInstance().getUserid()+SP_NAME,Context.MODE_PRIVATE);
         // Loads the stored list; a later handler reply for message 4 overwrites it.
         mTopLinkedList =SharedPreferenceUtils.getListData(mConversationPreferences,TOP_LIST,ConversationInfo.class);
         conversationLayout =(ConversationLayout)findViewById(R.id.conversation_layout);

@@ -34,7 +34,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private EditText mInput;
     private String videoId;
     /**
-     * Replaced in main by the "videotype" extra. uploadData sends nothing while this equals "".
+     * Replaced in main by the "videotype" extra. uploadData sends nothing while this is null or "".
      */
     private String videoType = "";
 
@@ -147,15 +147,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Returns with no message when videoId is missing or videoType is "". The content check never
-     * triggers from onClick, because a trimmed string is never null.
+     * Returns with no message when videoId is missing or videoType is null or "". The content check
+     * never triggers from onClick, because a trimmed string is never null.
      */
     private void uploadData(String content) {
         HashMap<String, String> map = new HashMap<>();
         if (videoId == null) {
             return;
         }
-        if ("".equals(videoType)) {
+        if (videoType == null || "".equals(videoType)) {
             return;
         }
         if (content == null) {

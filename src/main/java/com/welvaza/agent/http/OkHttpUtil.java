@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -101,12 +102,15 @@ public class OkHttpUtil {
                         // no reply. On AUTHENTICATION_FAIL stored preferences are cleared and
                         // context is cast to Activity, so context must be an Activity.
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
+                           // Logout touches the UI: run it on the main thread
+                           new Handler(Looper.getMainLooper()).post(() -> {
                            if (context!= null){
                                SharedPreferencesUtil.getInstance().clear();
                                ToastUtil.show(context, 3, "此号已在其他设备登录");
                                context.startActivity(new Intent(context, LoginActivity.class));
                                ((Activity)context).finish();
                            }
+                           });
                            return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
                             ToastUtil.show(context, 3, "您的公司信息未完善");
@@ -163,12 +167,15 @@ public class OkHttpUtil {
 
                         Data data = gson.fromJson(string, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
+                            // Logout touches the UI: run it on the main thread
+                            new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
                                 ToastUtil.show(context, 3, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
+                            });
                             return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
                             ToastUtil.show(context, 3, "您的公司信息未完善");
@@ -235,12 +242,15 @@ public class OkHttpUtil {
                         Gson gson = new Gson();
                         Data data = gson.fromJson(string, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
+                            // Logout touches the UI: run it on the main thread
+                            new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
                                 ToastUtil.show(context, 3, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
+                            });
                             return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
                             ToastUtil.show(context, 3, "您的公司信息未完善");
@@ -335,12 +345,15 @@ public class OkHttpUtil {
                         Gson gson = new Gson();
                         Data data = gson.fromJson(string, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
+                            // Logout touches the UI: run it on the main thread
+                            new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
                                 ToastUtil.show(context, 3, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
+                            });
                             return;
                         }
                         msg.obj = gson.fromJson(string, result);

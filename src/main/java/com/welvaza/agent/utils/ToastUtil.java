@@ -1,6 +1,7 @@
 package com.welvaza.agent.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -21,6 +22,11 @@ public class ToastUtil {
     private ToastUtil() {
     }
     public static void show(Context context, int type, String message) {
+        // Toasts need the main thread: a call from a worker thread (an HTTP reply) is posted there
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> show(context, type, message));
+            return;
+        }
         try {
             // Types with no case here, including NORMAL_TOAST_WITHICON, show nothing.
             switch (type) {

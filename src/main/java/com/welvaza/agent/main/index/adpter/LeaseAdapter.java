@@ -85,13 +85,12 @@ public class LeaseAdapter extends RecyclerView.Adapter<LeaseAdapter.ViewHodler> 
                 // FastClick suppresses repeated taps so one tap does not open the player twice.
                 if (!FastClick.isFastClick()) {
                     // mVideoList is one list reused by every card. It is cleared first so the
-                    // player receives exactly the tapped listing. The index passed along refers to
-                    // this adapter's list, not to mVideoList.
+                    // player receives exactly the tapped listing, at index 0 of mVideoList.
                     mVideoList.clear();
                     mVideoList.add(mList.get(position));
                     VideoPlayActivity.forwardVideoPlay(
                             context,
-                            position, mPage, mVideoList, "noenter");
+                            0, mPage, mVideoList, "noenter");
                 }
             }
         });

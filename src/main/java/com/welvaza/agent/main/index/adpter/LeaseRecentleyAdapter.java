@@ -83,7 +83,7 @@ public class LeaseRecentleyAdapter extends RecyclerView.Adapter<LeaseRecentleyAd
                     mVideoList.add(mList.get(position));
                     VideoPlayActivity.forwardVideoPlay(
                             context,
-                            position, mPage, mVideoList, "noenter");
+                            0, mPage, mVideoList, "noenter");
                 }
             }
         });

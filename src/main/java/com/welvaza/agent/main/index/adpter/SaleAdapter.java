@@ -93,7 +93,7 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHodler> {
                     mVideoList.add(mList.get(position));
                     VideoPlayActivity.forwardVideoPlay(
                             context,
-                            position, mPage, mVideoList, "noenter");
+                            0, mPage, mVideoList, "noenter");
                 }
             }
         });

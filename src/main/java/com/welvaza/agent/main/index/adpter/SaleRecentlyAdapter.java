@@ -97,7 +97,7 @@ public class SaleRecentlyAdapter extends RecyclerView.Adapter<SaleRecentlyAdapte
                     // mVideoList is reused, so it is cleared to hand the player exactly one item.
                     mVideoList.clear();
                     mVideoList.add(mList.get(position));
-                    VideoPlayActivity.forwardVideoPlay(context, position, mPage, mVideoList, "noenter");
+                    VideoPlayActivity.forwardVideoPlay(context, 0, mPage, mVideoList, "noenter");
                 }
             }
         });

@@ -303,8 +303,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     if (msg.obj != null) {
                         AreaBean data = (AreaBean) msg.obj;
                         if (data.getCode().equals("OK")) {
-                            // Entries are appended and existing ones are kept. The picker's
-                            // indices therefore count from the first reply received.
+                            // The lists are refilled from this reply, the same areaBean the picker
+                            // shows, so the picker's indices point into them.
+                            fragment.mAreaList.clear();
+                            fragment.mDistanceList.clear();
                             for (int i = 0; i < data.getData().getRegions().size(); i++) {
                                 fragment.mAreaList.add(data.getData().getRegions().get(i));
                             }

@@ -299,7 +299,9 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
                                 mFragment.footView.setVisibility(View.GONE);
                                 mFragment.initRecently(bean.getData().getExtm().getCityId());
                             } else {
-
+                                // A non-empty result brings the main list back after an empty one.
+                                mFragment.mLeaseRecycleview.setVisibility(View.VISIBLE);
+                                mFragment.mLlRecentlyLease.setVisibility(View.GONE);
                                 mFragment.mTvNoData.setVisibility(View.GONE);
                             }
                         } else {

@@ -214,13 +214,11 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Called only when the recent list has items. It replaces adapter and listener each time, and
-     * load-more stays off.
+     * load-more stays off. It has no footer: footView already sits in the main list.
      */
     public void setRecentlyAdapter() {
         mRecentlyRecycleview.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         recentlyAdapter = new LRecyclerViewAdapter(new SaleRecentlyAdapter(getActivity(), mRecentlyList));
-        // This is the same footView already added to the main list's adapter.
-        recentlyAdapter.addFooterView(footView);
         mRecentlyRecycleview.setAdapter(recentlyAdapter);
         //刷新
         mRecentlyRecycleview.setOnRefreshListener(new OnRefreshListener() {
@@ -307,7 +305,9 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                                 mFagment.footView.setVisibility(View.GONE);
                                 mFagment.initRecently(bean.getData().getExtm().getCityId());
                             } else {
-
+                                // A non-empty result brings the main list back after an empty one.
+                                mFagment.mSaleRecycleview.setVisibility(View.VISIBLE);
+                                mFagment.mLlRecentlySale.setVisibility(View.GONE);
                                 mFagment.mTvNoData.setVisibility(View.GONE);
                             }
                         } else {

@@ -101,7 +101,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // Both callbacks do the same local sign-out: clear stored prefs and the IM
                     // blacklist, reset the badge to 0, unset the push alias, and open
                     // LoginActivity. So the user leaves this screen whether or not the IM logout
-                    // succeeds.
+                    // succeeds. The alias is the user id, read before the prefs are cleared.
+                    final String userId = SharedPreferencesUtil.getInstance().getUserid();
                     TIMManager.getInstance().logout(new TIMCallBack() {
                         @Override
                         public void onError(int code, String errmsg) {
@@ -111,8 +112,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             MyApplication.finishAllActivity();
                             BadgeUtils.setCount(0,SettingActivity.this);
                             // On this path the alias is unset after finishAllActivity(). In
-                            // onSuccess it is unset before. Both read the user id after clear().
-                            MiPushClient.unsetAlias(SettingActivity.this, SharedPreferencesUtil.getInstance().getUserid(), null);
+                            // onSuccess it is unset before.
+                            MiPushClient.unsetAlias(SettingActivity.this, userId, null);
                             startActivity(new Intent(SettingActivity.this,LoginActivity.class));
                             finish();
                             Log.d("im", "logout failed. code: " + code + " errmsg: " + errmsg);
@@ -123,7 +124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             //登出成功
                             SharedPreferencesUtil.getInstance().clear();
                             SharedPreferenceUtils.getInstance().getBlack().clear();
-                            MiPushClient.unsetAlias(SettingActivity.this, SharedPreferencesUtil.getInstance().getUserid(), null);
+                            MiPushClient.unsetAlias(SettingActivity.this, userId, null);
                             MyApplication.finishAllActivity();
                             BadgeUtils.setCount(0,SettingActivity.this);
                             startActivity(new Intent(SettingActivity.this,LoginActivity.class));

@@ -117,7 +117,7 @@ public class UpdateWxActivity extends BaseActivity implements View.OnClickListen
     }
     private void indexConfirm() {
         HashMap<String,String> map=new HashMap<>();
-        map.put("wechatAccount",mEtInput.getText().toString());
+        map.put("wechatAccount",mEtInput.getText().toString().trim());
         OkHttpUtil.doPost(this, HttpUrls.WXCHAT_ACCOUNT.getUrl(),map,WxUpdateBean.class,mHandle,1);
     }
     public boolean isWeixin(String str) // 判断微信号是否为6-20位，可以包含字母、数字、下划线、减号

@@ -362,7 +362,7 @@ public class UserActivity extends BaseActivity {
                 public void onClick(View v) {
                     // An empty url means no header image has been bound yet, so tapping opens no
                     // preview.
-                    if (!headurl.equals("")) {
+                    if (headurl != null && !headurl.equals("")) {
                         ViewPicture(headurl);
                     }
                 }

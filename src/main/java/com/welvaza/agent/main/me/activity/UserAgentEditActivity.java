@@ -253,9 +253,9 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
 
         params.put("gender",type);
         params.put("motto",motto);
-        // headerImg is always the object key from the OSS credentials, the same key upload()
-        // writes the image to.
-        params.put("headerImg",ossBean.getData().getPath());
+        // headerImg is the object key upload() wrote the new avatar to; without a new avatar it is
+        // left out, so the current one stays.
+        if(mAvatarFile!=null) params.put("headerImg",ossBean.getData().getPath());
         OkHttpUtil.doPost(this, HttpUrls.ME_EDIT.getUrl(), params, UserEditBean.class, mHandle, 3);
     }
 

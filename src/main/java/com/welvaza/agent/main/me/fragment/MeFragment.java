@@ -365,7 +365,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     // Without a head image URL the tap does nothing.
-                    if(!headurl.equals("")){
+                    if(headurl != null && !headurl.equals("")){
                         ViewPicture(headurl);
                     }
 
@@ -475,7 +475,8 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
             } else {
                 mIvDiamond.setBackground(getActivity().getResources().getDrawable(R.mipmap.diamond_gray));
                 mIvHyState.setBackground(getActivity().getResources().getDrawable(R.mipmap.kthy));
-                mAgentVip.setText("认证经纪人");
+                // Without a store address the agent is not authenticated: "未认证" stays.
+                if (dataBean.getAddress() != null) mAgentVip.setText("认证经纪人");
             }
             //加载经验值
             if (dataBean.getExperience() != null) {
@@ -576,7 +577,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
 
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 //开发者申请的key   sourceApplicaton参数
-        Uri uri = Uri.parse("androidamap://route?sourceApplication=" + R.string.app_name + "&sname=我的位置&dlat=" + lat
+        Uri uri = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=我的位置&dlat=" + lat
                 + "&dlon=" + lon + "&dname=" + dname + "&dev=0&m=0&t=2");
         intent.setData(uri);
         startActivity(intent);

@@ -92,8 +92,8 @@ public class OtherReLeaseFragment extends BaseFragment {
                         if(fragment.mNodata==null)
                             return;
                         // Flattens the videos of every data entry into one list. For example,
-                        // entries with 3 and 1 videos give 4 grid items.
-                        for(int i=0;i<bean.getData().size();i++) {
+                        // entries with 3 and 1 videos give 4 grid items. A failed reply has no data.
+                        if(bean.getData()!=null) for(int i=0;i<bean.getData().size();i++) {
                             for(int j=0;j<bean.getData().get(i).getVideos().size();j++){
                                 fragment.mVideoList.add(bean.getData().get(i).getVideos().get(j));
                             }

@@ -124,10 +124,10 @@ public class ChatFragment extends BaseFragment {
         // The chat target is published to the static AppConfig fields, which the chat UI reads.
         // onDestroy resets these fields to empty strings.
         mChatInfo = (ChatInfo) getArguments().getSerializable("chatInfo");
+        if (mChatInfo == null) return null;
         AppConfig.toUserId = mChatInfo.getToUserid();
         AppConfig.userId = mChatInfo.getSendId();
         AppConfig.nickName = mChatInfo.getChatName();
-        if (mChatInfo == null) return null;
         mBaseView = inflater.inflate(R.layout.chat_fragment, container, false);
         initView();
         return mBaseView;
@@ -161,11 +161,11 @@ public class ChatFragment extends BaseFragment {
                 AppConfig.userLeftIconurl = result.get(0).getFaceUrl();
                 AppConfig.phonenum = result.get(0).getSelfSignature();
                 AppConfig.nickName = result.get(0).getNickName();
-                // A name stored locally for AppConfig.userId takes precedence over the nickname
-                // from the profile.
-                if (DBUtils.getInstance().selectisData(AppConfig.userId) != null) {
-                    if (!DBUtils.getInstance().selectisData(AppConfig.userId).getName().equals(AppConfig.nickName)) {
-                        AppConfig.nickName = DBUtils.getInstance().selectisData(AppConfig.userId).getName();
+                // A name stored locally for the peer takes precedence over the nickname from the
+                // profile.
+                if (DBUtils.getInstance().selectisData(AppConfig.toUserId) != null) {
+                    if (!DBUtils.getInstance().selectisData(AppConfig.toUserId).getName().equals(AppConfig.nickName)) {
+                        AppConfig.nickName = DBUtils.getInstance().selectisData(AppConfig.toUserId).getName();
                     }
                 }
             }

@@ -770,7 +770,11 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
 
     private void release() {
         if (mMetadataRetriever != null) {
-            mMetadataRetriever.release();
+            try {
+                mMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (mVolumeViewHolder != null) {
             mVolumeViewHolder.release();

@@ -263,6 +263,7 @@ public class VideoPublishActivity extends BaseActivity {
         @Override
         public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult txGenerateResult) {
             if(txGenerateResult.retCode == 0){
+                mVideoPath = mGenerateVideoPath;
                 mPublishLoadText.setText("上传中...");
                 publishVideo();
 

@@ -918,8 +918,8 @@ public class VideoRecordActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A zero duration shows the decode error and then also hits the minimum check, since 0 <
-        // 5000, so it always returns. The minimum is checked against the file's metadata, but the
-        // duration forwarded is the chooser's "videoDuration" extra, which defaults to 0.
+        // 5000, so it always returns. The duration checked against the minimum is the one
+        // forwarded.
         if (requestCode == 200 && resultCode == RESULT_OK) {
             String videoPath = data.getStringExtra("videoPath");
             int videoDuration = getVideoDuration(videoPath);
@@ -933,7 +933,7 @@ public class VideoRecordActivity extends BaseActivity {
             if (!TextUtils.isEmpty(videoPath)) {
                 // A picked video goes to the editor without the background track chosen here.
                 dataBean = null;
-                long localVideoDuration = data.getLongExtra("videoDuration", 0);
+                long localVideoDuration = videoDuration;
                 isStop = false;
                 forwardCompress(videoPath, localVideoDuration, 202, true, false, true);
             }

@@ -41,7 +41,7 @@ public class MessageCustomPhoneHolder extends MessageContentHolder implements IC
         // The name is set here at view setup, not on each bind. A null stored name for
         // AppConfig.toUserId falls back to AppConfig.nickName, and an empty nickName yields just
         // the suffix.
-        if(DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()!=null)
+        if(DBUtils.getInstance().selectisData(AppConfig.toUserId)!=null&&DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()!=null)
         {
             mNickName.setText(DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()+"的微信号:");
         }else

@@ -41,7 +41,7 @@ public class MessageCustomWxHolder extends MessageContentHolder implements ICust
         });
         // The name is set at view setup, not per bind. It falls back to AppConfig.nickName when
         // the stored name for AppConfig.toUserId is null.
-        if(DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()!=null)
+        if(DBUtils.getInstance().selectisData(AppConfig.toUserId)!=null&&DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()!=null)
         {
             mNickName.setText(DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()+"的微信号:");
         }else
