@@ -12,8 +12,7 @@ for scope in compile test; do
   [ -d "$BD/aars/$scope" ] || continue
   out="$BD/classes"; [ "$scope" = test ] && out="$BD/test-classes"
   while IFS= read -r aar; do
-    name=$(basename "$aar" .aar)
-    dir="$BD/unpacked/$scope/$name"
+    dir="$BD/unpacked/$scope/${aar#"$BD/aars/$scope/"}"
     if [ ! -f "$dir/.done" ]; then
       rm -rf "$dir"; mkdir -p "$dir"
       unzip -qo "$aar" -d "$dir"

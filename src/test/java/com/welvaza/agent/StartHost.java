@@ -1,0 +1,157 @@
+package com.welvaza.agent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.welvaza.agent.http.HttpUrls;
+import com.welvaza.agent.utils.SharedPreferencesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The host's part of a start under Robolectric: starts the backend stand-in, points HttpUrls at
+ * it, gives the device a position, opens the launcher activity and then each activity the app
+ * starts, as the system would, and lets the main looper and the app's network threads run.
+ */
+public final class StartHost {
+    private static BackendServer backend;
+    private static final List<Activity> opened = new ArrayList<>();
+
+    private StartHost() {
+    }
+
+    public static BackendServer startBackend() throws IOException {
+        if (backend == null) {
+            backend = BackendServer.start(Integer.getInteger("backend.port", 0));
+        }
+        HttpUrls.HOST = backend.getUserHost();
+        HttpUrls.HOST1 = backend.getAgentHost();
+        // The device's position, read by the AMap location stand-in.
+        setDefault("amap.lat", "31.2304");
+        setDefault("amap.lng", "121.4737");
+        setDefault("amap.city", "上海");
+        setDefault("amap.citycode", "021");
+        return backend;
+    }
+
+    private static void setDefault(String key, String value) {
+        if (System.getProperty(key) == null) {
+            System.setProperty(key, value);
+        }
+    }
+
+    /** Opens the app from its launcher and returns the activity it reaches. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        opened.clear();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle();
+    }
+
+    /** Runs the app until it starts no more activities; returns the top one still open. */
+    public static Activity settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        int quiet = 0;
+        for (int round = 0; round < 200 && quiet < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                quiet = 0;
+            } else {
+                quiet++;
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).isFinishing()) {
+                return opened.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            opened.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity's name and the texts it shows. */
+    public static String describe(Activity activity) {
+        StringBuilder screen = new StringBuilder(activity == null ? "no activity" : activity.getClass().getName());
+        if (activity != null) {
+            texts(activity.getWindow().getDecorView(), screen);
+        }
+        return screen.toString();
+    }
+
+    private static void texts(View view, StringBuilder screen) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            screen.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), screen);
+            }
+        }
+    }
+
+    /** Signs a user in by SMS through the backend and stores what the app keeps for it. */
+    public static JsonObject signIn(String mobile) throws IOException {
+        OkHttpClient client = new OkHttpClient();
+        post(client, HttpUrls.SEND_MSM.getUrl(), new FormBody.Builder().add("mobile", mobile).build());
+        JsonObject sms = call(client, new Request.Builder().url(backend.getBaseUrl() + "/admin/sms?mobile=" + mobile).build());
+        JsonObject data = post(client, HttpUrls.LOGIN.getUrl(), new FormBody.Builder()
+                .add("mobile", mobile).add("code", sms.get("data").getAsString()).add("client", "agent").build())
+                .getAsJsonObject("data");
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        prefs.saveToken(data.get("token").getAsString());
+        prefs.saveCernum(data.get("certnum").getAsString());
+        prefs.saveUserId(data.get("userId").getAsString());
+        prefs.saveUsersin(data.get("userSig").getAsString());
+        prefs.savaPhone(mobile);
+        return data;
+    }
+
+    private static JsonObject post(OkHttpClient client, String url, FormBody body) throws IOException {
+        return call(client, new Request.Builder().url(url).post(body).build());
+    }
+
+    private static JsonObject call(OkHttpClient client, Request request) throws IOException {
+        try (Response response = client.newCall(request).execute()) {
+            return new Gson().fromJson(response.body().string(), JsonObject.class);
+        }
+    }
+}
