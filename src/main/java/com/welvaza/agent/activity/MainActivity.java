@@ -127,7 +127,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mMsgPoint.setVisibility(View.VISIBLE);
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone rt = RingtoneManager.getRingtone(this, notification);
-            rt.play();
+            // null when the device has no playable notification sound
+            if (rt != null) rt.play();
             BadgeUtils.setCount(count,this);
         }else {
             mMsgPoint.setVisibility(View.GONE);

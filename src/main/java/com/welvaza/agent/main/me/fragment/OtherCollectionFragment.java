@@ -105,11 +105,10 @@ public class OtherCollectionFragment extends BaseFragment {
                     if (msg.obj != null) {
                         MeCollectionBean meCollectionBean = (MeCollectionBean) msg.obj;
                         if (meCollectionBean.getCode().equals("OK")) {
-                            // The shared adapter list is emptied before the no-data check, so an
-                            // early return leaves it empty.
                             collectionFragment.mList.clear();
 
-                            if (collectionFragment.mNodata == null) return;
+                            // Before main() has run the list is only kept: main() shows it.
+                            if (collectionFragment.mNodata == null) { collectionFragment.mList.addAll(meCollectionBean.getData()); return; }
                             // The data here is the list itself, not a wrapper holding getList().
                             if (meCollectionBean.getData().size() > 0) {
                                 collectionFragment.mNodata.setVisibility(View.GONE);

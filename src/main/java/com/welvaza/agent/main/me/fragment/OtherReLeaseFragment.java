@@ -87,10 +87,6 @@ public class OtherReLeaseFragment extends BaseFragment {
                         // The list is cleared before the view check, so stale items are dropped
                         // even when the handler bails out.
                         fragment.mVideoList.clear();
-                        // mNodata is null until main() has run. In that case nothing is shown and
-                        // the response is otherwise ignored.
-                        if(fragment.mNodata==null)
-                            return;
                         // Flattens the videos of every data entry into one list. For example,
                         // entries with 3 and 1 videos give 4 grid items. A failed reply has no data.
                         if(bean.getData()!=null) for(int i=0;i<bean.getData().size();i++) {
@@ -98,6 +94,9 @@ public class OtherReLeaseFragment extends BaseFragment {
                                 fragment.mVideoList.add(bean.getData().get(i).getVideos().get(j));
                             }
                         }
+                        // mNodata is null until main() has run, which then shows the list kept here.
+                        if(fragment.mNodata==null)
+                            return;
                         // The adapter is refreshed before the code check, so a non-OK response
                         // still replaces the shown list.
                         fragment.adapter.notifidate(fragment.mVideoList);

@@ -333,12 +333,11 @@ public class VideoPublishActivity extends BaseActivity {
             videoContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             videoContentValues.put(MediaStore.Video.Media.DURATION,Integer.parseInt(mCutEndTime) - Integer.parseInt(mCutStartTime));
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoContentValues);
-
-            VideoEditWrap.getInstance().release();
-            finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        VideoEditWrap.getInstance().release();
+        finish();
     }
 
     public void upload(String title, String videoId, String videoURL, String coverURL, String address) {

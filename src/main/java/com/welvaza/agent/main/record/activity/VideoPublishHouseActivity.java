@@ -641,20 +641,18 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
             values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, dateTaken);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             // MediaStore counts duration in milliseconds. Cut times of "2000" and "17000" give
-            // 15000. A non-numeric or missing extra throws, and the catch below then skips release
-            // and finish.
+            // 15000. A non-numeric or missing extra throws, and the catch below skips the entry.
             values.put(MediaStore.Video.Media.DURATION, Integer.parseInt(mCutEndTime) - Integer.parseInt(mCutStartTime));
 
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-            // The shared editor is released and the activity closed only after the gallery entry
-            // has been written.
-            VideoEditWrap.getInstance().release();
-            finish();
-
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The shared editor is released and the activity closed whether or not the media library
+        // took the entry (newer systems refuse a file path).
+        VideoEditWrap.getInstance().release();
+        finish();
     }
 
     private void publishVideo() {

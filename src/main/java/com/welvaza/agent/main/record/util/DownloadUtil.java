@@ -1,14 +1,18 @@
 package com.welvaza.agent.main.record.util;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,7 +123,8 @@ public class DownloadUtil {
     }
 
     /**
-     * Adds a saved video to the system's media library.
+     * Adds a saved video to the system's media library: by its path on older systems, as a copy
+     * in Movies/ on Android 10 and later, which refuse file paths.
      */
     public static void saveVideoInfo(Context context, String path) {
         File file = new File(path);
@@ -130,9 +135,32 @@ public class DownloadUtil {
         values.put(MediaStore.Video.Media.DATE_MODIFIED, now / 1000);
         values.put(MediaStore.Video.Media.DATE_ADDED, now / 1000);
         values.put(MediaStore.Video.Media.DATE_TAKEN, now);
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Video.Media.SIZE, file.length());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        ContentResolver resolver = context.getContentResolver();
+        try {
+            if (Build.VERSION.SDK_INT < 29) {
+                values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+                values.put(MediaStore.Video.Media.SIZE, file.length());
+                resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                return;
+            }
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+            Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return;
+            }
+            try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
+                byte[] buf = new byte[64 * 1024];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            } catch (Exception e) {
+                resolver.delete(uri, null, null);
+                throw e;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
