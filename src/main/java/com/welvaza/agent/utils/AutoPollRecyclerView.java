@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * A RecyclerView that scrolls on by itself once started, pausing while touched.
  */
 public class AutoPollRecyclerView extends RecyclerView {
-    private static final long DELAY_MS = 16;
+    private static final long DELAY_MS = 30;
     private static final int STEP_PX = 2;
     private boolean mRunning;
     private boolean mCanRun;

@@ -127,9 +127,10 @@ public class ContactLeaseFragment extends BaseFragment {
                     if (msg.obj != null) {
                         CancelContactBean bean =  (CancelContactBean) msg.obj;
                         if (bean.getCode().equals("OK")) {
-                            // Removes the row whose delete was confirmed, then reloads the current
-                            // page. mRemovePosion holds only the most recent delete request.
+                            // Removes the row whose delete was confirmed, then reloads from page
+                            // 0. mRemovePosion holds only the most recent delete request.
                             fragment.contactLeaseAdapter.remotePosition(fragment.mRemovePosion);
+                            fragment.page = 0;
                             fragment.initData();
                         } else {
                             ToastUtil.show(fragment.getActivity(), 0, bean.getMesg());
@@ -265,8 +266,8 @@ public class ContactLeaseFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlashFollow(FlashContactEvent flashContactEvent) {
-        // Another screen announced a new contact, so the list is fetched again at the current
-        // page.
+        // Another screen announced a new contact, so the list is fetched again from page 0.
+        page = 0;
         initData();
 
     }
@@ -330,6 +331,7 @@ public class ContactLeaseFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent paySuccessEvent) {
+        page = 0;
         initData();
     }
 

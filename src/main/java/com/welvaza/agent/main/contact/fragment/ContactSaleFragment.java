@@ -215,8 +215,8 @@ public class ContactSaleFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlashFollow(FlashContactEvent event) {
-        // This requests whatever page is currently held in page, so the list is only cleared if
-        // page is 0.
+        // Reloads from page 0, so the reply replaces the list (a later page would be appended again).
+        page = 0;
         initData();
     }
 
@@ -377,10 +377,11 @@ public class ContactSaleFragment extends BaseFragment {
                         CancelContactBean cancelContactBean = (CancelContactBean) msg.obj;
                         if (cancelContactBean.getCode().equals("OK")) {
 
-                            // The row is removed locally first, then the current page is requested
-                            // again.
+                            // The row is removed locally first, then the list is requested again
+                            // from page 0.
                             fragment.contactSaleAdapter.remotePosition(fragment.mRemovePosion);
 
+                            fragment.page = 0;
                             fragment.initData();
 
                         } else {
@@ -396,7 +397,8 @@ public class ContactSaleFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent event) {
-        // A successful payment reloads the list with the current page.
+        // A successful payment reloads the list from page 0.
+        page = 0;
         initData();
     }
 
