@@ -75,6 +75,7 @@ public class ConversionActivity extends BaseActivity {
                     chatInfo.setVideoType(listBean.getType());
                     chatInfo.setVideoUrl(listBean.getVideoTranscodeUrl());
                     chatInfo.setAddress(listBean.getHouseName());
+                    chatInfo.setVideoId(listBean.getVideoId());
                 }
 
                 Intent intent = new Intent(ConversionActivity.this, ChatActivity.class);

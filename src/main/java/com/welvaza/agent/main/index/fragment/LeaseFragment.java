@@ -157,6 +157,8 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
                 initData();
             }
         });
+        // Loads as soon as the view exists: a reply that came before it (tab hidden) was dropped.
+        initData();
     }
 
     /**

@@ -159,6 +159,8 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                 initData();
             }
         });
+        // Loads as soon as the view exists: a reply that came before it (tab hidden) was dropped.
+        initData();
 
 
     }

@@ -102,6 +102,7 @@ public class ChatFragment extends BaseFragment {
     private String lat = "";
     private String lng = "";
     private String exchangeId = "";
+    private boolean isPhoneExchange;
     private TitleBarLayout mTitleBar;
     private boolean isViewHouse = false;
     private String bgUlr = "";
@@ -474,7 +475,9 @@ public class ChatFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void wxchangeAgree(WxChangeAgree mWxChangeAgree) {
         exchangeId = mWxChangeAgree.getExchangeId();
-        if (!SharedPreferencesUtil.getInstance().getWxNum().equals("") && SharedPreferencesUtil.getInstance().getWxNum() != null) {
+        // Swapping phone numbers needs no WeChat number; its card is a phone card
+        isPhoneExchange = mWxChangeAgree.isPhone();
+        if (isPhoneExchange || !SharedPreferencesUtil.getInstance().getWxNum().equals("") && SharedPreferencesUtil.getInstance().getWxNum() != null) {
             requestWxAgree();
         } else {
             DialogUitl.showCancelConfirm(getActivity(), "是否去设置微信?", new DialogUitl.chooseModify() {
@@ -711,7 +714,7 @@ public class ChatFragment extends BaseFragment {
                         if (mWxChanceAgressBean.getCode().equals("OK")) {
                             try {
                                 JSONObject mJson = new JSONObject();
-                                mJson.put("type", "WechatExchangeAccept");
+                                mJson.put("type", fragment.isPhoneExchange ? "PhoneExchangeAccept" : "WechatExchangeAccept");
                                 mJson.put("accepterWechatAccount", mWxChanceAgressBean.getData().getAccepterWechatAccount());
                                 mJson.put("requesterWechatAccount", mWxChanceAgressBean.getData().getRequesterWechatAccount());
                                 // The exchange id is saved only after the server accepts the agree

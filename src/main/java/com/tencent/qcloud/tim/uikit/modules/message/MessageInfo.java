@@ -76,8 +76,9 @@ public class MessageInfo {
         return field("exchangeId");
     }
 
+    /** The peer's account of an accepted exchange: on the accepter's own copy, the requester's. */
     public String getAccepterWechatAccount() {
-        return field("accepterWechatAccount");
+        return field(isSelf() && data.has("requesterWechatAccount") ? "requesterWechatAccount" : "accepterWechatAccount");
     }
 
     public String getInviteId() {

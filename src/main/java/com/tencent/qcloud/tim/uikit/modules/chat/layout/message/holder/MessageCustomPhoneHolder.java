@@ -43,10 +43,10 @@ public class MessageCustomPhoneHolder extends MessageContentHolder implements IC
         // the suffix.
         if(DBUtils.getInstance().selectisData(AppConfig.toUserId)!=null&&DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()!=null)
         {
-            mNickName.setText(DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()+"的微信号:");
+            mNickName.setText(DBUtils.getInstance().selectisData(AppConfig.toUserId).getName()+"的手机号:");
         }else
         {
-            mNickName.setText(AppConfig.nickName+"的微信号:");
+            mNickName.setText(AppConfig.nickName+"的手机号:");
         }
     }
 

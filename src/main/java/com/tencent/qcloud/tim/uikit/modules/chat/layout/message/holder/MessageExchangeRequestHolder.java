@@ -44,7 +44,7 @@ public class MessageExchangeRequestHolder extends MessageContentHolder {
         mAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new WxChangeAgree(msg.getExchangeId()));
+                EventBus.getDefault().post(new WxChangeAgree(msg.getExchangeId(), msg.getMsgType() == MessageInfo.MSG_TYPE_PHONE_REQUEST));
             }
         });
         mRefuse.setOnClickListener(new View.OnClickListener() {
