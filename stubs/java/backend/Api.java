@@ -634,7 +634,8 @@ final class Api {
     private Object moments(Map<String, String> p, Store.User u) {
         List<Store.Video> found = new ArrayList<>();
         for (Store.Video v : s.videos.values()) {
-            if (v.userId.equals(u.userId) && !v.deleted) {
+            // House videos only: each moment row shows a house (type, price, rooms)
+            if (v.userId.equals(u.userId) && !v.deleted && "housevideo".equals(v.videoType)) {
                 found.add(v);
             }
         }

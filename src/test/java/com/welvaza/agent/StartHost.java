@@ -17,6 +17,7 @@ import com.welvaza.agent.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -36,7 +37,7 @@ import okhttp3.Response;
  */
 public final class StartHost {
     private static BackendServer backend;
-    private static final List<Activity> opened = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private StartHost() {
     }
@@ -64,6 +65,10 @@ public final class StartHost {
     /** Opens the app from its launcher and returns the activity it reaches. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // A new start: what an earlier start left open is gone with its process.
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         opened.clear();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle();
@@ -75,6 +80,13 @@ public final class StartHost {
         int quiet = 0;
         for (int round = 0; round < 200 && quiet < 10; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The system destroys the activities that finish.
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    opened.remove(controller);
+                }
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
@@ -88,18 +100,13 @@ public final class StartHost {
                 }
             }
         }
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            if (!opened.get(i).isFinishing()) {
-                return opened.get(i);
-            }
-        }
-        return null;
+        return opened.isEmpty() ? null : opened.get(opened.size() - 1).get();
     }
 
     private static void open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            opened.add(Robolectric.buildActivity(type, intent).setup().get());
+            opened.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
