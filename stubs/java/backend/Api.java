@@ -597,7 +597,7 @@ final class Api {
     private List<Object> shop(Store.User agent) {
         List<Object> out = new ArrayList<>();
         for (Store.Conn c : s.connsOf(agent.userId)) {
-            out.add(s.listBean(s.videos.get(c.videoId), null));
+            out.add(s.listBean(s.videos.get(c.videoId), c));
         }
         for (Store.Video v : s.videos.values()) {
             if (v.userId.equals(agent.userId) && "housevideo".equals(v.videoType) && v.approved && !v.deleted) {

@@ -398,6 +398,12 @@ public final class BackendServer {
                             u.reason = Api.req(p, "reason");
                         }
                         data = Api.map("userId", u.userId, "status", u.approveStatus, "reason", u.reason);
+                        // The back office tells the agent through the IM service, as a notice on the application.
+                        com.tencent.imsdk.TIMCustomElem notice = new com.tencent.imsdk.TIMCustomElem();
+                        notice.setData(GSON.toJson(Api.map("type", "notice", "title", "认证审核", "content",
+                                action.equals("approve") ? "您的认证已通过" : "您的认证未通过:" + u.reason,
+                                "noticeType", "link", "action", "apply")).getBytes(StandardCharsets.UTF_8));
+                        com.tencent.imsdk.IMServer.get().send("admin", u.userId, notice);
                         break;
                     }
                     case "markPaid": {

@@ -385,12 +385,13 @@ final class Store {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("videoId", v.videoId);
         m.put("userId", v.userId);
-        m.put("agentId", agentOwned ? v.userId : "0");
+        // A connected house has the connecting agent as its agent (置业管家).
+        m.put("agentId", agentOwned ? v.userId : conn != null ? conn.agentId : "0");
         m.put("videoType", v.videoType);
         m.put("client", v.client);
         m.put("nickname", owner.nickname);
         m.put("userHeaderImg", url(owner.headerImg));
-        m.put("agentHeaderImg", agentOwned ? url(owner.headerImg) : "");
+        m.put("agentHeaderImg", agentOwned ? url(owner.headerImg) : conn != null ? url(users.get(conn.agentId).headerImg) : "");
         m.put("lat", String.valueOf(v.lat));
         m.put("lng", String.valueOf(v.lng));
         m.put("videoUrl", url(v.videoUrl));

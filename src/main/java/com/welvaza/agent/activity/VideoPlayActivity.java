@@ -460,7 +460,7 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
         intent.addCategory("android.intent.category.DEFAULT");
 
         StringBuffer stringBuffer = new StringBuffer("androidamap://route?sourceApplication=")
-                .append(R.string.app_name)
+                .append(getString(R.string.app_name))
                 .append("&sname=").append("我的位置")
                 .append("&dlat=").append(lat)
                 .append("&dlon=").append(lon)
@@ -531,12 +531,12 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
     //高德经纬度转为百度经纬度
     private static double[] gaoDeToBaidu(double gg_lat, double gg_lon) {
         double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
-        double x = gg_lat, y = gg_lon;
+        double x = gg_lon, y = gg_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
         double[] latlon = new double[2];
-        latlon[0] = z * Math.cos(theta) + 0.0065;
-        latlon[1] = z * Math.sin(theta) + 0.006;
+        latlon[0] = z * Math.sin(theta) + 0.006;
+        latlon[1] = z * Math.cos(theta) + 0.0065;
         return latlon;
     }
 

@@ -172,13 +172,16 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     /**
-     * Uses mIndicator, which is assigned only when the pager row's holder is created.
+     * Uses mIndicator, which is assigned only when the pager row's holder is created; a pager row
+     * created after this takes the same titles itself.
      */
     private void updata() {
         mAttention.setText("TA关注的");
         mAttioned.setText("关注TA的");
+        if (mIndicator != null) {
         mIndicator.setTitleText(0,"TA的房源");
         mIndicator.setTitleText(1,"TA的收藏");
+        }
         mEdit.setVisibility(View.GONE);
     }
 
@@ -188,8 +191,9 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads only when EditActivity (request 0) returns RESULT_OK (-1) with data.
-        if (data != null && requestCode == 0 && resultCode == -1) {
+        // Reloads when EditActivity (request 0) returns with data: RESULT_OK (-1) on back, 1 after
+        // a saved avatar.
+        if (data != null && requestCode == 0 && (resultCode == -1 || resultCode == 1)) {
             initData();
         }
     }
@@ -213,6 +217,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
             mIndicator.setVisibleChildCount(2);
             // Titles for one's own profile. updata() replaces them when viewing someone else.
             mIndicator.setTitles(new String[]{"我的房源","我的收藏"});
+            if (!userId.equals(SharedPreferencesUtil.getInstance().getUserid())) mIndicator.setTitles(new String[]{"TA的房源","TA的收藏"});
             viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {

@@ -186,8 +186,8 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
         }
     }
     /**
-     * Also renames the pager tabs, so mIndicator must already be set by the pager row's view
-     * holder.
+     * Also renames the pager tabs once the pager row's view holder has set mIndicator; a pager row
+     * created after this takes the same titles itself.
      */
     private void updata() {
         if (SharedPreferencesUtil.getInstance().getLocalId("praiseId").contains(userId)) {
@@ -198,8 +198,10 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
         mAttention.setText("TA关注的");
         mAttioned.setText("关注TA的");
         // Indices 0 and 1 follow the order of mFragmentList: released first, collection second.
+        if (mIndicator != null) {
         mIndicator.setTitleText(0,"TA的房源");
         mIndicator.setTitleText(1,"TA的收藏");
+        }
         mEdit.setVisibility(View.GONE);
     }
     @Override
@@ -207,9 +209,9 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             // Request code 0 matches the edit screen started from the header row. The profile is
-            // reloaded only when data is non-null and the result is RESULT_OK.
+            // reloaded when data is non-null and the result is RESULT_OK (back) or 1 (saved avatar).
             if (requestCode == 0) {
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK || resultCode == 1) {
                     initData();
                 }
             }
@@ -393,6 +395,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
             mIndicator = (ViewPagerIndicator) itemView.findViewById(R.id.tab_layout);
             mIndicator.setVisibleChildCount(2);
             mIndicator.setTitles(new String[]{"我的房源", "我的收藏"});
+            if (!userId.equals(SharedPreferencesUtil.getInstance().getUserid())) mIndicator.setTitles(new String[]{"TA的房源", "TA的收藏"});
                 // Uses the child fragment manager, so the two list fragments are nested under this
                 // fragment.
                 viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {

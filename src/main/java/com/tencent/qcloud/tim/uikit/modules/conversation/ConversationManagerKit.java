@@ -13,6 +13,7 @@ import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tencent.qcloud.tim.uikit.event.AgentAppoveSucessEvent;
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
@@ -25,6 +26,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps the conversation lists and the unread total up to date with the IM service. Pinned
@@ -72,6 +75,13 @@ public class ConversationManagerKit implements TIMMessageListener {
 
     @Override
     public boolean onNewMessages(List<TIMMessage> msgs) {
+        for (TIMMessage msg : msgs) {
+            MessageInfo info = MessageInfoUtil.TIMMessage2MessageInfo(msg);
+            // The back office's notice on the agent application: the app re-checks its approval status.
+            if ("admin".equals(msg.getSender()) && info.getMsgType() == MessageInfo.MSG_TYPE_NOTICE && "apply".equals(info.getAction())) {
+                EventBus.getDefault().post(new AgentAppoveSucessEvent());
+            }
+        }
         loadConversation();
         return false;
     }
