@@ -3,6 +3,8 @@
 // {"code":"OK"|error code,"mesg":..,"data":..}.
 package backend;
 
+import com.tencent.imsdk.IMServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -66,6 +68,10 @@ final class Api {
                     return reply("AUTHENTICATION_FAIL", "请先登录", null);
                 }
                 Object data = call(host, path, p, u);
+                // The backend keeps the IM service's profiles (name, avatar, phone) in step with its users.
+                for (Store.User each : s.users.values()) {
+                    IMServer.get().setProfile(each.userId, each.nickname, s.url(each.headerImg), each.mobile);
+                }
                 return reply("OK", "", data);
             } catch (Fail f) {
                 return reply(f.code, f.getMessage(), null);
