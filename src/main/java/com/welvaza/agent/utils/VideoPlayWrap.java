@@ -259,11 +259,14 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
                 mTag3.setVisibility(GONE);
             }else if(tags.size()==1){
                 mTag1.setText(tags.get(0));
+                mTag1.setVisibility(VISIBLE);
                 mTag2.setVisibility(GONE);
                 mTag3.setVisibility(GONE);
             }else if(tags.size()==2){
                 mTag1.setText(tags.get(0));
                 mTag2.setText(tags.get(1));
+                mTag1.setVisibility(VISIBLE);
+                mTag2.setVisibility(VISIBLE);
                 mTag3.setVisibility(GONE);
             }else {
                 mTag1.setText(tags.get(0));
