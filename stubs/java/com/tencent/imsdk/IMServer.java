@@ -22,6 +22,8 @@ public class IMServer {
 
     private static final IMServer sInstance = new IMServer();
 
+    // The app's client in this process, if any (a backend started alone has none)
+    volatile TIMManager client;
     private final Map<String, TIMUserProfile> profiles = new HashMap<>();
     // owner -> friend -> remark
     private final Map<String, Map<String, String>> friends = new HashMap<>();
@@ -89,8 +91,9 @@ public class IMServer {
             received.messages.add(msg);
             received.unread++;
         }
-        if (to.equals(TIMManager.getInstance().getLoginUser())) {
-            TIMManager.getInstance().notifyNewMessage(msg);
+        TIMManager app = client;
+        if (app != null && to.equals(app.getLoginUser())) {
+            app.notifyNewMessage(msg);
         }
         return 0;
     }

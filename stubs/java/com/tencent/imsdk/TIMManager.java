@@ -16,6 +16,10 @@ public class TIMManager {
     private volatile String loginUser = "";
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
+    private TIMManager() {
+        IMServer.get().client = this;
+    }
+
     public static TIMManager getInstance() {
         return sInstance;
     }
