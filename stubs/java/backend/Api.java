@@ -42,6 +42,10 @@ final class Api {
 
     Api(Store s) {
         this.s = s;
+        // An agent and the owner of a house it has connected are friends in the IM service.
+        for (Store.Conn c : s.conns) {
+            IMServer.get().addFriend(c.agentId, s.videos.get(c.videoId).userId);
+        }
     }
 
     static Map<String, Object> reply(String code, String mesg, Object data) {
@@ -191,7 +195,7 @@ final class Api {
             case "/housevideo/houseVideoFormData": return houseForm();
             case "/video/addTempVideo":
             case "/housevideo/addTempVideo":
-                upload(req(p, "videoId"), u).put("temp", "1");
+                upload(req(p, "videoId"), u);
                 return null;
             case "/video/add": return addVideo(p, u);
             case "/housevideo/add": return addHouseVideo(p, u);
@@ -532,6 +536,7 @@ final class Api {
         c.videoId = v.videoId;
         c.time = System.currentTimeMillis();
         s.conns.add(c);
+        IMServer.get().addFriend(u.userId, v.userId);
         Store.Visit visit = new Store.Visit();
         visit.videoId = v.videoId;
         visit.userId = u.userId;
@@ -755,7 +760,6 @@ final class Api {
         v.area = p.get("area");
         v.price = type.equals("sale") ? String.valueOf((long) price) : p.get("price");
         v.tags = opt(p, "tags");
-        v.aid = opt(p, "aid");
         v.approved = false;
         s.videos.put(v.videoId, v);
         BackendServer.log("house video " + v.videoId + " by " + u.userId + " waits for review");

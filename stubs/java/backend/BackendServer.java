@@ -38,7 +38,6 @@ public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
-    private final ExecutorService pool;
     private final String base;
     private final Store store;
     private final Api api;
@@ -48,7 +47,7 @@ public final class BackendServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         store = new Store(base);
         api = new Api(store);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
@@ -76,11 +75,6 @@ public final class BackendServer {
     /** What HttpUrls.HOST1 is set to. */
     public String getAgentHost() {
         return base + "/agent";
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {

@@ -68,7 +68,7 @@ final class Store {
     static final class Video {
         String videoId, userId, videoType, client, type = "", cityId = "", regionName = "", houseName, address = "";
         String houseNumber = "", positionName = "", price = "", area = "", room = "", roomHalls = "", roomBath = "";
-        String tags = "", content = "", videoUrl, coverUrl, aid = "";
+        String tags = "", content = "", videoUrl, coverUrl;
         double lat, lng, hoursAgo;
         int likes, hot;
         long time;

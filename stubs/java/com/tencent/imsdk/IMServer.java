@@ -1,8 +1,9 @@
 // Stand-in for the IM service: Tencent's IM servers and the native IM SDK can't run here, so this
 // one in-process service keeps the users' profiles, friends with remarks, blacklists and one-to-one
 // conversations with their messages and unread counts. The TIM* classes of this folder are the
-// client of the logged-in user; a test or the launcher acts as any other user (a peer, "admin")
-// through send(), setProfile() and addFriend(), and reads what a user received with getMessages().
+// client of the logged-in user; the backend stand-in, a test or the launcher acts as any other user
+// (a peer, "admin") through send(), setProfile() and addFriend(), and reads what a user received
+// with getMessages().
 package com.tencent.imsdk;
 
 import com.tencent.imsdk.friendship.TIMFriend;
@@ -30,7 +31,6 @@ public class IMServer {
     private final Map<String, Set<String>> blacklists = new HashMap<>();
     // owner -> peer -> conversation, in order of creation
     private final Map<String, Map<String, Conv>> conversations = new HashMap<>();
-    private long lastMsgId;
 
     static class Conv {
         final List<TIMMessage> messages = new ArrayList<>();
@@ -41,14 +41,6 @@ public class IMServer {
         return sInstance;
     }
 
-    /** Forgets every user, friendship, blacklist and message. */
-    public synchronized void reset() {
-        profiles.clear();
-        friends.clear();
-        blacklists.clear();
-        conversations.clear();
-    }
-
     public synchronized void setProfile(String id, String nickName, String faceUrl, String selfSignature) {
         TIMUserProfile p = profile(id);
         p.nickName = nickName;
@@ -56,12 +48,10 @@ public class IMServer {
         p.selfSignature = selfSignature;
     }
 
-    /** Makes two users friends; owner's remark for friend is given, friend's for owner is "". */
-    public synchronized void addFriend(String owner, String friend, String remark) {
-        friendsOf(owner).put(friend, remark);
-        if (!friendsOf(friend).containsKey(owner)) {
-            friendsOf(friend).put(owner, "");
-        }
+    /** Makes two users friends, without remarks; a friendship that exists keeps its remarks. */
+    public synchronized void addFriend(String a, String b) {
+        friendsOf(a).putIfAbsent(b, "");
+        friendsOf(b).putIfAbsent(a, "");
     }
 
     /** Sends one element from one user to another, as that user's client would. 0 or an error code. */
@@ -82,7 +72,6 @@ public class IMServer {
             if (blacklistOf(to).contains(from)) {
                 return ERR_IN_BLACKLIST;
             }
-            msg.msgId = String.valueOf(++lastMsgId);
             msg.sender = from;
             msg.receiver = to;
             msg.timestamp = System.currentTimeMillis() / 1000;

@@ -6,16 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TIMConversation {
-    private final TIMConversationType type;
     private final String peer;
 
-    TIMConversation(TIMConversationType type, String peer) {
-        this.type = type;
+    TIMConversation(String peer) {
         this.peer = peer;
-    }
-
-    public TIMConversationType getType() {
-        return type;
     }
 
     public String getPeer() {

@@ -50,7 +50,7 @@ public class TIMManager {
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
-        return new TIMConversation(type, peer);
+        return new TIMConversation(peer);
     }
 
     public List<TIMConversation> getConversationList() {
@@ -58,7 +58,7 @@ public class TIMManager {
         IMServer server = IMServer.get();
         synchronized (server) {
             for (String peer : server.conversationsOf(loginUser).keySet()) {
-                list.add(new TIMConversation(TIMConversationType.C2C, peer));
+                list.add(new TIMConversation(peer));
             }
         }
         return list;

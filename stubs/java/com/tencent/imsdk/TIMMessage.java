@@ -6,7 +6,6 @@ import java.util.List;
 
 public class TIMMessage {
     private final List<TIMElem> elements = new ArrayList<>();
-    String msgId = "";
     String sender = "";
     String receiver = "";
     long timestamp;
@@ -22,10 +21,6 @@ public class TIMMessage {
 
     public TIMElem getElement(int i) {
         return elements.get(i);
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public String getSender() {

@@ -5,7 +5,6 @@ import android.widget.FrameLayout;
 
 public class TXVideoEditConstants {
     public static final int PREVIEW_RENDER_MODE_FILL_SCREEN = 1;
-    public static final int PREVIEW_RENDER_MODE_FILL_EDGE = 2;
 
     public static class TXPreviewParam {
         public FrameLayout videoView;

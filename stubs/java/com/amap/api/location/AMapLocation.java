@@ -11,7 +11,6 @@ public class AMapLocation extends Location {
     public static final int ERROR_CODE_FAILURE_LOCATION = 6;
 
     private int mErrorCode = LOCATION_SUCCESS;
-    private String mErrorInfo = "success";
     private String mCity = "";
     private String mCityCode = "";
 
@@ -23,10 +22,6 @@ public class AMapLocation extends Location {
         return mErrorCode;
     }
 
-    public String getErrorInfo() {
-        return mErrorInfo;
-    }
-
     public String getCity() {
         return mCity;
     }
@@ -35,9 +30,8 @@ public class AMapLocation extends Location {
         return mCityCode;
     }
 
-    void setError(int code, String info) {
+    void setError(int code) {
         mErrorCode = code;
-        mErrorInfo = info;
     }
 
     void setCity(String city, String cityCode) {

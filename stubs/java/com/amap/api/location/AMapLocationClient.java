@@ -46,7 +46,7 @@ public class AMapLocationClient {
             location.setLatitude(Double.parseDouble(System.getProperty("amap.lat")));
             location.setLongitude(Double.parseDouble(System.getProperty("amap.lng")));
         } catch (NullPointerException | NumberFormatException e) {
-            location.setError(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no position set (amap.lat, amap.lng)");
+            location.setError(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
             return location;
         }
         if (mOption.isNeedAddress()) {

@@ -40,10 +40,6 @@ public class LRecyclerView extends RecyclerView {
     private boolean mNoMore;
     private float mLastY = -1;
 
-    public LRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public LRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

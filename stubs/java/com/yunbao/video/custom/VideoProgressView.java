@@ -18,10 +18,6 @@ public class VideoProgressView extends FrameLayout {
     private int mViewWidth;
     private VideoProgressController mController;
 
-    public VideoProgressView(Context context) {
-        this(context, null);
-    }
-
     public VideoProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mStrip = new LinearLayout(context);

@@ -30,10 +30,6 @@ public class TagFlowLayout extends FlowLayout {
     private int mMaxSelect = -1;
     private OnTagClickListener mOnTagClickListener;
 
-    public TagFlowLayout(Context context) {
-        this(context, null);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

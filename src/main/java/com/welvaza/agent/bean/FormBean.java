@@ -134,7 +134,6 @@ public class FormBean implements Serializable {
             private String businessCardImg;
             private String idcardImg;
             private String businessLicenseImg;
-            private String shopImg;
 
             public String getEndPoint() {
                 return endPoint;
@@ -162,10 +161,6 @@ public class FormBean implements Serializable {
 
             public String getBusinessLicenseImg() {
                 return businessLicenseImg;
-            }
-
-            public String getShopImg() {
-                return shopImg;
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.welvaza.agent.bean;
 
 /**
- * Reply of an invite's detail: {code, mesg, data:{inviteId, appointedTime, appointedAddress, lat, lng}}.
+ * Reply of an invite's detail: {code, mesg, data:{appointedTime, appointedAddress, lat, lng}}.
  */
 public class InviteDetailBean {
 
@@ -22,15 +22,10 @@ public class InviteDetailBean {
     }
 
     public static class DataBean {
-        private String inviteId;
         private String appointedTime;
         private String appointedAddress;
         private String lat;
         private String lng;
-
-        public String getInviteId() {
-            return inviteId;
-        }
 
         public String getAppointedTime() {
             return appointedTime;

@@ -2,7 +2,7 @@ package com.welvaza.agent.bean;
 
 /**
  * A place found by the place search: its point, name (title), street address (snippet),
- * province, city, district and POI id.
+ * city, district and POI id.
  */
 public class PoiAddressBean {
 
@@ -10,7 +10,6 @@ public class PoiAddressBean {
     private String latitude;
     private String detailAddress;
     private String text;
-    private String province;
     private String city;
     private String adName;
     private String aid;
@@ -21,7 +20,6 @@ public class PoiAddressBean {
         this.latitude = lat;
         this.detailAddress = detailAddress;
         this.text = text;
-        this.province = province;
         this.city = city;
         this.adName = adName;
         this.aid = aid;
@@ -41,10 +39,6 @@ public class PoiAddressBean {
 
     public String getText() {
         return text;
-    }
-
-    public String getProvince() {
-        return province;
     }
 
     public String getCity() {

@@ -163,14 +163,6 @@ public class VideoPlayFragment extends Fragment {
     }
 
     /**
-     * The followed state last reported for touid, or -1 when none was.
-     */
-    public int getVideoAttention(String touid) {
-        Integer state = mAttention.get(touid);
-        return state == null ? -1 : state;
-    }
-
-    /**
      * Takes the player off its page and stops it, before the host closes.
      */
     public void backDestroyPlayView() {

@@ -15,10 +15,6 @@ public class AutoPollRecyclerView extends RecyclerView {
     private boolean mRunning;
     private boolean mCanRun;
 
-    public AutoPollRecyclerView(Context context) {
-        super(context);
-    }
-
     public AutoPollRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

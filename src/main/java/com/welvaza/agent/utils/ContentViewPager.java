@@ -11,10 +11,6 @@ import android.view.View;
  */
 public class ContentViewPager extends ViewPager {
 
-    public ContentViewPager(Context context) {
-        super(context);
-    }
-
     public ContentViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

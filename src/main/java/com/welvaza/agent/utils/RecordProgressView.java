@@ -20,10 +20,6 @@ public class RecordProgressView extends View {
     private int mMaxDuration = 1;
     private int mProgress;
 
-    public RecordProgressView(Context context) {
-        this(context, null);
-    }
-
     public RecordProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBgPaint.setColor(0x66000000);

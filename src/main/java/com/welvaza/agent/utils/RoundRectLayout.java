@@ -19,10 +19,6 @@ public class RoundRectLayout extends RelativeLayout {
     private final float mRadius;
     private int mRoundMode = MODE_ALL;
 
-    public RoundRectLayout(Context context) {
-        this(context, null);
-    }
-
     public RoundRectLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 6 * context.getResources().getDisplayMetrics().density;

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import com.welvaza.agent.MyApplication;
 
 /**
- * The screen's size in px.
+ * The screen's height in px.
  */
 public class ScreenUtil {
 
@@ -16,10 +16,6 @@ public class ScreenUtil {
             sInstance = new ScreenUtil();
         }
         return sInstance;
-    }
-
-    public int getWidth() {
-        return metrics().widthPixels;
     }
 
     public int getHeight() {

@@ -3,7 +3,6 @@ package com.welvaza.agent.utils;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
@@ -18,16 +17,11 @@ public class VideoPlayView extends FrameLayout implements TextureView.SurfaceTex
     private MediaPlayer mPlayer;
     private Surface mSurface;
     private VideoPlayWrap mPlayWrap;
-    private String mUrl;
     private boolean mPrepared;
     private boolean mPaused;
 
     public VideoPlayView(Context context) {
-        this(context, null);
-    }
-
-    public VideoPlayView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mTextureView = new TextureView(context);
         mTextureView.setSurfaceTextureListener(this);
         addView(mTextureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -39,7 +33,6 @@ public class VideoPlayView extends FrameLayout implements TextureView.SurfaceTex
 
     public void play(String url) {
         stopPlayer();
-        mUrl = url;
         mPaused = false;
         if (url == null) {
             return;
@@ -122,7 +115,6 @@ public class VideoPlayView extends FrameLayout implements TextureView.SurfaceTex
 
     public void destroy() {
         stopPlayer();
-        mUrl = null;
         mPlayWrap = null;
     }
 

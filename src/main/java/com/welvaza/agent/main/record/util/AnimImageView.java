@@ -17,10 +17,6 @@ public class AnimImageView extends AppCompatImageView {
     private int mIndex;
     private boolean mRunning;
 
-    public AnimImageView(Context context) {
-        super(context);
-    }
-
     public AnimImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,17 +31,12 @@ import okio.Okio;
  * backend's video-upload path and reports progress and the result on the main thread.
  */
 public class TXUGCPublish {
-    /** Upload address; when null, HttpUrls.HOST's scheme, host and port + "/vod/upload". */
-    public static String UPLOAD_URL;
-
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Context mContext;
     private TXUGCPublishTypeDef.ITXVideoPublishListener mListener;
     private Call mCall;
 
     public TXUGCPublish(Context context) {
-        mContext = context;
     }
 
     public void setListener(TXUGCPublishTypeDef.ITXVideoPublishListener listener) {
@@ -108,10 +103,8 @@ public class TXUGCPublish {
         }
     }
 
+    /** HttpUrls.HOST's scheme, host and port + "/vod/upload". */
     static String uploadUrl() {
-        if (UPLOAD_URL != null) {
-            return UPLOAD_URL;
-        }
         Uri host = Uri.parse(HttpUrls.HOST);
         return host.getScheme() + "://" + host.getEncodedAuthority() + "/vod/upload";
     }
