@@ -42,6 +42,9 @@ final class Api {
 
     Api(Store s) {
         this.s = s;
+        for (Store.User u : s.users.values()) {
+            imProfile(u);
+        }
         // An agent and the owner of a house it has connected are friends in the IM service.
         for (Store.Conn c : s.conns) {
             IMServer.get().addFriend(c.agentId, s.videos.get(c.videoId).userId);
@@ -72,9 +75,8 @@ final class Api {
                     return reply("AUTHENTICATION_FAIL", "请先登录", null);
                 }
                 Object data = call(host, path, p, u);
-                // The backend keeps the IM service's profiles (name, avatar, phone) in step with its users.
-                for (Store.User each : s.users.values()) {
-                    IMServer.get().setProfile(each.userId, each.nickname, s.url(each.headerImg), each.mobile);
+                if (u != null) {
+                    imProfile(u);
                 }
                 return reply("OK", "", data);
             } catch (Fail f) {
@@ -276,7 +278,13 @@ final class Api {
         u.userSig = Store.md5("usersig:" + u.userId + ":" + u.token);
     }
 
+    /** The backend keeps the IM service's profile (name, avatar, phone) in step with the user. */
+    private void imProfile(Store.User u) {
+        IMServer.get().setProfile(u.userId, u.nickname, s.url(u.headerImg), u.mobile);
+    }
+
     private Map<String, Object> loginData(Store.User u, String needInitUser) {
+        imProfile(u);
         return map("needInitUser", needInitUser, "token", u.token, "certnum", u.certnum, "userId", u.userId,
                 "userSig", u.userSig, "headerImg", s.url(u.headerImg), "nickname", u.nickname,
                 "wechatAccount", u.wechatAccount, "mobile", u.mobile, "approveStatus", u.approveStatus);
