@@ -1,7 +1,7 @@
 package com.welvaza.agent.bean;
 
 /**
- * Reply of the WeChat login: {code, mesg, data:{bindStatus, unionid, user:{...}}}; bindStatus "1" = a phone is bound.
+ * Reply of the WeChat login: {code, mesg, data:{bindStatus, unionid, user:{...}}}, the user as the SMS login gives it; bindStatus "1" = a phone is bound.
  */
 public class WeChatBean {
 
@@ -24,7 +24,7 @@ public class WeChatBean {
     public static class DataBean {
         private String bindStatus;
         private String unionid;
-        private UserBean user;
+        private LoginBean.DataBean user;
 
         public String getBindStatus() {
             return bindStatus;
@@ -34,56 +34,8 @@ public class WeChatBean {
             return unionid;
         }
 
-        public UserBean getUser() {
+        public LoginBean.DataBean getUser() {
             return user;
-        }
-
-        public static class UserBean {
-            private String certnum;
-            private String token;
-            private String userId;
-            private String userSig;
-            private String headerImg;
-            private String nickname;
-            private String wechatAccount;
-            private String mobile;
-            private String approveStatus;
-
-            public String getCertnum() {
-                return certnum;
-            }
-
-            public String getToken() {
-                return token;
-            }
-
-            public String getUserId() {
-                return userId;
-            }
-
-            public String getUserSig() {
-                return userSig;
-            }
-
-            public String getHeaderImg() {
-                return headerImg;
-            }
-
-            public String getNickname() {
-                return nickname;
-            }
-
-            public String getWechatAccount() {
-                return wechatAccount;
-            }
-
-            public String getMobile() {
-                return mobile;
-            }
-
-            public String getApproveStatus() {
-                return approveStatus;
-            }
         }
     }
 }
