@@ -276,6 +276,7 @@ final class Api {
         u.token = s.token();
         u.certnum = s.token().substring(0, 12);
         u.userSig = Store.md5("usersig:" + u.userId + ":" + u.token);
+        IMServer.get().issueUserSig(u.userId, u.userSig);
     }
 
     /** The backend keeps the IM service's profile (name, avatar, phone) in step with the user. */

@@ -3,13 +3,15 @@
 // conversations with their messages and unread counts. The TIM* classes of this folder are the
 // client of the logged-in user; the backend stand-in, a test or the launcher acts as any other user
 // (a peer, "admin") through send(), setProfile() and addFriend(), and reads what a user received
-// with getMessages().
+// with getMessages(). The backend stand-in hands it each userSig it issues (issueUserSig()), and
+// the client's login accepts only those.
 package com.tencent.imsdk;
 
 import com.tencent.imsdk.friendship.TIMFriend;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -20,12 +22,15 @@ public class IMServer {
     public static final int ERR_NOT_LOGGED_IN = 6014;
     public static final int ERR_IN_BLACKLIST = 20007;
     public static final int ERR_NOT_FRIEND = 30001;
+    public static final int ERR_USER_SIG_INVALID = 70003;
 
     private static final IMServer sInstance = new IMServer();
 
     // The app's client in this process, if any (a backend started alone has none)
     volatile TIMManager client;
     private final Map<String, TIMUserProfile> profiles = new HashMap<>();
+    // user -> the userSigs the app's server issued for it
+    private final Map<String, Set<String>> userSigs = new HashMap<>();
     // owner -> friend -> remark
     private final Map<String, Map<String, String>> friends = new HashMap<>();
     private final Map<String, Set<String>> blacklists = new HashMap<>();
@@ -46,6 +51,21 @@ public class IMServer {
         p.nickName = nickName;
         p.faceUrl = faceUrl;
         p.selfSignature = selfSignature;
+    }
+
+    /** The app's server issues a userSig for a user; login() accepts it from then on. */
+    public synchronized void issueUserSig(String id, String userSig) {
+        Set<String> sigs = userSigs.get(id);
+        if (sigs == null) {
+            sigs = new HashSet<>();
+            userSigs.put(id, sigs);
+        }
+        sigs.add(userSig);
+    }
+
+    synchronized boolean isIssued(String id, String userSig) {
+        Set<String> sigs = userSigs.get(id);
+        return sigs != null && sigs.contains(userSig);
     }
 
     /** Makes two users friends, without remarks; a friendship that exists keeps its remarks. */

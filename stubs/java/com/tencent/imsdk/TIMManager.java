@@ -24,15 +24,25 @@ public class TIMManager {
         return sInstance;
     }
 
-    /** Signs in with the user id and the userSig the app's server issued. */
-    public void login(String identifier, String userSig, TIMCallBack callBack) {
-        if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(userSig)) {
-            callBack.onError(6017, "empty identifier or userSig");
-            return;
-        }
-        IMServer.get().profile(identifier);
-        loginUser = identifier;
-        callBack.onSuccess();
+    /**
+     * Signs in with the user id and a userSig the app's server issued for it; any other userSig is
+     * refused. The answer comes later on the main thread, as the service's does.
+     */
+    public void login(final String identifier, final String userSig, final TIMCallBack callBack) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(userSig)) {
+                    callBack.onError(6017, "empty identifier or userSig");
+                } else if (!IMServer.get().isIssued(identifier, userSig)) {
+                    callBack.onError(IMServer.ERR_USER_SIG_INVALID, "userSig not issued for " + identifier);
+                } else {
+                    IMServer.get().profile(identifier);
+                    loginUser = identifier;
+                    callBack.onSuccess();
+                }
+            }
+        });
     }
 
     public void logout(TIMCallBack callBack) {

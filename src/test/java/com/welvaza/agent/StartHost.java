@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welvaza.agent.http.HttpUrls;
+import com.welvaza.agent.utils.FastClick;
 import com.welvaza.agent.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import okhttp3.Response;
 public final class StartHost {
     private static BackendServer backend;
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private static int users;
 
     private StartHost() {
     }
@@ -150,6 +152,42 @@ public final class StartHost {
         prefs.saveUsersin(data.get("userSig").getAsString());
         prefs.savaPhone(mobile);
         return data;
+    }
+
+    /** A number that no earlier user of this run has, so that each test's user is its own. */
+    public static String newMobile() {
+        return String.format("1360000%04d", ++users);
+    }
+
+    /** A new agent, signed in, whose application (in 上海) the back office approved. */
+    public static JsonObject approvedAgent() throws IOException {
+        String mobile = newMobile();
+        JsonObject user = signIn(mobile);
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        call(new OkHttpClient(), new Request.Builder().url(HttpUrls.SIMPLEAPPLY.getUrl1())
+                .header("token", prefs.getToken()).header("certnum", prefs.getCerNum())
+                .post(new FormBody.Builder().add("cityId", "021").add("regionName", "浦东新区")
+                        .add("shopName", "测试门店").add("address", "上海浦东新区世纪大道100号")
+                        .add("lat", "31.2304").add("lng", "121.4737").build()).build());
+        admin("approve", "mobile=" + mobile);
+        return user;
+    }
+
+    /** The back office: GET /admin/{action}?{query}, its reply. */
+    public static JsonObject admin(String action, String query) throws IOException {
+        return call(new OkHttpClient(), new Request.Builder().url(backend.getBaseUrl() + "/admin/" + action + "?" + query).build());
+    }
+
+    /** What a new process starts with: signed out, no tap just taken. */
+    public static void reset() {
+        SharedPreferencesUtil.getInstance().clear();
+        try {
+            java.lang.reflect.Field last = FastClick.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject post(OkHttpClient client, String url, FormBody body) throws IOException {

@@ -437,6 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     SharedPreferencesUtil.getInstance().saveCity(aMapLocation.getCity());
                     //加载首页数据
                     if (indexFrament!=null)indexFrament.initData(SharedPreferencesUtil.getInstance().getCityId());
+                    if (indexFrament!=null&&indexFrament.mArea!=null)indexFrament.mArea.setText(aMapLocation.getCity());
                 }else {
                         // Otherwise the user is asked before switching only when a city is already
                         // stored and differs from the located one; with none stored the located
@@ -470,6 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             SharedPreferencesUtil.getInstance().saveCity(aMapLocation.getCity());
                             //加载首页数据
                             if (indexFrament!=null)indexFrament.initData(SharedPreferencesUtil.getInstance().getCityId());
+                            if (indexFrament!=null&&indexFrament.mArea!=null)indexFrament.mArea.setText(aMapLocation.getCity());
                         }
 
                 }

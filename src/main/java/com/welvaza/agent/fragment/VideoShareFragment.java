@@ -149,11 +149,10 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_bcbd:
-                // Saving needs a video id. The sheet is dismissed right after save() returns,
-                // whether the download started or a permission request went out.
+                // Saving needs a video id. The sheet stays until the download starts or the
+                // permission is refused, so that the permission's answer reaches this fragment.
                 if (listBean.getVideoId() != null) {
                     save();
-                    mRootDialog.dismiss();
                 }
                 break;
             case R.id.tv_cancel:
@@ -317,7 +316,8 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     download();
                 } else {
-                    ToastUtil.show(getActivity(), 3, getString(R.string.storage_permission_refused));
+                    ToastUtil.show(mContext, 3, getString(R.string.storage_permission_refused));
+                    mRootDialog.dismiss();
                 }
                 break;
             }
@@ -329,6 +329,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
      * and no loading dialog appears. The saved file is named after the house name.
      */
     private void download() {
+        mRootDialog.dismiss();
         String videoUrl;
         if (listBean.getVideoTranscodeUrl() != null) {
             videoUrl = listBean.getVideoTranscodeUrl();
@@ -349,7 +350,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 // Each callback dismisses the loading dialog, so any new outcome path must dismiss
                 // it too.
                 DownloadUtil.saveVideoInfo(mContext, file.getAbsolutePath());
-                ToastUtil.show(getActivity(), 1, "下载成功");
+                ToastUtil.show(mContext, 1, "下载成功");
                 d.dismiss();
             }
 
@@ -360,7 +361,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.show(getActivity(), 0, "下载失败");
+                ToastUtil.show(mContext, 0, "下载失败");
                 d.dismiss();
             }
         });
