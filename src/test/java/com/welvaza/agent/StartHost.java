@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMManager;
 import com.welvaza.agent.http.HttpUrls;
 import com.welvaza.agent.utils.FastClick;
 import com.welvaza.agent.utils.SharedPreferencesUtil;
@@ -20,10 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import okhttp3.FormBody;
@@ -69,7 +83,11 @@ public final class StartHost {
         Application app = RuntimeEnvironment.getApplication();
         // A new start: what an earlier start left open is gone with its process.
         for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
+            try {
+                controller.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                // A window it still showed (a dialog) went with the earlier test's looper.
+            }
         }
         opened.clear();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -163,12 +181,7 @@ public final class StartHost {
     public static JsonObject approvedAgent() throws IOException {
         String mobile = newMobile();
         JsonObject user = signIn(mobile);
-        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
-        call(new OkHttpClient(), new Request.Builder().url(HttpUrls.SIMPLEAPPLY.getUrl1())
-                .header("token", prefs.getToken()).header("certnum", prefs.getCerNum())
-                .post(new FormBody.Builder().add("cityId", "021").add("regionName", "浦东新区")
-                        .add("shopName", "测试门店").add("address", "上海浦东新区世纪大道100号")
-                        .add("lat", "31.2304").add("lng", "121.4737").build()).build());
+        applyAsAgent();
         admin("approve", "mobile=" + mobile);
         return user;
     }
@@ -181,10 +194,24 @@ public final class StartHost {
     /** What a new process starts with: signed out, no tap just taken. */
     public static void reset() {
         SharedPreferencesUtil.getInstance().clear();
+        // The IM client (a JVM-wide singleton here) keeps no login from an earlier process.
+        TIMManager.getInstance().logout(new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
         try {
             java.lang.reflect.Field last = FastClick.class.getDeclaredField("sLastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0);
+            // FileProvider keeps the paths of the process it first served.
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -198,5 +225,59 @@ public final class StartHost {
         try (Response response = client.newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
+    }
+
+    /** The signed-in user's agent application (in 上海), waiting for the back office's review. */
+    public static void applyAsAgent() throws IOException {
+        api(HttpUrls.SIMPLEAPPLY.getUrl1(), "cityId", "021", "regionName", "浦东新区", "shopName", "测试门店",
+                "address", "上海浦东新区世纪大道100号", "lat", "31.2304", "lng", "121.4737");
+    }
+
+    /** Calls the app's API at url with the signed-in user's headers, the form given as name, value, ...; its reply. */
+    public static JsonObject api(String url, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        return call(new OkHttpClient(), new Request.Builder().url(url).header("token", prefs.getToken())
+                .header("certnum", prefs.getCerNum()).post(body.build()).build());
+    }
+
+    /** Installs the WeChat app as its SDK recognises it: the package com.tencent.mm with the certificate the SDK checks. */
+    public static void installWeChat() throws ReflectiveOperationException {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The album answers the pick the app opened with a new JPEG made here; returns the picture's bytes. */
+    public static byte[] answerAlbum(Activity activity) throws IOException {
+        File file = new File(activity.getCacheDir(), "album-" + System.nanoTime() + ".jpg");
+        BufferedImage image = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 5, (int) (System.nanoTime() & 0xffffff));
+        ImageIO.write(image, "jpg", file);
+        Intent pick;
+        do {
+            pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_PICK.equals(pick.getAction()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** Hands what a finished activity set (setResult) to the activity that started it for a result, as the system does. */
+    public static void deliverResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Starts an activity with the intent its caller in the app builds, as the system would; returns the top activity. */
+    public static Activity start(Intent intent) {
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return settle();
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.welvaza.agent.activity.LoginActivity;
 import com.welvaza.agent.activity.MainActivity;
-import com.welvaza.agent.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +20,7 @@ public class StartTest {
     @Before
     public void freshStart() throws Exception {
         StartHost.startBackend();
-        // The app's preference singleton outlives each test's application: start signed out.
-        SharedPreferencesUtil.getInstance().clear();
+        StartHost.reset();
     }
 
     @Test
