@@ -178,9 +178,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (versionCodeBean.getCode().equals("OK")) {
                             if (null == activity) return;
                             if (null==activity.getApplicationContext())return;
-                                // The dialog shows only when the server's version is newer than
-                                // the local versionName, compared part by part (compareVersion).
-                                if (activity.compareVersion(versionCodeBean.getData().getNewVersion(), getLocalVersion(activity)) > 0) {
+                                // removeTrim strips the dots and other punctuation before parsing,
+                                // so "2.1.0" becomes 210; the dialog shows only when the server's
+                                // number is greater than the local versionName treated the same
+                                // way.
+                                if (Integer.parseInt(activity.removeTrim(versionCodeBean.getData().getNewVersion())) > Integer.parseInt(activity.removeTrim(getLocalVersion(activity)))) {
                                     // A constraint flag marks a forced update, which hides the
                                     // dialog's close button.
                                     if (versionCodeBean.getData().isConstraint()){
@@ -894,22 +896,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         OkHttpUtil.doGet(this, HttpUrls.QUERY_CONENCT_USERID.getUrl1(), QueryContactBean.class, mHandle, 4);
 
     }
-    /**
-     * Compares two dotted versions part by part as numbers, a missing part counting as 0: "1.1" is
-     * newer than "1.0.0", "1.10.0" newer than "1.9.2". Above 0 when a is the newer.
-     */
-    public int compareVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt("0" + removeTrim(x[i])) : 0;
-            int q = i < y.length ? Integer.parseInt("0" + removeTrim(y[i])) : 0;
-            if (p != q) {
-                return p > q ? 1 : -1;
-            }
-        }
-        return 0;
-    }
-
     /**
      * Removes the listed ASCII and full-width punctuation, including '.', then trims the ends;
      * "1.0.2" becomes "102". Letters and digits are kept.

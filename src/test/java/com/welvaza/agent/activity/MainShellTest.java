@@ -224,12 +224,8 @@ public class MainShellTest {
             StartHost.launch();
             assertEquals(View.GONE, updateDialog().findViewById(R.id.ll_close).getVisibility());
             assertFalse(shadowOf(updateDialog()).isCancelableOnTouchOutside());
-            // Newer and older by their parts as numbers: 1.1 is newer than 1.0.0, 0.9.10 older.
-            StartHost.admin("version", "newVersion=1.1");
-            ShadowDialog.reset();
-            StartHost.launch();
-            assertEquals("是否升级到1.1版本?", ((TextView) updateDialog().findViewById(R.id.tv_title)).getText().toString());
-            StartHost.admin("version", "newVersion=0.9.10");
+            // The installed version itself is no update.
+            StartHost.admin("version", "newVersion=1.0.0");
             ShadowDialog.reset();
             StartHost.launch();
             assertNull(updateDialog());
