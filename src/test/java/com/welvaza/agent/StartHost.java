@@ -178,8 +178,16 @@ public final class StartHost {
         return call(new OkHttpClient(), new Request.Builder().url(backend.getBaseUrl() + "/admin/" + action + "?" + query).build());
     }
 
-    /** What a new process starts with: signed out, no tap just taken. */
+    /** What a new process starts with: signed out, no tap just taken, no activity of an earlier test open. */
     public static void reset() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException gone) {
+                // Its windows belonged to the earlier test's looper, which has ended.
+            }
+        }
+        opened.clear();
         SharedPreferencesUtil.getInstance().clear();
         try {
             java.lang.reflect.Field last = FastClick.class.getDeclaredField("sLastClickTime");
@@ -198,5 +206,21 @@ public final class StartHost {
         try (Response response = client.newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
+    }
+
+    /** POSTs a form to one of the app's API addresses as the signed-in user; its reply. */
+    public static JsonObject api(String url, String... keysAndValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.add(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        return call(new OkHttpClient(), new Request.Builder().url(url).header("token", prefs.getToken())
+                .header("certnum", prefs.getCerNum()).post(form.build()).build());
+    }
+
+    /** Hands the result that a finished activity set back to the one that started it, as the system does. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 }

@@ -103,7 +103,7 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_confirm:
-                if (mEtInput.getText().toString().equals("")) {
+                if (mEtInput.getText().toString().trim().equals("")) {
                     ToastUtil.show(this, 3, "我的简介不能为空");
                 } else {
                     updateMotto();

@@ -122,9 +122,8 @@ public class UpdateWxActivity extends BaseActivity implements View.OnClickListen
     }
     public boolean isWeixin(String str) // 判断微信号是否为6-20位，可以包含字母、数字、下划线、减号
     {
-        // 6 to 20 characters from letters, digits, "-" and "_". Inside brackets "|" is a literal,
-        // so "|" is accepted as a character too.
-        String regStr = "[a-z|A-Z|0-9|\\-|_]{6,20}";
+        // 6 to 20 characters from letters, digits, "-" and "_".
+        String regStr = "[a-zA-Z0-9\\-_]{6,20}";
         {
             Pattern pattern = Pattern.compile(regStr);
             Matcher matcher = pattern.matcher(str);
