@@ -82,16 +82,20 @@ public final class StartHost {
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         // A new start: what an earlier start left open is gone with its process.
+        closeAll();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle();
+    }
+
+    private static void closeAll() {
         for (ActivityController<? extends Activity> controller : opened) {
             try {
                 controller.pause().stop().destroy();
-            } catch (IllegalStateException e) {
-                // A window it still showed (a dialog) went with the earlier test's looper.
+            } catch (RuntimeException gone) {
+                // Its windows (a dialog) belonged to an earlier test's looper, which has ended.
             }
         }
         opened.clear();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return settle();
     }
 
     /** Runs the app until it starts no more activities; returns the top one still open. */
@@ -191,8 +195,9 @@ public final class StartHost {
         return call(new OkHttpClient(), new Request.Builder().url(backend.getBaseUrl() + "/admin/" + action + "?" + query).build());
     }
 
-    /** What a new process starts with: signed out, no tap just taken. */
+    /** What a new process starts with: signed out, no tap just taken, no activity of an earlier test open. */
     public static void reset() {
+        closeAll();
         SharedPreferencesUtil.getInstance().clear();
         // The IM client (a JVM-wide singleton here) keeps no login from an earlier process.
         TIMManager.getInstance().logout(new TIMCallBack() {
