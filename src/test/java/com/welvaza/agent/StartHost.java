@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,7 +72,11 @@ public final class StartHost {
         Application app = RuntimeEnvironment.getApplication();
         // A new start: what an earlier start left open is gone with its process.
         for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // What a failed test left half-run goes all the same.
+            }
         }
         opened.clear();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -198,5 +205,48 @@ public final class StartHost {
         try (Response response = client.newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
+    }
+
+    /** Calls the agent API (HOST1 + path) as a signed-in user with form pairs; its reply. */
+    public static JsonObject api(JsonObject user, String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        return call(new OkHttpClient(), new Request.Builder().url(HttpUrls.HOST1 + path).header("token", user.get("token").getAsString())
+                .header("certnum", user.get("certnum").getAsString()).post(body.build()).build());
+    }
+
+    /** The item rows of a list, each bound by the list's adapter as it shows them (headers and footers left out). */
+    @SuppressWarnings("unchecked")
+    public static List<View> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) >= 0) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                rows.add(holder.itemView);
+            }
+        }
+        return rows;
+    }
+
+    /** A finger's slow drag over the view by dy pixels (positive: down), held still before it lets go. */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Hands a finished activity's result to the one that started it for a result, as the system does; then settles. */
+    public static Activity result(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return settle();
     }
 }
