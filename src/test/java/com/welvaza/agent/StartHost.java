@@ -10,7 +10,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -240,13 +243,21 @@ public final class StartHost {
 
     /** Calls the app's API at url with the signed-in user's headers, the form given as name, value, ...; its reply. */
     public static JsonObject api(String url, String... form) throws IOException {
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        JsonObject user = new JsonObject();
+        user.addProperty("token", prefs.getToken());
+        user.addProperty("certnum", prefs.getCerNum());
+        return api(user, url, form);
+    }
+
+    /** Calls the app's API at url as the user of a signIn reply, the form given as name, value, ...; its reply. */
+    public static JsonObject api(JsonObject user, String url, String... form) throws IOException {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < form.length; i += 2) {
             body.add(form[i], form[i + 1]);
         }
-        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
-        return call(new OkHttpClient(), new Request.Builder().url(url).header("token", prefs.getToken())
-                .header("certnum", prefs.getCerNum()).post(body.build()).build());
+        return call(new OkHttpClient(), new Request.Builder().url(url).header("token", user.get("token").getAsString())
+                .header("certnum", user.get("certnum").getAsString()).post(body.build()).build());
     }
 
     /** Installs the WeChat app as its SDK recognises it: the package com.tencent.mm with the certificate the SDK checks. */
@@ -284,5 +295,32 @@ public final class StartHost {
     public static Activity start(Intent intent) {
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return settle();
+    }
+
+    /** The item rows of a list, each bound by the list's adapter as it shows them (headers and footers left out). */
+    @SuppressWarnings("unchecked")
+    public static List<View> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) >= 0) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                rows.add(holder.itemView);
+            }
+        }
+        return rows;
+    }
+
+    /** A finger's slow drag over the view by dy pixels (positive: down), held still before it lets go. */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }
