@@ -199,4 +199,14 @@ public final class StartHost {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
     }
+
+    /** POSTs a form to url as a signed-in user (signIn's reply): the backend's reply. */
+    public static JsonObject api(JsonObject user, String url, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        return call(new OkHttpClient(), new Request.Builder().url(url).header("token", user.get("token").getAsString())
+                .header("certnum", user.get("certnum").getAsString()).post(body.build()).build());
+    }
 }
