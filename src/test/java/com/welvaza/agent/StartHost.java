@@ -67,9 +67,12 @@ public final class StartHost {
     /** Opens the app from its launcher and returns the activity it reaches. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        // A new start: what an earlier start left open is gone with its process.
+        // A new start: what an earlier start left open is gone with its process (an earlier
+        // test's activities went with that test's application).
         for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
+            if (controller.get().getApplication() == app) {
+                controller.pause().stop().destroy();
+            }
         }
         opened.clear();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -198,5 +201,37 @@ public final class StartHost {
         try (Response response = client.newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
+    }
+
+    /** Opens the activity the app started last, as the system would, without running the app further. */
+    public static Activity openNext() {
+        open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one, as the system would. */
+    public static void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The user's answer to the activity's last permission request (its fragments' too): all granted or all refused. */
+    public static void answerPermissions(Activity activity, boolean granted) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, granted ? 0 : -1);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    /** The API as the signed-in user: a POST of the form pairs to url, its reply. */
+    public static JsonObject api(String url, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        return call(new OkHttpClient(), new Request.Builder().url(url).header("token", prefs.getToken())
+                .header("certnum", prefs.getCerNum()).post(body.build()).build());
     }
 }
