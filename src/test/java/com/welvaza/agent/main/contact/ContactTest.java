@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /** The leads tab's jobs: its 出售 / 出租 leads with the counts, and each lead's cancel, call, chat and owner. */
@@ -79,20 +76,6 @@ public class ContactTest {
 
     private static View row(Activity screen, int row) {
         return StartHost.rows((RecyclerView) screen.findViewById(R.id.lr_contact_sale)).get(row);
-    }
-
-    /** The user's answer to the permission prompt the activity has open. */
-    private static void answer(Activity screen, boolean grant) throws Exception {
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        }
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
-                        new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
-        dispatch.setAccessible(true);
-        dispatch.invoke(screen, asked.requestCode, answer);
     }
 
     @Test
@@ -139,11 +122,11 @@ public class ContactTest {
 
         row(screen, 1).findViewById(R.id.ll_phone).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        answer(screen, false);
+        StartHost.answerPermissions(screen, false);
         assertEquals("打电话权限被禁止无法使用打电话", ShadowToast.getTextOfLatestToast());
 
         row(screen, 1).findViewById(R.id.ll_phone).performClick();
-        answer(screen, true);
+        StartHost.answerPermissions(screen, true);
         StartHost.settle();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(mobile, text(ask.getWindow().getDecorView(), R.id.tv_content));
