@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
+import com.welvaza.agent.activity.AgentAuthenticationActivity;
 import com.welvaza.agent.http.HttpUrls;
 import com.welvaza.agent.utils.FastClick;
 import com.welvaza.agent.utils.SharedPreferencesUtil;
@@ -47,8 +48,11 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -244,13 +248,18 @@ public final class StartHost {
                 "address", "上海浦东新区世纪大道100号", "lat", "31.2304", "lng", "121.4737");
     }
 
-    /** Calls the app's API at url with the signed-in user's headers, the form given as name, value, ...; its reply. */
-    public static JsonObject api(String url, String... form) throws IOException {
+    /** The signed-in user as the app stores it: its token and certnum. */
+    public static JsonObject signedIn() {
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
         JsonObject user = new JsonObject();
         user.addProperty("token", prefs.getToken());
         user.addProperty("certnum", prefs.getCerNum());
-        return api(user, url, form);
+        return user;
+    }
+
+    /** Calls the app's API at url with the signed-in user's headers, the form given as name, value, ...; its reply. */
+    public static JsonObject api(String url, String... form) throws IOException {
+        return api(signedIn(), url, form);
     }
 
     /** Calls the app's API at url as the user of a signIn reply, the form given as name, value, ...; its reply. */
@@ -261,6 +270,15 @@ public final class StartHost {
         }
         return call(new OkHttpClient(), new Request.Builder().url(url).header("token", user.get("token").getAsString())
                 .header("certnum", user.get("certnum").getAsString()).post(body.build()).build());
+    }
+
+    /** Uploads a small video as the user, as the app's publish screens do (signature, then upload); the upload's reply (videoId, videoURL, coverURL). */
+    public static JsonObject upload(JsonObject user) throws IOException {
+        String signature = api(user, HttpUrls.SIGN.getUrl1(), "sign", AgentAuthenticationActivity.md5(user.get("token").getAsString() + "YOUR_APP_SECRET"))
+                .getAsJsonObject("data").get("signature").getAsString();
+        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("signature", signature)
+                .addFormDataPart("video", "video.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[2048])).build();
+        return call(new OkHttpClient(), new Request.Builder().url(backend.getBaseUrl() + "/vod/upload").post(form).build());
     }
 
     /** Installs the WeChat app as its SDK recognises it: the package com.tencent.mm with the certificate the SDK checks. */

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.welvaza.agent.R;
 import com.welvaza.agent.StartHost;
 import com.welvaza.agent.activity.AddAddRessActivity;
+import com.welvaza.agent.activity.AgentAuthenticationActivity;
 import com.welvaza.agent.activity.MainActivity;
 import com.welvaza.agent.http.HttpUrls;
 import com.welvaza.agent.main.me.activity.CompanyDetailActivity;
@@ -99,7 +100,7 @@ public class MeEditTest {
     public void editVariantSavesTheMottoAndUploadsTheAvatar() throws Exception {
         String userId = StartHost.approvedAgent().get("userId").getAsString();
         StartHost.api(HttpUrls.ME_EDIT.getUrl(), "nickname", "冯三", "gender", "male", "motto", "旧签名");
-        Activity edit = MeHost.open(new Intent(app, EditActivity.class));
+        Activity edit = StartHost.start(new Intent(app, EditActivity.class));
         assertEquals("旧签名", MeHost.text(edit, R.id.tv_introduction));
 
         edit.findViewById(R.id.rl_introduction).performClick();
@@ -131,7 +132,7 @@ public class MeEditTest {
     @Test
     public void companyShowsTheApplicationAndResubmitsPlaceAndImagesForReview() throws Exception {
         String userId = StartHost.approvedAgent().get("userId").getAsString();
-        Activity detail = MeHost.open(new Intent(app, CompanyDetailActivity.class));
+        Activity detail = StartHost.start(new Intent(app, CompanyDetailActivity.class));
         assertEquals("上海", MeHost.text(detail, R.id.tv_city));
         assertEquals("上海浦东新区世纪大道100号", MeHost.text(detail, R.id.tv_select_address));
 
@@ -161,7 +162,7 @@ public class MeEditTest {
         assertEquals(MainActivity.class, StartHost.settle().getClass());
         assertEquals("0", SharedPreferencesUtil.getInstance().getStateId());
         assertEquals("0", StartHost.api(HttpUrls.EXAMINE_STATUS.getUrl1()).getAsJsonObject("data").get("status").getAsString());
-        JsonObject apply = StartHost.api(HttpUrls.LOGIN_FORM.getUrl1(), "sign", MeHost.sign("YOUR_SIGN_SECRET"))
+        JsonObject apply = StartHost.api(HttpUrls.LOGIN_FORM.getUrl1(), "sign", AgentAuthenticationActivity.md5(SharedPreferencesUtil.getInstance().getToken() + "YOUR_SIGN_SECRET"))
                 .getAsJsonObject("data").getAsJsonObject("apply");
         assertEquals("上海市浦东新区世纪大道88号", apply.get("address").getAsString());
         assertEquals("31.236214", apply.get("lat").getAsString());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.welvaza.agent.R;
 import com.welvaza.agent.StartHost;
 import com.welvaza.agent.main.me.fragment.MeFragment;
-import com.welvaza.agent.utils.SharedPreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.MessageDigest;
 import java.util.List;
 
 /** Steps that several Me tests share: the Me tab, dialog taps, the album's answer. */
@@ -34,12 +32,6 @@ final class MeHost {
         main.findViewById(R.id.btn_me).performClick();
         StartHost.settle();
         return fragment(main, MeFragment.class).getView();
-    }
-
-    /** Starts a screen with the intent its caller in the app builds; the screen reached. */
-    static Activity open(Intent intent) {
-        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return StartHost.settle();
     }
 
     /** The fragment of that type among these fragments and their children. */
@@ -64,15 +56,6 @@ final class MeHost {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The request sign the app makes: md5 of the signed-in user's token and this salt. */
-    static String sign(String salt) throws Exception {
-        StringBuilder sign = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest((SharedPreferencesUtil.getInstance().getToken() + salt).getBytes("UTF-8"))) {
-            sign.append(String.format("%02x", b & 0xff));
-        }
-        return sign.toString();
     }
 
     /** Taps a view of the dialog shown last. */

@@ -51,7 +51,7 @@ public class MeOtherUserTest {
     public void otherUsersPagesShowNameListingsAndFavouritesAndAnUnknownIdIsRefused() throws Exception {
         StartHost.signIn(StartHost.newMobile());
 
-        Activity other = MeHost.open(userIntent(OtherActivity.class, "10001"));
+        Activity other = StartHost.start(userIntent(OtherActivity.class, "10001"));
         assertEquals("王女士", MeHost.text(other, R.id.tv_title));
         assertEquals("TA关注的", MeHost.text(other, R.id.tv_attention));
         RecyclerView listings = MeHost.fragment(other, OtherReLeaseFragment.class)
@@ -61,13 +61,13 @@ public class MeOtherUserTest {
                 .getView().findViewById(R.id.lr_me_collection);
         assertEquals(1, favourites.getAdapter().getItemCount());
 
-        Activity user = MeHost.open(userIntent(UserActivity.class, "10002"));
+        Activity user = StartHost.start(userIntent(UserActivity.class, "10002"));
         assertEquals("陈先生", MeHost.text(user, R.id.tv_title));
         RecyclerView houses = MeHost.fragment(user, OtherReLeaseFragment.class)
                 .getView().findViewById(R.id.lr_me_ralease);
         assertEquals(2, houses.getAdapter().getItemCount());
 
-        MeHost.open(userIntent(OtherActivity.class, "99999"));
+        StartHost.start(userIntent(OtherActivity.class, "99999"));
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
     }
 
@@ -91,7 +91,7 @@ public class MeOtherUserTest {
         bundle.putInt("videoPosition", 0);
         bundle.putInt("videoPage", 0);
         bundle.putString("type", "");
-        Activity player = MeHost.open(new Intent(app, VideoPlayActivity.class).putExtra("bundle", bundle));
+        Activity player = StartHost.start(new Intent(app, VideoPlayActivity.class).putExtra("bundle", bundle));
         ((ViewPager) player.findViewById(R.id.viewPager)).setCurrentItem(1);
         StartHost.settle();
 

@@ -106,7 +106,7 @@ public class MeSettingsTest {
     public void accountSavesTheWeChatIdAndChangesThePhone() throws Exception {
         String mobile = StartHost.newMobile();
         String userId = StartHost.signIn(mobile).get("userId").getAsString();
-        Activity account = MeHost.open(new Intent(app, MePhoneActivity.class));
+        Activity account = StartHost.start(new Intent(app, MePhoneActivity.class));
         assertEquals(mobile, MeHost.text(account, R.id.tv_phone_num));
         assertEquals("未绑定", ((TextView) account.findViewById(R.id.tv_wx_num)).getHint().toString());
 
@@ -150,7 +150,7 @@ public class MeSettingsTest {
     @Test
     public void weChatIdAndPhoneChecks() throws Exception {
         StartHost.signIn(StartHost.newMobile());
-        Activity wx = MeHost.open(new Intent(app, UpdateWxActivity.class).putExtra("wxnum", "old_wx1"));
+        Activity wx = StartHost.start(new Intent(app, UpdateWxActivity.class).putExtra("wxnum", "old_wx1"));
         EditText id = wx.findViewById(R.id.et_nickname);
         View save = wx.findViewById(R.id.tv_confirm);
         id.setText("abc12");
@@ -164,7 +164,7 @@ public class MeSettingsTest {
             assertEquals(bad, "微信号格式不正确", ShadowToast.getTextOfLatestToast());
         }
 
-        Activity verify = MeHost.open(new Intent(app, VerifyPhoneActivity.class));
+        Activity verify = StartHost.start(new Intent(app, VerifyPhoneActivity.class));
         EditText phone = verify.findViewById(R.id.et_input_phonenum);
         phone.setText("1380000000");
         verify.findViewById(R.id.tv_hqyzm).performClick();
@@ -181,7 +181,7 @@ public class MeSettingsTest {
     @Test
     public void feedbackSendsTheTrimmedText() throws Exception {
         String userId = StartHost.signIn(StartHost.newMobile()).get("userId").getAsString();
-        Activity feedback = MeHost.open(new Intent(app, FeedBackActivity.class));
+        Activity feedback = StartHost.start(new Intent(app, FeedBackActivity.class));
         EditText input = feedback.findViewById(R.id.et_input);
         input.setText("   ");
         feedback.findViewById(R.id.tv_submit).performClick();
@@ -212,7 +212,7 @@ public class MeSettingsTest {
             public void onSuccess(List<TIMFriendResult> results) {
             }
         });
-        Activity black = MeHost.open(new Intent(app, BlackActivity.class));
+        Activity black = StartHost.start(new Intent(app, BlackActivity.class));
         RecyclerView rows = black.findViewById(R.id.rl_black);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("王女士", MeHost.text(rows.getChildAt(0), R.id.tv_name));
@@ -244,7 +244,7 @@ public class MeSettingsTest {
     public void accountShowsTheUCoinBalanceAndRowsAndExplainsUCoins() throws Exception {
         StartHost.approvedAgent();
         StartHost.api(HttpUrls.USER_IN.getUrl1());
-        Activity account = MeHost.open(new Intent(app, AccountActivity.class));
+        Activity account = StartHost.start(new Intent(app, AccountActivity.class));
 
         assertEquals("1", MeHost.text(account, R.id.tv_ujb_num));
         View row = ((RecyclerView) account.findViewById(R.id.rl_account)).getChildAt(0);
@@ -259,10 +259,10 @@ public class MeSettingsTest {
 
     @Test
     public void staticPagesOpenByIntentAndThePayPageShowsItsNotice() {
-        assertEquals("关于我们", MeHost.text(MeHost.open(new Intent(app, AboutMeActivity.class)), R.id.tv_title));
-        assertEquals("隐私政策", MeHost.text(MeHost.open(new Intent(app, PrivacyPolicyActivity.class)), R.id.tv_title));
-        assertEquals("推荐二维码", MeHost.text(MeHost.open(new Intent(app, RecommendEwmActivity.class)), R.id.tv_title));
-        Activity pay = MeHost.open(new Intent(app, WxPayActivity.class));
+        assertEquals("关于我们", MeHost.text(StartHost.start(new Intent(app, AboutMeActivity.class)), R.id.tv_title));
+        assertEquals("隐私政策", MeHost.text(StartHost.start(new Intent(app, PrivacyPolicyActivity.class)), R.id.tv_title));
+        assertEquals("推荐二维码", MeHost.text(StartHost.start(new Intent(app, RecommendEwmActivity.class)), R.id.tv_title));
+        Activity pay = StartHost.start(new Intent(app, WxPayActivity.class));
         assertEquals("开通会员", MeHost.text(pay, R.id.tv_title));
         pay.findViewById(R.id.ll_hysm).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

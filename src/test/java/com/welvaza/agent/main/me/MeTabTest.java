@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.gson.JsonObject;
 import com.welvaza.agent.R;
 import com.welvaza.agent.StartHost;
 import com.welvaza.agent.activity.AgentAuthenticationActivity;
@@ -36,12 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The Me tab: the profile it shows, the membership button, the store's map and its two pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,16 +214,7 @@ public class MeTabTest {
 
     /** Uploads and publishes a life video as the signed-in agent, the way the app's publish screen does. */
     private static void publishLifeVideo(String content) throws Exception {
-        String signature = StartHost.api(HttpUrls.SIGN.getUrl1(), "sign", MeHost.sign("YOUR_APP_SECRET"))
-                .getAsJsonObject("data").get("signature").getAsString();
-        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("signature", signature)
-                .addFormDataPart("video", "life.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[]{0, 0, 0, 24}))
-                .build();
-        String videoId;
-        try (Response reply = new OkHttpClient().newCall(new Request.Builder()
-                .url(StartHost.startBackend().getBaseUrl() + "/vod/upload").post(form).build()).execute()) {
-            videoId = new com.google.gson.Gson().fromJson(reply.body().string(), JsonObject.class).get("videoId").getAsString();
-        }
+        String videoId = StartHost.upload(StartHost.signedIn()).get("videoId").getAsString();
         StartHost.api(HttpUrls.ADD_VIDEO.getUrl1(), "videoId", videoId, "content", content);
     }
 }

@@ -13,11 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welvaza.agent.http.HttpUrls;
-import com.welvaza.agent.main.record.activity.VideoPublishActivity;
-import com.welvaza.agent.utils.SharedPreferencesUtil;
 
 import com.welvaza.agent.R;
 import com.welvaza.agent.StartHost;
@@ -29,17 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The video tests' shared steps: the recorder reached from the main screen, touches, the looper clock. */
 public final class Videos {
@@ -91,16 +81,7 @@ public final class Videos {
 
     /** The signed-in agent's own life video, uploaded and published through the API: its id. */
     public static String ownVideo() throws IOException {
-        String signature = StartHost.api(HttpUrls.SIGN.getUrl1(), "sign", VideoPublishActivity.md5(
-                SharedPreferencesUtil.getInstance().getToken() + "YOUR_APP_SECRET")).getAsJsonObject("data").get("signature").getAsString();
-        URI host = URI.create(HttpUrls.HOST);
-        Request upload = new Request.Builder().url(host.getScheme() + "://" + host.getAuthority() + "/vod/upload")
-                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("signature", signature)
-                        .addFormDataPart("video", "a.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[2048])).build()).build();
-        JsonObject up;
-        try (Response reply = new OkHttpClient().newCall(upload).execute()) {
-            up = new Gson().fromJson(reply.body().string(), JsonObject.class);
-        }
+        JsonObject up = StartHost.upload(StartHost.signedIn());
         String id = up.get("videoId").getAsString();
         StartHost.api(HttpUrls.ADD_VIDEO.getUrl1(), "videoId", id, "videoUrl", up.get("videoURL").getAsString(),
                 "coverUrl", up.get("coverURL").getAsString(), "content", "我的作品", "positionName", "", "lat", "31.2", "lng", "121.5");
