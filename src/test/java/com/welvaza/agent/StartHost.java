@@ -25,6 +25,7 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.welvaza.agent.activity.AgentAuthenticationActivity;
 import com.welvaza.agent.http.HttpUrls;
+import com.welvaza.agent.http.OkHttpUtil;
 import com.welvaza.agent.utils.FastClick;
 import com.welvaza.agent.utils.SharedPreferencesUtil;
 
@@ -108,7 +109,7 @@ public final class StartHost {
         opened.clear();
     }
 
-    /** Runs the app until it starts no more activities; returns the top one still open. */
+    /** Runs the app until it starts no more activities and its requests have answered; returns the top one still open. */
     public static Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
         int quiet = 0;
@@ -126,7 +127,7 @@ public final class StartHost {
                 open(next);
                 quiet = 0;
             } else {
-                quiet++;
+                quiet = OkHttpUtil.client.dispatcher().runningCallsCount() == 0 ? quiet + 1 : 0;
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {

@@ -81,10 +81,11 @@ public class ChatJobsTest {
 
         RecyclerView list = ChatHost.messageTab(main);
 
-        // A and B, the owners of the agent's leads, come before C's newer message
-        assertEquals(2, ChatHost.position(list, C));
+        // A and B, the owners of the agent's leads, come before C's newer message (times are in seconds,
+        // so the back office's notice may stand before C too)
+        assertTrue(ChatHost.position(list, A) < 2 && ChatHost.position(list, B) < 2 && ChatHost.position(list, C) >= 2);
         View b = ChatHost.row(list, ChatHost.position(list, B)).itemView;
-        View c = ChatHost.row(list, 2).itemView;
+        View c = ChatHost.row(list, ChatHost.position(list, C)).itemView;
         assertEquals("陈先生 看房吗 2", shown(b, R.id.conversation_title) + " " + shown(b, R.id.conversation_last_msg)
                 + " " + shown(b, R.id.conversation_unread));
         assertEquals("赵小姐 回个话 2", shown(c, R.id.conversation_title) + " " + shown(c, R.id.conversation_last_msg)
