@@ -26,6 +26,8 @@ import com.tencent.imsdk.TIMManager;
 import com.welvaza.agent.activity.AgentAuthenticationActivity;
 import com.welvaza.agent.http.HttpUrls;
 import com.welvaza.agent.http.OkHttpUtil;
+import com.welvaza.agent.main.record.util.DownloadUtil;
+import com.welvaza.agent.main.record.videoupload.TXUGCPublish;
 import com.welvaza.agent.utils.FastClick;
 import com.welvaza.agent.utils.SharedPreferencesUtil;
 
@@ -127,7 +129,7 @@ public final class StartHost {
                 open(next);
                 quiet = 0;
             } else {
-                quiet = OkHttpUtil.client.dispatcher().runningCallsCount() == 0 ? quiet + 1 : 0;
+                quiet = requesting() ? 0 : quiet + 1;
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -136,6 +138,24 @@ public final class StartHost {
             }
         }
         return opened.isEmpty() ? null : opened.get(opened.size() - 1).get();
+    }
+
+    /** Whether one of the app's HTTP clients (its API, the video upload, the music download) has a call running. */
+    private static boolean requesting() {
+        try {
+            Field upload = TXUGCPublish.class.getDeclaredField("CLIENT");
+            Field music = DownloadUtil.class.getDeclaredField("CLIENT");
+            upload.setAccessible(true);
+            music.setAccessible(true);
+            for (OkHttpClient client : new OkHttpClient[]{OkHttpUtil.client, (OkHttpClient) upload.get(null), (OkHttpClient) music.get(null)}) {
+                if (client.dispatcher().runningCallsCount() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void open(Intent intent) {
@@ -192,12 +212,15 @@ public final class StartHost {
         return String.format("1360000%04d", ++users);
     }
 
-    /** A new agent, signed in, whose application (in 上海) the back office approved. */
+    /** A new agent whose application (in 上海) the back office approved, signed in since: the app holds its status "1". */
     public static JsonObject approvedAgent() throws IOException {
         String mobile = newMobile();
-        JsonObject user = signIn(mobile);
+        signIn(mobile);
         applyAsAgent();
         admin("approve", "mobile=" + mobile);
+        JsonObject user = signIn(mobile);
+        // as LoginPhoneActivity stores the login's status
+        SharedPreferencesUtil.getInstance().saveStateId(user.get("approveStatus").getAsString());
         return user;
     }
 
