@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -142,20 +143,13 @@ public final class StartHost {
 
     /** Whether one of the app's HTTP clients (its API, the video upload, the music download) has a call running. */
     private static boolean requesting() {
-        try {
-            Field upload = TXUGCPublish.class.getDeclaredField("CLIENT");
-            Field music = DownloadUtil.class.getDeclaredField("CLIENT");
-            upload.setAccessible(true);
-            music.setAccessible(true);
-            for (OkHttpClient client : new OkHttpClient[]{OkHttpUtil.client, (OkHttpClient) upload.get(null), (OkHttpClient) music.get(null)}) {
-                if (client.dispatcher().runningCallsCount() > 0) {
-                    return true;
-                }
+        for (OkHttpClient client : new OkHttpClient[]{OkHttpUtil.client, ReflectionHelpers.<OkHttpClient>getStaticField(TXUGCPublish.class, "CLIENT"),
+                ReflectionHelpers.<OkHttpClient>getStaticField(DownloadUtil.class, "CLIENT")}) {
+            if (client.dispatcher().runningCallsCount() > 0) {
+                return true;
             }
-            return false;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
+        return false;
     }
 
     private static void open(Intent intent) {

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +64,7 @@ public class VideoShareTest {
 
     @Test
     public void aLeadGoesToAWeChatFriendAReportAndAChatOwnWorkToTheTimelineAndIsDeleted() throws Exception {
-        wechat();
+        StartHost.installWeChat();
         StartHost.approvedAgent();
         Player.leads("v101");
         String own = Videos.ownVideo();
@@ -124,15 +121,6 @@ public class VideoShareTest {
         assertEquals("徐汇苑", entry.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
     }
 
-    /** WeChat is installed, signed as the WeChat SDK expects it. */
-    private static void wechat() throws Exception {
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
 
     /** The scene and link of the request the app sends WeChat. */
     private static String wechatRequest() throws InterruptedException {
