@@ -156,8 +156,13 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
             @Override
             public void callback(File file) {
                // The flag set by the tapped image decides which slot receives the picked file, and
-               // each flag is cleared once its file is stored. If more than one flag were set, the
-               // business card would win.
+               // each flag is cleared once its file is stored. A tap on an image clears the other
+               // flags, so a pick abandoned earlier does not claim this file.
+               // Without the form's (or the rejected application's) storage config the file has
+               // nowhere to go, so it is not taken.
+               if (formBean == null && resultFailtureBean == null) {
+                   return;
+               }
                if (isPostive) {
                     mPositiveFile = file;
                     ImgLoader.display(mPositiveFile, mIvPositnPic);
@@ -279,15 +284,18 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                 break;
             case R.id.iv_positive_pic:
                 isPostive = true;
+                isBack = isLicese = false;
                 editAvatar();
                 break;
             case R.id.iv_back_pic:
                 isBack = true;
+                isPostive = isLicese = false;
                 editAvatar();
                 break;
 
             case R.id.iv_license_pic:
                 isLicese = true;
+                isPostive = isBack = false;
                 editAvatar();
                 break;
 
@@ -627,6 +635,11 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
             }
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                // The image was not stored: its slot is emptied so that the form asks for it again.
+                if (mPositiveFile!=null&&filePath.equals(mPositiveFile.getAbsolutePath())) mPositiveFile=null;
+                if (mBackFile!=null&&filePath.equals(mBackFile.getAbsolutePath())) mBackFile=null;
+                if (mLiceseFile!=null&&filePath.equals(mLiceseFile.getAbsolutePath())) mLiceseFile=null;
+                ToastUtil.show(AgentAuthenticationActivity.this, 0, "上传失败");
                 if (mDialog!=null){
                     mDialog.dismiss();
                 }
@@ -742,6 +755,9 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
             // The handler is a static class that holds the activity weakly, so a pending reply
             // does not keep a closed activity alive.
             AgentAuthenticationActivity activity = (AgentAuthenticationActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

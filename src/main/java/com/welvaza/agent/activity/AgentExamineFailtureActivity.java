@@ -138,6 +138,9 @@ public class AgentExamineFailtureActivity extends BaseActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AgentExamineFailtureActivity activity = (AgentExamineFailtureActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj == null) {

@@ -177,6 +177,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             super.handleMessage(msg);
 
             LoginActivity loginActivity = (LoginActivity) weakReference.get();
+            if (loginActivity == null) {
+                return;
+            }
             if (msg.what == 1) {
                 if (msg.obj != null) {
                     WeChatBean bean = (WeChatBean) msg.obj;

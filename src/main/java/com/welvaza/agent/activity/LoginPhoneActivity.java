@@ -236,8 +236,8 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
      * 获取登陆接口
      */
     public void login(String mobile, String code) {
-        // The button stays disabled until a reply with a non-null object reaches case 2 of the
-        // handler, or a network failure reaches case 10; either enables it again.
+        // The button stays disabled until a reply reaches case 2 of the handler, or a network
+        // failure reaches case 10; either enables it again.
         mNext.setEnabled(false);
         HashMap<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
@@ -257,6 +257,9 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoginPhoneActivity mActivity = (LoginPhoneActivity) weakReference.get();
+            if (mActivity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:
@@ -274,9 +277,9 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case 2:
+                    mActivity.mNext.setEnabled(true);
                     if (msg.obj != null) {
                         LoginBean bean = (LoginBean) msg.obj;
-                        mActivity.mNext.setEnabled(true);
                         if (bean.getCode().equals("OK")) {
                             ToastUtil.show(mActivity, 1, "登录成功");
                             // needInitUser "1" saves only the token, certnum and state "-2", opens

@@ -169,6 +169,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final MainActivity activity = (MainActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             // 1 = getVersionCode, 2 = getConfig, 3 = checkAppStatus, 4 = queryConnectId.
             switch (msg.what) {
                 //版本信息
@@ -178,11 +181,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (versionCodeBean.getCode().equals("OK")) {
                             if (null == activity) return;
                             if (null==activity.getApplicationContext())return;
-                                // removeTrim strips the dots and other punctuation before parsing,
-                                // so "2.1.0" becomes 210; the dialog shows only when the server's
-                                // number is greater than the local versionName treated the same
-                                // way.
-                                if (Integer.parseInt(activity.removeTrim(versionCodeBean.getData().getNewVersion())) > Integer.parseInt(activity.removeTrim(getLocalVersion(activity)))) {
+                                // The versions are compared part by part as numbers (removeTrim
+                                // strips other punctuation from each part, a missing part counts
+                                // as 0), so "2.0.0" is newer than "1.10.0"; the dialog shows only
+                                // when the server's version is newer than the local versionName.
+                                String[] n = versionCodeBean.getData().getNewVersion().split("\\."), l = getLocalVersion(activity).split("\\.");
+                                int c = 0;
+                                for (int i = 0; c == 0 && i < Math.max(n.length, l.length); i++) {
+                                    c = Integer.compare(i < n.length ? Integer.parseInt(activity.removeTrim(n[i])) : 0, i < l.length ? Integer.parseInt(activity.removeTrim(l[i])) : 0);
+                                }
+                                if (c > 0) {
                                     // A constraint flag marks a forced update, which hides the
                                     // dialog's close button.
                                     if (versionCodeBean.getData().isConstraint()){

@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
@@ -232,6 +233,9 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             PhoneLoginEditActivity ctx = (PhoneLoginEditActivity) weakReference.get();
+            if (ctx == null) {
+                return;
+            }
             OssBean ossbean;
             LoginBean loginBean;
             switch (msg.what) {
@@ -339,26 +343,39 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
     private void upload(String url) {
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(ossBean.getData().getBucketName(), ossBean.getData().getPath(), url);
-        try {
-            // putObject blocks until the upload finishes or throws.
-            PutObjectResult putResult = oss.putObject(put);
-            // Runs only after putObject returns without an exception, so the profile is never
-            // submitted with a picture that was not stored. If either exception is caught, nothing
-            // is submitted and no toast is shown.
-            uploadData(mInputNickName.getText().toString(), gender, ossBean.getData().getPath());
-            Log.d("PutObject", "UploadSuccess");
-            Log.d("ETag", putResult.getETag());
-            Log.d("RequestId", putResult.getRequestId());
-        } catch (ClientException e) {
-            // 本地异常如网络异常等
-            e.printStackTrace();
-        } catch (ServiceException e) {
-            // 服务异常
-            Log.e("RequestId", e.getRequestId());
-            Log.e("ErrorCode", e.getErrorCode());
-            Log.e("HostId", e.getHostId());
-            Log.e("RawMessage", e.getRawMessage());
-        }
+        // The upload runs on the client's own thread, off the main thread.
+        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult putResult) {
+                // Runs only after the upload succeeded, so the profile is never submitted with a
+                // picture that was not stored; it is submitted from the main thread. On a failure
+                // nothing is submitted and no toast is shown.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadData(mInputNickName.getText().toString(), gender, ossBean.getData().getPath());
+                    }
+                });
+                Log.d("PutObject", "UploadSuccess");
+                Log.d("ETag", putResult.getETag());
+                Log.d("RequestId", putResult.getRequestId());
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException e, ServiceException serviceException) {
+                if (e != null) {
+                    // 本地异常如网络异常等
+                    e.printStackTrace();
+                }
+                if (serviceException != null) {
+                    // 服务异常
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
+                }
+            }
+        });
     }
 
 }

@@ -124,6 +124,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ReportActivity ctx = (ReportActivity) weakReference.get();
+            if (ctx == null) {
+                return;
+            }
             FeedBackBean feedBackBean;
             switch (msg.what) {
                 case 1:

@@ -248,6 +248,9 @@ public class ThirdLoginNeedPhoneBdingActivity extends BaseActivity implements Vi
             // The cast assumes this handler was created by ThirdLoginNeedPhoneBdingActivity, as
             // mHandle is.
             ThirdLoginNeedPhoneBdingActivity mActivity = (ThirdLoginNeedPhoneBdingActivity) weakReference.get();
+            if (mActivity == null) {
+                return;
+            }
             switch (msg.what) {
 
                 //获取验证码

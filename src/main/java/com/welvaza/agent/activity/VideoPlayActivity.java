@@ -211,6 +211,7 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
         }
 
         EventBus.getDefault().unregister(VideoPlayActivity.this);//解注册
+        mHandle.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -413,6 +414,9 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             VideoPlayActivity activity = (VideoPlayActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:

@@ -255,6 +255,9 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final VideoShareFragment fragment = (VideoShareFragment) weakReference.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

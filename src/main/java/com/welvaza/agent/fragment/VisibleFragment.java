@@ -146,6 +146,9 @@ public class VisibleFragment extends DialogFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             VisibleFragment fragment = (VisibleFragment) weakReference.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

@@ -297,11 +297,10 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
                 if(bean.getType().equals("sale")) {
                     mSalePrice.setText(bean.getPrice()+"万");
                     float area=Float.parseFloat(bean.getArea());
-                    // The cast applies before the multiplication, so the price is cut to whole 万
-                    // first. Price "120" and area "89.6" give 120 * 10000 / 89.6 = 13392 元/㎡, as
-                    // the lists show it. Both strings must parse as numbers. An int holds prices
-                    // only up to about 214748 万.
-                    int preice=(int)Float.parseFloat(bean.getPrice())* 10000;
+                    // The price in 万 becomes 元 before the cast, so a fractional price keeps its
+                    // part. Price "120.5" and area "89.6" give 1205000 / 89.6 = 13448 元/㎡. Both
+                    // strings must parse as numbers. An int holds prices only up to about 214748 万.
+                    int preice=(int)(Double.parseDouble(bean.getPrice())* 10000);
                     mSaleDanjia.setText((int)(preice/area)+"元/㎡");
                     mLlSalePrice.setVisibility(VISIBLE);
                     mLlLeasePrice.setVisibility(GONE);

@@ -27,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Map;
 
 /** The agent application, its rejection and resubmission, and the place picker it uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,17 @@ public class AgentApplyTest {
         return false;
     }
 
+    /** Taps the image slot and picks a new picture from the album (its bytes), or backs out of the album (null). */
+    private static byte[] pick(Activity form, int slot, boolean answered) throws Exception {
+        form.findViewById(slot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        if (answered) {
+            return StartHost.answerAlbum(form);
+        }
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        return null;
+    }
+
     /** The application the backend holds for the signed-in user. */
     private JsonObject application() throws Exception {
         return StartHost.api(HttpUrls.LOGIN_FORM.getUrl1(), "sign", AgentAuthenticationActivity.md5(prefs.getToken() + "YOUR_SIGN_SALT"))
@@ -90,12 +103,12 @@ public class AgentApplyTest {
 
         form.findViewById(R.id.tv_btn).performClick();
         assertEquals("名片不能为空", ShadowToast.getTextOfLatestToast());
-        int[] slots = {R.id.iv_positive_pic, R.id.iv_back_pic, R.id.iv_license_pic};
+        // A pick the user backs out of (the card's) doesn't claim the next image's picture.
+        pick(form, R.id.iv_positive_pic, false);
+        int[] slots = {R.id.iv_back_pic, R.id.iv_positive_pic, R.id.iv_license_pic};
         byte[][] pictures = new byte[slots.length][];
         for (int i = 0; i < slots.length; i++) {
-            form.findViewById(slots[i]).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
-            pictures[i] = StartHost.answerAlbum(form);
+            pictures[i] = pick(form, slots[i], true);
         }
         StartHost.settle();
         form.findViewById(R.id.tv_btn).performClick();
@@ -107,13 +120,33 @@ public class AgentApplyTest {
         assertEquals("苏州市姑苏区苏州大道西9号", apply.get("address").getAsString());
         assertEquals("31.3157", apply.get("lat").getAsString());
         assertEquals("120.6703", apply.get("lng").getAsString());
-        String[] keys = {"businessCard", "idcard", "businessLicense"};
+        String[] keys = {"idcard", "businessCard", "businessLicense"};
         String bucket = StartHost.startBackend().getBaseUrl() + "/oss/welvaza-private/apply/" + userId + "/";
         for (int i = 0; i < keys.length; i++) {
             try (InputStream stored = new URL(bucket + keys[i] + ".jpg").openStream()) {
                 assertArrayEquals(keys[i], pictures[i], stored.readAllBytes());
             }
         }
+    }
+
+    @Test
+    public void aPictureWithNowhereToGoIsNotTaken() throws Exception {
+        String userId = StartHost.signIn(StartHost.newMobile()).get("userId").getAsString();
+        // The form's request fails (no network): a picture then has no storage to go to.
+        HttpUrls.HOST1 = "http://127.0.0.1:1";
+        Activity form = StartHost.start(new Intent(app, AgentAuthenticationActivity.class));
+        StartHost.startBackend();
+        pick(form, R.id.iv_positive_pic, true);
+        // The storage refuses the upload (the user's key revoked): the user is told and the card is asked for again.
+        form = StartHost.start(new Intent(app, AgentAuthenticationActivity.class));
+        ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(StartHost.startBackend(), "store"), "ossKeys")).values().remove(userId);
+        pick(form, R.id.iv_positive_pic, true);
+        StartHost.settle();
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.tv_address).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("address", "上海浦东新区世纪大道100号"));
+        form.findViewById(R.id.tv_btn).performClick();
+        assertEquals("名片不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

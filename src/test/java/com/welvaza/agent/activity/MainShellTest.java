@@ -229,6 +229,11 @@ public class MainShellTest {
             ShadowDialog.reset();
             StartHost.launch();
             assertNull(updateDialog());
+            // Compared part by part: 2.0.0 is newer than an installed 1.10.0.
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+            StartHost.admin("version", "newVersion=2.0.0");
+            StartHost.launch();
+            assertEquals("是否升级到2.0.0版本?", ((TextView) updateDialog().findViewById(R.id.tv_title)).getText().toString());
         } finally {
             StartHost.admin("version", "newVersion=1.0.0&updateLog=首个版本");
         }
