@@ -194,5 +194,12 @@ public class ContactTest {
         first = names(linked("sale"));
         assertEquals(grabbed, first.get(0));
         assertEquals(first, names(sale));
+
+        // So does a cancel after the next page.
+        Houses.scrollToEnd(sale);
+        StartHost.settle();
+        tap(row(screen, 0).findViewById(R.id.ll_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertEquals(names(linked("sale")), names(sale));
     }
 }

@@ -130,8 +130,10 @@ public class IndexTest {
         }
         assertEquals(all, names(sale));
         SaleFragment saleTab = null;
-        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            saleTab = fragment instanceof SaleFragment ? (SaleFragment) fragment : saleTab;
+        for (Fragment tab : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+                saleTab = fragment instanceof SaleFragment ? (SaleFragment) fragment : saleTab;
+            }
         }
         Houses.scrollToEnd(sale);
         assertEquals(last, saleTab.page);
@@ -178,8 +180,9 @@ public class IndexTest {
     @Test
     public void emptyFilterShowsRecentHousesOrNoData() throws Exception {
         locate("31.299", "120.5853", "苏州", "0512");
-        // Another agent has linked 苏州's only house for sale (平江新城); 苏州 has none to let.
-        StartHost.api(StartHost.approvedAgent(), HttpUrls.HOST1 + "/requestconnect/connect", "videoId", "v107");
+        // Another agent has linked 苏州's only house for sale (平江新城); 苏州 has none to let until it puts one up.
+        JsonObject other = StartHost.approvedAgent();
+        StartHost.api(other, HttpUrls.HOST1 + "/requestconnect/connect", "videoId", "v107");
         JsonObject agent = StartHost.approvedAgent();
         Activity screen = StartHost.launch();
         View sale = (View) screen.findViewById(R.id.lr_sale).getParent();
@@ -197,10 +200,14 @@ public class IndexTest {
         assertTrue(recent.contains("平江新城"));
         assertEquals(recent, names(list(screen, R.id.lr_recently_sale)));
 
+        Houses.publish(other, "lease", "苏州租房", "0512", "31.30", "120.59");
         screen = pick(screen, R.id.tv_city_name, -1);
         assertEquals(View.VISIBLE, shown(sale, R.id.lr_sale));
         assertEquals(View.GONE, shown(sale, R.id.ll_recently_sale));
         assertEquals(city, names(list(screen, R.id.lr_sale)));
+        assertEquals(View.VISIBLE, shown(lease, R.id.lr_lease));
+        assertEquals(View.GONE, shown(lease, R.id.tv_no_data));
+        assertEquals(names(search(agent, "lease", 0, "cityId", "0512")), names(list(screen, R.id.lr_lease)));
     }
 
     @Test

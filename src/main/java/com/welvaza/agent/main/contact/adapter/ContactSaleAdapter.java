@@ -91,11 +91,11 @@ public class ContactSaleAdapter extends RecyclerView.Adapter<ContactSaleAdapter.
             hodler.mName.setText(mList.get(position).getNickname());
         }
         hodler.mPrice.setText(mList.get(position).getPrice()+"万");
-        // The area must parse as a float and the price as a whole-number int, or parsing throws
-        // NumberFormatException.
+        // The area and the price (decimals such as "120.5" too) must parse as numbers, or parsing
+        // throws NumberFormatException.
         totalArea= Float.parseFloat(mList.get(position).getArea());
         // Converts 万 to plain units: a price of "300" becomes 3000000.
-        totalPrice= (int) (Integer.parseInt(mList.get(position).getPrice())*10000);
+        totalPrice= (int) Math.round(Double.parseDouble(mList.get(position).getPrice())*10000);
         // The unit price per ㎡ is truncated toward zero. Example: 3000000 / 89.5 = 33519.55, shown
         // as 33519.
         hodler.mPriceDanjia.setText((int) (totalPrice/totalArea)+"");

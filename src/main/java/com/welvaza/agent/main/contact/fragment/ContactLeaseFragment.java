@@ -70,6 +70,9 @@ public class ContactLeaseFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ContactLeaseFragment fragment = (ContactLeaseFragment) weakReference.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

@@ -67,7 +67,7 @@ public class DistanceAdapter extends RecyclerView.Adapter<DistanceAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.areaCurPositon = position;
+                MyApplication.distanceCurPositon = position;
                 // The listener is told about the choice before the list is redrawn.
                 distanceInterface.selectDistancePosition(position);
                 // This rebinds every row, so each row's colours are recomputed from the shared

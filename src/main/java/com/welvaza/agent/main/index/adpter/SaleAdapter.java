@@ -72,11 +72,11 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHodler> {
         holder.mArea.setText(" / " + mList.get(position).getArea() + "㎡");
 
         // Area and price must be numeric strings, or parsing throws NumberFormatException. The
-        // price must also be a whole number for parseInt.
+        // price may have decimals, e.g. "120.5".
         totalArea  =Float.parseFloat(mList.get(position).getArea());
         // This undoes the 万 unit. Prices above 214748 overflow int. For example, 120 and 89.5 give
         // 1200000 / 89.5 ≈ 13407.8, which is shown as 13407. An area of zero divides to Infinity.
-        totalPrice = Integer.parseInt(mList.get(position).getPrice())*10000;
+        totalPrice = (int) Math.round(Double.parseDouble(mList.get(position).getPrice())*10000);
         // unit price per square metre, truncated to an integer
         holder.mDanjia.setText("" + (int) (totalPrice / totalArea));
 

@@ -80,10 +80,10 @@ public class SaleRecentlyAdapter extends RecyclerView.Adapter<SaleRecentlyAdapte
         // totalArea and totalPrice are overwritten on every bind and mean something only within
         // this call.
         totalArea = Float.parseFloat(mList.get(position).getArea());
-        // Price is stored in 万, so it is multiplied by 10000 to give yuan. Price must be an
-        // integer string up to 214748 for the product to stay inside int. A non-integer price
-        // throws NumberFormatException here.
-        totalPrice = Integer.parseInt(mList.get(position).getPrice()) * 10000;
+        // Price is stored in 万, so it is multiplied by 10000 to give yuan. Price must be a
+        // number string (decimals such as "120.5" too) up to 214748 for the product to stay
+        // inside int. A non-numeric price throws NumberFormatException here.
+        totalPrice = (int) Math.round(Double.parseDouble(mList.get(position).getPrice()) * 10000);
         // The quotient is truncated to int. Example: price "300", area "100.5" gives 3000000 /
         // 100.5 = 29850.7, shown as 29850. An area of 0 gives infinity, which the cast turns into
         // Integer.MAX_VALUE.

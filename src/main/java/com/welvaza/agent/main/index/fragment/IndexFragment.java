@@ -87,7 +87,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         tableLayout = (TabLayout) mRootView.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) mRootView.findViewById(R.id.mViewPager);
         mArea = (TextView) mRootView.findViewById(R.id.tv_area);
-        viewPager.setAdapter(new TablayoutAdapters(getFragmentManager()));
+        viewPager.setAdapter(new TablayoutAdapters(getChildFragmentManager()));
         mRootView.findViewById(R.id.ll_address).setOnClickListener(this);
         mRootView.findViewById(R.id.tv_sign_in).setOnClickListener(this);
         tableLayout.setupWithViewPager(viewPager);
@@ -327,7 +327,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 fragment.mSign.setBackground(fragment.getActivity().getResources().getDrawable(R.drawable.activity_examine_btn));
                                 fragment.mSign.setText("签到");
                             }
-                            // Both tabs load only after the city and region data is in place.
+                            // Both tabs load from page 0 only after the city and region data is
+                            // in place.
+                            fragment.saleFragment.page = 0;
+                            fragment.leaseFragment.page = 0;
                             fragment.saleFragment.initData();
                             fragment.leaseFragment.initData();
                         } else {

@@ -258,6 +258,9 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
             VideoBean bean;
 
             LeaseFragment mFragment = (LeaseFragment) weakReference.get();
+            if (mFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

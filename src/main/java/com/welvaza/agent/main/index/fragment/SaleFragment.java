@@ -258,6 +258,9 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
             VideoBean bean;
 
             SaleFragment mFagment = (SaleFragment) weakReference.get();
+            if (mFagment == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:
