@@ -77,6 +77,9 @@ public class MeEditTest {
         StartHost.deliverResult(intro, edit);
 
         edit.findViewById(R.id.rl_sex).performClick();
+        MeHost.tapDialog(R.id.tv_man);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_confirm).getVisibility());
+        edit.findViewById(R.id.rl_sex).performClick();
         MeHost.tapDialog(R.id.tv_women);
         edit.findViewById(R.id.ll_head).performClick();
         MeHost.pickFromAlbum(edit, "new avatar");
@@ -154,6 +157,8 @@ public class MeEditTest {
 
         edit.findViewById(R.id.iv_company).performClick();
         MeHost.pickFromAlbum(edit, "licence");
+        edit.findViewById(R.id.iv_company).performClick();
+        MeHost.tapDialog(R.id.tv_cancel);
         edit.findViewById(R.id.iv_positive_pic).performClick();
         MeHost.pickFromAlbum(edit, "card");
         StartHost.settle();

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,6 +98,16 @@ public class MeOtherUserTest {
 
         OtherFragment owner = MeHost.fragment(player, OtherFragment.class);
         assertEquals("陆家嘴赵姐", MeHost.text(owner.getView(), R.id.tv_title));
+    }
+
+    @Test
+    public void likingAUserCountsOnFromTheProfilesLikes() throws Exception {
+        StartHost.signIn(StartHost.newMobile());
+        Activity user = StartHost.start(userIntent(UserActivity.class, "20001"));
+        assertEquals("2", MeHost.text(user, R.id.tv_praise_num));
+        ReflectionHelpers.callInstanceMethod(user, "praise");
+        StartHost.settle();
+        assertEquals("3", MeHost.text(user, R.id.tv_praise_num));
     }
 
     private Intent userIntent(Class<? extends Activity> page, String userId) {

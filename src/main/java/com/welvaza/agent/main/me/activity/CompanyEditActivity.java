@@ -279,10 +279,12 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_company:
                 isCompanyPic = true;
+                isPositionPic = false;
                 editAvatar();
                 break;
             case R.id.iv_positive_pic:
                 isPositionPic = true;
+                isCompanyPic = false;
                 editAvatar();
                 break;
             // Checks run in a fixed order: address, then licence, then business card. Only the
@@ -440,6 +442,13 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 if (mDialog != null) {
                     mDialog.dismiss();
+                }
+                // The slot is emptied, so submit asks for that image again instead of sending the
+                // key of an object that was never stored.
+                if (request.getObjectKey().equals(businessLicenseImg)) {
+                    mCompanyFile = null;
+                } else {
+                    mPositionFile = null;
                 }
                 // 请求异常
 

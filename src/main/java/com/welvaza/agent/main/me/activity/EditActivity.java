@@ -300,26 +300,35 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private void upload(String filePath) {
         // The bucket and object key come from the OSS config reply, which handler case 2 stores in
-        // ossBean.
-        PutObjectRequest put = new PutObjectRequest(ossBean.getData().getBucketName(), ossBean.getData().getPath(), filePath);
-        try {
-            // putObject blocks until the upload ends. The server is told about the new avatar only
-            // if no exception is thrown; failures are only logged.
-            PutObjectResult putResult = OssClientClass.oss.putObject(put);
-            uploaHeadImg();
-            Log.d("PutObject", "UploadSuccess");
-            Log.d("ETag", putResult.getETag());
-            Log.d("RequestId", putResult.getRequestId());
-        } catch (ClientException e) {
-            // 本地异常如网络异常等
-            e.printStackTrace();
-        } catch (ServiceException e) {
-            // 服务异常
-            Log.e("RequestId", e.getRequestId());
-            Log.e("ErrorCode", e.getErrorCode());
-            Log.e("HostId", e.getHostId());
-            Log.e("RawMessage", e.getRawMessage());
+        // ossBean. Until that reply is in, nothing is uploaded.
+        if (ossBean == null) {
+            return;
         }
+        final PutObjectRequest put = new PutObjectRequest(ossBean.getData().getBucketName(), ossBean.getData().getPath(), filePath);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // putObject blocks until the upload ends, so it runs off the main thread. The
+                    // server is told about the new avatar only if no exception is thrown; failures
+                    // are only logged.
+                    PutObjectResult putResult = OssClientClass.oss.putObject(put);
+                    uploaHeadImg();
+                    Log.d("PutObject", "UploadSuccess");
+                    Log.d("ETag", putResult.getETag());
+                    Log.d("RequestId", putResult.getRequestId());
+                } catch (ClientException e) {
+                    // 本地异常如网络异常等
+                    e.printStackTrace();
+                } catch (ServiceException e) {
+                    // 服务异常
+                    Log.e("RequestId", e.getRequestId());
+                    Log.e("ErrorCode", e.getErrorCode());
+                    Log.e("HostId", e.getHostId());
+                    Log.e("RawMessage", e.getRawMessage());
+                }
+            }
+        }).start();
     }
 
 

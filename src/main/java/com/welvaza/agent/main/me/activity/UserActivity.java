@@ -379,6 +379,8 @@ public class UserActivity extends BaseActivity {
             ImgLoader.display(dataBean.getHeaderImg(), mRIHead);
             mMotto.setText(dataBean.getMotto());
             mPraiseNum.setText(dataBean.getLikes());
+            // Like and unlike count on from the profile's likes.
+            lekenum = Integer.parseInt(dataBean.getLikes());
             mAttionNum.setText(dataBean.getAttentions());
             mFans.setText(dataBean.getFans());
         }

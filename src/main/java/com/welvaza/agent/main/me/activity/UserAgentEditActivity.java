@@ -186,6 +186,11 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        // These rows compare their result with the loaded profile, so they wait for it.
+        if ((v.getId() == R.id.rl_nickname || v.getId() == R.id.rl_sex || v.getId() == R.id.rl_introduction)
+                && (editBean == null || editBean.getData() == null)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_left:
                 onBackPressed();
@@ -296,6 +301,9 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                 // Shows the server header image until a new file has been picked, then the local
                 // file.
                 if (mAvatarFile == null){
+                    if (editBean == null || editBean.getData() == null) {
+                        return;
+                    }
                     DialogUitl.showBigPic(UserAgentEditActivity.this, editBean.getData().getHeaderImg());
                 } else {
                     ViewPicture(mAvatarFile.getPath());
@@ -316,11 +324,11 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
             public void man() {
                 mSex.setText("男");
                 type = "male";
-                // Confirm is shown only when the picked gender differs from the loaded one;
-                // picking the loaded gender again hides it.
+                // Confirm is shown when the picked gender differs from the loaded one; picking
+                // the loaded gender again hides it unless another change is pending.
                 if(! editBean.getData().getGender().equals(type)){
                     mTvConfirm.setVisibility(View.VISIBLE);
-                }else{
+                }else if(!changed()){
                     mTvConfirm.setVisibility(View.GONE);
                 }
 
@@ -332,7 +340,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                 type = "female";
                 if(! editBean.getData().getGender().equals(type)){
                     mTvConfirm.setVisibility(View.VISIBLE);
-                }else{
+                }else if(!changed()){
                     mTvConfirm.setVisibility(View.GONE);
                 }
 
@@ -360,7 +368,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                     // spaces does not enable confirm.
                     if (!editBean.getData().getNickname().equals(mNickname.getText().toString().trim())) {
                         mTvConfirm.setVisibility(View.VISIBLE);
-                    }else{
+                    }else if(!changed()){
                         mTvConfirm.setVisibility(View.GONE);
                     }
                 }
@@ -377,7 +385,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                     if(editBean.getData().getMotto()!=null) {
                         if (!editBean.getData().getMotto().equals(mIntroduction.getText().toString().trim())) {
                             mTvConfirm.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (!changed()) {
                             mTvConfirm.setVisibility(View.GONE);
                         }
                     }else{
@@ -386,6 +394,17 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
+    }
+
+    /**
+     * Whether anything differs from the loaded profile: a picked avatar, or the nickname, gender or
+     * introduction shown.
+     */
+    private boolean changed() {
+        EditBean.DataBean bean = editBean.getData();
+        return mAvatarFile != null || !bean.getNickname().equals(mNickname.getText().toString().trim())
+                || !bean.getGender().equals(type)
+                || !(bean.getMotto() == null ? "" : bean.getMotto()).equals(mIntroduction.getText().toString().trim());
     }
 
     private void ViewPicture(String path) {
@@ -456,26 +475,35 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
 
     private void upload(String imagePath) {
 
-
-        PutObjectRequest put = new PutObjectRequest(ossBean.getData().getBucketName(),ossBean.getData().getPath(), imagePath);
-        try {
-            // putObject returns only after the upload finishes. uploadData runs only when it
-            // succeeds, so on a client or service exception nothing is saved and no message is
-            // shown.
-            PutObjectResult result = OssClientClass.oss.putObject(put);
-            uploadData(mNickname.getText().toString(),mIntroduction.getText().toString());
-            Log.d("PutObject", "UploadSuccess");
-            Log.d("ETag", result.getETag());
-            Log.d("RequestId", result.getRequestId());
-        } catch (ClientException e) {
-            e.printStackTrace();
-        } catch (ServiceException e) {
-            // 服务异常
-            Log.e("RequestId", e.getRequestId());
-            Log.e("ErrorCode", e.getErrorCode());
-            Log.e("HostId", e.getHostId());
-            Log.e("RawMessage", e.getRawMessage());
+        // Until the credentials reply (2) is in, confirm does nothing.
+        if (ossBean == null) {
+            return;
         }
+        final PutObjectRequest put = new PutObjectRequest(ossBean.getData().getBucketName(),ossBean.getData().getPath(), imagePath);
+        final String nickname = mNickname.getText().toString(), motto = mIntroduction.getText().toString();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // putObject returns only after the upload finishes, so it runs off the main
+                    // thread. uploadData runs only when it succeeds, so on a client or service
+                    // exception nothing is saved and no message is shown.
+                    PutObjectResult result = OssClientClass.oss.putObject(put);
+                    uploadData(nickname, motto);
+                    Log.d("PutObject", "UploadSuccess");
+                    Log.d("ETag", result.getETag());
+                    Log.d("RequestId", result.getRequestId());
+                } catch (ClientException e) {
+                    e.printStackTrace();
+                } catch (ServiceException e) {
+                    // 服务异常
+                    Log.e("RequestId", e.getRequestId());
+                    Log.e("ErrorCode", e.getErrorCode());
+                    Log.e("HostId", e.getHostId());
+                    Log.e("RawMessage", e.getRawMessage());
+                }
+            }
+        }).start();
     }
 
     @Override
