@@ -194,6 +194,9 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CompanyDetailActivity activity = (CompanyDetailActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:

@@ -103,6 +103,9 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage( Message msg) {
             super.handleMessage(msg);
             CompanyEditActivity activity = (CompanyEditActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
 
                 // Matches the message code passed to OkHttpUtil.doPost in uploadData.

@@ -352,6 +352,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final EditActivity activity = (EditActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:       //获取个人信息
                     if (msg.obj != null) {

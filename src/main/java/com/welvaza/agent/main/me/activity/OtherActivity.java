@@ -395,6 +395,9 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OtherActivity mOtherMeFragment = (OtherActivity) weakReference.get();
+            if (mOtherMeFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

@@ -171,6 +171,9 @@ public class UpdataPhoneActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             UpdataPhoneActivity activity= (UpdataPhoneActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 case 1:
                     if(msg.obj!=null){

@@ -149,6 +149,9 @@ public class UpdateWxActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             UpdateWxActivity activity= (UpdateWxActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             // what 1 is the reply to indexConfirm().
             switch (msg.what){
                 case 1:

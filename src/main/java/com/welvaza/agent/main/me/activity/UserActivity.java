@@ -82,6 +82,9 @@ public class UserActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             UserActivity activity = (UserActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
                 switch (msg.what) {
                     case 1://获取个人信息
                         // A null body ends handling with no UI change and no toast.

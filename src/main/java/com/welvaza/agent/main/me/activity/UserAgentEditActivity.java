@@ -79,6 +79,9 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             UserAgentEditActivity activity = (UserAgentEditActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 2:
                     if (msg.obj != null) {

@@ -161,6 +161,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             VerifyPhoneActivity activity = (VerifyPhoneActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {
