@@ -82,6 +82,9 @@ public class UserActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             UserActivity activity = (UserActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
                 switch (msg.what) {
                     case 1://获取个人信息
                         // A null body ends handling with no UI change and no toast.
@@ -379,6 +382,8 @@ public class UserActivity extends BaseActivity {
             ImgLoader.display(dataBean.getHeaderImg(), mRIHead);
             mMotto.setText(dataBean.getMotto());
             mPraiseNum.setText(dataBean.getLikes());
+            // Like and unlike count on from the profile's likes.
+            lekenum = Integer.parseInt(dataBean.getLikes());
             mAttionNum.setText(dataBean.getAttentions());
             mFans.setText(dataBean.getFans());
         }
