@@ -99,6 +99,16 @@ public class MeOtherUserTest {
         assertEquals("陆家嘴赵姐", MeHost.text(owner.getView(), R.id.tv_title));
     }
 
+    @Test
+    public void theShownListingsPageIsReportedVisibleAndAnAddressRoutesTheBaiduMapToItsPoint() throws Exception {
+        StartHost.signIn(StartHost.newMobile());
+        Activity other = StartHost.start(userIntent(OtherActivity.class, "10001"));
+        assertEquals(true, MeHost.fragment(other, OtherReLeaseFragment.class).getUserVisibleHint());
+        assertEquals(false, MeHost.fragment(other, OtherCollectionFragment.class).getUserVisibleHint());
+        RecyclerView listings = MeHost.fragment(other, OtherReLeaseFragment.class).getView().findViewById(R.id.lr_me_ralease);
+        MeTabTest.assertBaiduRoute(listings.getChildAt(0).findViewById(R.id.ll_address), 31.2150, 121.5480);
+    }
+
     private Intent userIntent(Class<? extends Activity> page, String userId) {
         Bundle bundle = new Bundle();
         bundle.putString("userid", userId);

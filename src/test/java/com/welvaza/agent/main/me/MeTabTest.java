@@ -153,6 +153,7 @@ public class MeTabTest {
         assertEquals("31.2304", uri.getQueryParameter("dlat"));
         assertEquals("121.4737", uri.getQueryParameter("dlon"));
         assertEquals("上海浦东新区世纪大道100号", uri.getQueryParameter("dname"));
+        assertBaiduRoute(tab.findViewById(R.id.rl_mddz), 31.2304, 121.4737);
 
         tab.findViewById(R.id.rv_head).performClick();
         Intent preview = shadowOf(app).getNextStartedActivity();
@@ -171,9 +172,10 @@ public class MeTabTest {
         View store = MeHost.fragment((Activity) tab.getContext(), MeShopFragment.class).getView();
         assertEquals(View.VISIBLE, store.findViewById(R.id.tv_no_data).getVisibility());
 
-        StartHost.api(HttpUrls.VIDEO_CONTACT.getUrl1(), "videoId", "v101");
-        // Turning to the other page reloads this one.
         showPage(tab, 1);
+        StartHost.api(HttpUrls.VIDEO_CONTACT.getUrl1(), "videoId", "v101");
+        // Turning back to this page reloads it.
+        showPage(tab, 0);
 
         RecyclerView list = store.findViewById(R.id.lr_shop);
         assertEquals(View.GONE, store.findViewById(R.id.tv_no_data).getVisibility());
@@ -184,6 +186,7 @@ public class MeTabTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("noenter", play.getBundleExtra("bundle").getString("type"));
+        assertBaiduRoute(row.findViewById(R.id.ll_address), 31.2150, 121.5480);
     }
 
     @Test
@@ -191,11 +194,13 @@ public class MeTabTest {
         StartHost.approvedAgent();
         View tab = MeHost.meTab(StartHost.launch());
         View works = MeHost.fragment((Activity) tab.getContext(), MeWorkFragment.class).getView();
+        showPage(tab, 1);
         assertEquals(View.VISIBLE, works.findViewById(R.id.tv_no_data).getVisibility());
 
-        publishLifeVideo("周末看房");
-        showPage(tab, 1);
         showPage(tab, 0);
+        publishLifeVideo("周末看房");
+        // Turning to this page again reloads it.
+        showPage(tab, 1);
 
         RecyclerView list = works.findViewById(R.id.lr_work);
         assertEquals(View.GONE, works.findViewById(R.id.tv_no_data).getVisibility());
@@ -204,6 +209,21 @@ public class MeTabTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(0, play.getBundleExtra("bundle").getInt("videoPosition"));
+    }
+
+    /** Chooses Baidu in the map chooser this view opens: the route goes to Baidu's form of this Gaode point. */
+    static void assertBaiduRoute(View address, double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(app.getPackageManager()).installPackage(baidu);
+        address.performClick();
+        MeHost.tapDialog(R.id.tv_baidu);
+        String[] to = shadowOf(app).getNextStartedActivity().getData().getQueryParameter("destination").split("latlng:")[1].split(",");
+        double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * Math.PI * 3000 / 180);
+        double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * Math.PI * 3000 / 180);
+        assertEquals(z * Math.sin(theta) + 0.006, Double.parseDouble(to[0]), 1e-9);
+        assertEquals(z * Math.cos(theta) + 0.0065, Double.parseDouble(to[1]), 1e-9);
     }
 
     /** Taps the title of a page of the tab's store/works pager. */

@@ -78,7 +78,10 @@ public class MeReLeaseAdapter extends RecyclerView.Adapter<MeReLeaseAdapter.View
             @Override
             public void onClick(View v) {
                 // The coordinates and the destination name come from the row's first video, so a
-                // row whose video list is empty throws here.
+                // row whose video list is empty has no place to navigate to.
+                if (mList.get(i).getVideos().size() == 0) {
+                    return;
+                }
                 LAT_MAP = String.valueOf(mList.get(i).getVideos().get(0).getLat());
                 LONG_MAP = String.valueOf(mList.get(i).getVideos().get(0).getLng());
                 isGaode = isAvilible(context, "com.autonavi.minimap");
@@ -235,11 +238,11 @@ public class MeReLeaseAdapter extends RecyclerView.Adapter<MeReLeaseAdapter.View
     private static double[] gaoDeToBaidu(double gd_lat, double gd_lon) {
         double[] bd_lat_lon = new double[2];
         double PI = 3.14159265358979324 * 3000.0 / 180.0;
-        double x = gd_lat, y = gd_lon;
+        double x = gd_lon, y = gd_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
-        bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
-        bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[0] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[1] = z * Math.cos(theta) + 0.0065;
         return bd_lat_lon;
     }
 }

@@ -213,16 +213,16 @@ public class OtherReLeaseItemAdapter extends RecyclerView.Adapter<OtherReLeaseIt
     /**
      * Applies a small rotation and scaling plus fixed offsets to a latitude/longitude pair. PI is
      * about 52.36 (pi times 3000/180). For input (0, 0), z is 0 and theta about 0.000003, so the
-     * result is about (0.0065, 0.006).
+     * result is about (0.006, 0.0065).
      */
     private static double[] gaoDeToBaidu(double gd_lat, double gd_lon) {
         double[] bd_lat_lon = new double[2];
         double PI = 3.14159265358979324 * 3000.0 / 180.0;
-        double x = gd_lat, y = gd_lon;
+        double x = gd_lon, y = gd_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
-        bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
-        bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[0] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[1] = z * Math.cos(theta) + 0.0065;
         return bd_lat_lon;
     }
     class ViewHodler extends RecyclerView.ViewHolder {

@@ -665,20 +665,20 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
 
     /**
      * Converts a Gaode coordinate into the one the Baidu map is given. The point is turned into
-     * polar form, the radius and angle get small sine and cosine nudges, and the fixed offsets
-     * 0.0065 and 0.006 are then added. Element 0 is passed on as the latitude and element 1 as the
-     * longitude.
+     * polar form with the longitude as x and the latitude as y, the radius and angle get small sine
+     * and cosine nudges, and the fixed offsets 0.006 (latitude) and 0.0065 (longitude) are then
+     * added. Element 0 is the latitude and element 1 the longitude.
      */
     private static double[] gaoDeToBaidu(double gd_lat, double gd_lon) {
         double[] bd_lat_lon = new double[2];
         // Pi scaled by 3000/180, so one degree of input moves the sine and cosine terms by about
         // 52 radians.
         double PI = 3.14159265358979324 * 3000.0 / 180.0;
-        double x = gd_lat, y = gd_lon;
+        double x = gd_lon, y = gd_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
-        bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
-        bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[0] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[1] = z * Math.cos(theta) + 0.0065;
         return bd_lat_lon;
 
     }

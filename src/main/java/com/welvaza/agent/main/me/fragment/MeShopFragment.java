@@ -116,8 +116,8 @@ public class MeShopFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(!isVisibleToUser);
-        if (!isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             initData();
         }
     }
@@ -133,6 +133,9 @@ public class MeShopFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MeShopFragment meShopFragment = (MeShopFragment) weakReference.get();
+            if (meShopFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

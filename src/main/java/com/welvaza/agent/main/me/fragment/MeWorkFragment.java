@@ -125,8 +125,8 @@ public class MeWorkFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(!isVisibleToUser);
-        if (!isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             initData();
 
         }
@@ -143,6 +143,9 @@ public class MeWorkFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MeWorkFragment meShopFragment = (MeWorkFragment) weakReference.get();
+            if (meShopFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

@@ -67,7 +67,7 @@ public class OtherCollectionFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(!isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -99,6 +99,9 @@ public class OtherCollectionFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OtherCollectionFragment collectionFragment = (OtherCollectionFragment) weakReference.get();
+            if (collectionFragment == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:

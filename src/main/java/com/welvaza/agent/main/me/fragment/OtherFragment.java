@@ -281,6 +281,9 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OtherFragment fragment = (OtherFragment) weakReference.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0x01:
                     if (msg.obj != null) {

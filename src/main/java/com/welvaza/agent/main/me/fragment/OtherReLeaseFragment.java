@@ -64,7 +64,7 @@ public class OtherReLeaseFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(!isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -80,6 +80,9 @@ public class OtherReLeaseFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OtherReLeaseFragment fragment= (OtherReLeaseFragment) weakReference.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what){
                 case 0x01:
                     if(msg.obj!=null){
