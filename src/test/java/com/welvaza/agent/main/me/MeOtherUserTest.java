@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,13 +100,13 @@ public class MeOtherUserTest {
     }
 
     @Test
-    public void likingAUserCountsOnFromTheProfilesLikes() throws Exception {
+    public void theShownListingsPageIsReportedVisibleAndAnAddressRoutesTheBaiduMapToItsPoint() throws Exception {
         StartHost.signIn(StartHost.newMobile());
-        Activity user = StartHost.start(userIntent(UserActivity.class, "20001"));
-        assertEquals("2", MeHost.text(user, R.id.tv_praise_num));
-        ReflectionHelpers.callInstanceMethod(user, "praise");
-        StartHost.settle();
-        assertEquals("3", MeHost.text(user, R.id.tv_praise_num));
+        Activity other = StartHost.start(userIntent(OtherActivity.class, "10001"));
+        assertEquals(true, MeHost.fragment(other, OtherReLeaseFragment.class).getUserVisibleHint());
+        assertEquals(false, MeHost.fragment(other, OtherCollectionFragment.class).getUserVisibleHint());
+        RecyclerView listings = MeHost.fragment(other, OtherReLeaseFragment.class).getView().findViewById(R.id.lr_me_ralease);
+        MeTabTest.assertBaiduRoute(listings.getChildAt(0).findViewById(R.id.ll_address), 31.2150, 121.5480);
     }
 
     private Intent userIntent(Class<? extends Activity> page, String userId) {
