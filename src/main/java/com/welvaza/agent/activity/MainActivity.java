@@ -792,7 +792,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Pairs with the register() call in main(); EventBus keeps a reference to this activity
         // until it is unregistered.
         EventBus.getDefault().unregister(this);
-
+        // Pairs with the addUnreadWatcher() call in main(), so the kit does not keep this activity.
+        ConversationManagerKit.getInstance().removeUnreadWatcher(this);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
@@ -88,6 +89,9 @@ public class VideoShareTest {
         StartHost.settle();
 
         main.findViewById(R.id.btn_me).performClick();
+        StartHost.settle();
+        // The works page, the second of the Me tab's pager.
+        ((ViewGroup) main.findViewById(R.id.rl_me).findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         StartHost.settle();
         ((RecyclerView) main.findViewById(R.id.lr_work)).getChildAt(0).performClick();
         Activity work = StartHost.settle();

@@ -63,6 +63,10 @@ public class ConversationManagerKit implements TIMMessageListener {
         }
     }
 
+    public void removeUnreadWatcher(MessageUnreadWatcher watcher) {
+        mUnreadWatchers.remove(watcher);
+    }
+
     void addAdapter(ConversationListAdapter adapter) {
         if (!mAdapters.contains(adapter)) {
             mAdapters.add(adapter);
