@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.welvaza.agent.event.FlashMeWork;
 import com.welvaza.agent.http.HttpUrls;
 import com.welvaza.agent.main.record.activity.VideoPublishActivity;
 import com.welvaza.agent.main.record.activity.VideoPublishHouseActivity;
+import com.welvaza.agent.main.record.util.VideoEditWrap;
 import com.welvaza.agent.utils.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -155,6 +158,17 @@ public class VideoPublishTest {
         ((ViewGroup) publish.findViewById(R.id.tf_sale_flowlayout)).getChildAt(0).performClick();
         publish.findViewById(R.id.btn_publish).performClick();
         assertEquals("请先选择一个标签", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHouseFormClosesOnBackWhenTheEditorIsGone() {
+        // the app's process restored on the house form: no editor was kept
+        VideoEditWrap.getInstance().release();
+        Activity publish = StartHost.start(new Intent(RuntimeEnvironment.getApplication(), VideoPublishHouseActivity.class)
+                .putExtra("videoPath", "/gone.mp4").putExtra("videoCoverPath", "/gone.png").putExtra("cutstarttime", "0").putExtra("cutendtime", "8000"));
+        publish.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(publish.isFinishing());
     }
 
     /** A recorded house video edited and sent on: the house form, its upload done. */

@@ -1,5 +1,6 @@
 package com.welvaza.agent.main.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welvaza.agent.AppConfig;
 import com.welvaza.agent.R;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -58,6 +63,9 @@ public class VideoRecordTest {
     @Test
     public void partsAreRecordedTheLastDeletedAndFinishOpensTheEditor() throws Exception {
         Activity recorder = Videos.recorder(R.id.tv_life);
+        // the screen left and back before the first part
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(recorder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(recorder);
         Videos.part(recorder, 3000);
         recorder.findViewById(R.id.iv_compete).performClick();
         assertEquals("最少录制时间5s", ShadowToast.getTextOfLatestToast());
@@ -100,11 +108,14 @@ public class VideoRecordTest {
 
     @Test
     public void aDeviceVideoGoesToTheEditorOneUnderFiveSecondsIsRefused() throws Exception {
-        File shortOne = video("short.mp4", 3000), longOne = video("long.mp4", 8000);
+        File shortOne = video("short.mp4", 3000), longOne = video("long.mp4", 8000), broken = video("broken.mp4", 0);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new IllegalArgumentException());
         Activity recorder = withMediaLibrary(R.id.tv_house);
 
         choose(recorder, shortOne);
         assertEquals("视频不能低于5s", ShadowToast.getTextOfLatestToast());
+        choose(recorder, broken);
+        assertTrue(ShadowToast.showedToast("视频解码错误"));
         choose(recorder, longOne);
         Activity editor = StartHost.settle();
         assertEquals(VideoEditActivity.class, editor.getClass());
@@ -135,20 +146,27 @@ public class VideoRecordTest {
 
     @Test
     public void theEditorRefusesOverSixtySecondsAndSendsOnTheCutFromItsStartHandle() throws Exception {
-        File video = video("long.mp4", 70000);
+        File video = video("long.mov", 70000);
         Activity recorder = withMediaLibrary(R.id.tv_life);
         choose(recorder, video);
         Activity editor = StartHost.settle();
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
 
         editor.findViewById(R.id.btn_next).performClick();
         assertEquals("视频不能超过60s", ShadowToast.getTextOfLatestToast());
         Videos.cut(editor, 0, 20000);
+        // no frame to make the cover of: back still offers to leave
+        editor.findViewById(R.id.btn_next).performClick();
+        StartHost.settle();
+        editor.onBackPressed();
+        assertEquals("是否退出编辑", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
         editor.findViewById(R.id.btn_next).performClick();
         Activity publish = StartHost.settle();
         assertEquals(VideoPublishActivity.class, publish.getClass());
         assertEquals(20000, Long.parseLong(publish.getIntent().getStringExtra("cutstarttime")), 100);
         assertEquals("70000", publish.getIntent().getStringExtra("cutendtime"));
+        assertArrayEquals(new byte[1024], Files.readAllBytes(video.toPath()));
     }
 
     /** Drags the length strip to its end; the device's frames report each scroll to the strip's listener. */

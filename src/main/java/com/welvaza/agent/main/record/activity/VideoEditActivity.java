@@ -120,6 +120,9 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             VideoEditActivity activity = (VideoEditActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 case 1:
                     if(msg.obj != null) {
@@ -521,6 +524,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
     private void onGenerateFailure() {
         ToastUtil.show(this,0, WordUtil.getString(R.string.generate_video_failed));
         mBtnNext.setEnabled(true);
+        isVideoScting = false;
     }
 
     /**
@@ -550,8 +554,9 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
                     return null;
                 }
 
-                // The cover is written next to the video, e.g. "/a/b.mp4" becomes "/a/b.png".
-                String coverFilePath = mVideoPath.replace(".mp4", ".png");
+                // The cover is written next to the video, its extension replaced, e.g. "/a/b.mp4"
+                // or "/a/b.mov" becomes "/a/b.png".
+                String coverFilePath = mVideoPath.replaceAll("\\.[^./]*$", "") + ".png";
                 File coverFile = new File(coverFilePath);
                 FileOutputStream out = null;
                 try {

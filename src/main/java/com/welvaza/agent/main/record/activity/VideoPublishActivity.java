@@ -79,6 +79,9 @@ public class VideoPublishActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             VideoPublishActivity activity = (VideoPublishActivity) weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

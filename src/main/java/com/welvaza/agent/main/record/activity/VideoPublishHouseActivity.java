@@ -427,15 +427,17 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
     @Override
     public void onBackPressed() {
         // Leaving asks for confirmation first. On confirm it cancels any upload in progress, then
-        // cancels and releases the shared editor before closing.
+        // cancels and releases the shared editor, if there is one, before closing.
         DialogUitl.showSimpleDialog(mContext, WordUtil.getString(R.string.video_give_up_pub), new DialogUitl.SimpleCallback() {
             @Override
             public void onConfirmClick(Dialog dialog, String content) {
                 if (mVideoPublish != null) {
                     mVideoPublish.canclePublish();
                 }
-                VideoEditWrap.getInstance().getTXVideoEditer().cancel();
-                VideoEditWrap.getInstance().getTXVideoEditer().release();
+                if (VideoEditWrap.getInstance().getTXVideoEditer() != null) {
+                    VideoEditWrap.getInstance().getTXVideoEditer().cancel();
+                    VideoEditWrap.getInstance().getTXVideoEditer().release();
+                }
 
                 VideoPublishHouseActivity.super.onBackPressed();
             }
@@ -852,6 +854,9 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             VideoPublishHouseActivity mActivity = (VideoPublishHouseActivity) weakReference.get();
+            if (mActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

@@ -610,11 +610,13 @@ public class VideoRecordActivity extends BaseActivity {
         mProgressTime.setVisibility(View.VISIBLE);
         mLlUpload.setVisibility(View.GONE);
         mPoint.setVisibility(View.GONE);
-        // Set before the start call, so even when startRecord returns an error the next tap goes
-        // down the pause/resume branch of switchRecord.
+        // Set before the start call; when startRecord returns an error it is cleared again, so the
+        // next tap tries to start once more. A new recording starts unpaused.
         mStartRecord = true;
+        mClickPauseRecord = false;
         int result = mTXCameraRecord.startRecord(mVideoPath, mCoverPath);
         if (result != 0) {
+            mStartRecord = false;
             if (result == -4) {
                 ToastUtil.show(this, 3, "别着急，画面还没出来");
             } else if (result == -1) {
@@ -989,10 +991,14 @@ public class VideoRecordActivity extends BaseActivity {
     private int getVideoDuration(String videoPath) {
         int duration = 0;
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(videoPath);
-        String stime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // Missing metadata gives 0; the value is in milliseconds.
-        duration = Integer.parseInt(stime == null ? "0" : stime);
+        try {
+            retr.setDataSource(videoPath);
+            String stime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // Missing metadata, no path or an unreadable file gives 0; the value is in milliseconds.
+            duration = Integer.parseInt(stime == null ? "0" : stime);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return duration;
     }
 
@@ -1129,6 +1135,9 @@ public class VideoRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             VideoRecordActivity activity = (VideoRecordActivity)weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 case 1:
                     if (msg.obj != null) {

@@ -240,7 +240,8 @@ public class SlidingTabView extends HorizontalScrollView {
     }
 
     /**
-     * position must be a valid child index, and every child needs a TextView with id tabs.
+     * Every child needs a TextView with id tabs. A position with no tab (none built yet, or past
+     * the last) selects none and scrolls nowhere.
      */
     public void selectTab(final int position) {
         for (int i = 0, j = 0; i < mContainer.getChildCount(); i++, j++) {
@@ -254,6 +255,9 @@ public class SlidingTabView extends HorizontalScrollView {
         }
         // 将选中的标签滚动到中间
         View child = mContainer.getChildAt(position);
+        if (child == null) {
+            return;
+        }
         int width = child.getMeasuredWidth();
         // Centers the tab: left 540, width 200 and view width 1080 give 540 - 540 + 100 = 100.
         smoothScrollTo(child.getLeft() - getWidth() / 2 + width / 2, getScrollY());
