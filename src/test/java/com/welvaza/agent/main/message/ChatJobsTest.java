@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -248,6 +249,14 @@ public class ChatJobsTest {
         ChatHost.last(chat).findViewById(R.id.ll_root).performClick();
         StartHost.settle();
         assertEquals(time + " 世纪公园", dialogShows(R.id.tv_time) + " " + dialogShows(R.id.tv_select_address));
+        // its route in the Baidu map app, in Baidu's coordinates
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidu).performClick();
+        String route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(route, route.contains("latlng:31.22593") && route.contains(",121.55773"));
 
         // a viewing request: a time only
         chat.findViewById(R.id.ll_request_view_house).performClick();

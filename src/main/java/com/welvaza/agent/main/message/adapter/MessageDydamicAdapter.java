@@ -87,6 +87,12 @@ public class MessageDydamicAdapter extends RecyclerView.Adapter<MessageDydamicAd
             hodler.mRRbg.setLayoutParams(layoutParams);
             hodler.mContent.setVisibility(View.GONE);
         } else {
+            // A recycled view may come from an empty card, so the layout's margin and the text
+            // come back.
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hodler.mRRbg.getLayoutParams();
+            layoutParams.topMargin = DpUtil.dp2px(90);
+            hodler.mRRbg.setLayoutParams(layoutParams);
+            hodler.mContent.setVisibility(View.VISIBLE);
             hodler.mContent.setText(mList.get(position).getContent());
         }
         hodler.mAddress.setText(mList.get(position).getHouseName());
@@ -329,13 +335,13 @@ public class MessageDydamicAdapter extends RecyclerView.Adapter<MessageDydamicAd
         // latitude, 1 is longitude.
         double[] gps = new double[2];
         double x_pi = 52.35987755982988;
-        double x = lat, y = lon;
+        double x = lon, y = lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
         // Fixed offsets are added after the polar adjustment, so the output differs from the input
         // by about these amounts.
-        gps[0] = z * Math.cos(theta) + 0.0065;
-        gps[1] = z * Math.sin(theta) + 0.006;
+        gps[0] = z * Math.sin(theta) + 0.006;
+        gps[1] = z * Math.cos(theta) + 0.0065;
         return gps;
     }
 }

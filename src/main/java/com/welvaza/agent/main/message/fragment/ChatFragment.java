@@ -689,6 +689,9 @@ public class ChatFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ChatFragment fragment = (ChatFragment) weakReference.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {
@@ -1067,7 +1070,7 @@ public class ChatFragment extends BaseFragment {
 
     private static double[] gaoDeToBaidu(double gg_lat, double gg_lon) {
         double[] bd_lat_lon = new double[2];
-        double x = gg_lat, y = gg_lon;
+        double x = gg_lon, y = gg_lat;
         // 3000 * PI / 180
         double x_pi = 52.35987755982988;
         // z is the distance from the origin plus a small sine wobble. theta is the angle plus a
@@ -1075,8 +1078,8 @@ public class ChatFragment extends BaseFragment {
         // into x and y.
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
-        bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
-        bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[0] = z * Math.sin(theta) + 0.006;
+        bd_lat_lon[1] = z * Math.cos(theta) + 0.0065;
         return bd_lat_lon;
     }
 

@@ -154,6 +154,9 @@ public class MessageDynamicFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MessageDynamicFragment owertOptions = (MessageDynamicFragment) weakReference.get();
+            if (owertOptions == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {

@@ -71,6 +71,7 @@ public class MessageNewFragment extends BaseFragment {
     public void onMessageInit() {
         mConversationLayout = mRootView.findViewById(R.id.conversation_layout);
         mConversationLayout.initDefault();
+        initPopMenuAction();
         mConversationLayout.getConversationList().setOnItemClickListener(new ConversationListLayout.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, ConversationInfo messageInfo) {
