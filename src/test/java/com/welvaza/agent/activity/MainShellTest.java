@@ -96,14 +96,17 @@ public class MainShellTest {
 
     @Test
     public void mainTabs() throws Exception {
-        // Signed out, the tabs but the home one and the record button lead to login.
-        ActivityController<MainActivity> signedOut = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int tab : new int[]{R.id.btn_contact, R.id.btn_msg, R.id.btn_me, R.id.btn_fb}) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(600));
-            signedOut.get().findViewById(tab).performClick();
-            assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        // Signed out, the tabs but the home one and the record button lead to login. The backend
+        // is held until the screen is closed, so the home tab's regions reply comes after it.
+        synchronized (ReflectionHelpers.getField(StartHost.startBackend(), "store")) {
+            ActivityController<MainActivity> signedOut = Robolectric.buildActivity(MainActivity.class).setup();
+            for (int tab : new int[]{R.id.btn_contact, R.id.btn_msg, R.id.btn_me, R.id.btn_fb}) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+                signedOut.get().findViewById(tab).performClick();
+                assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+            }
+            signedOut.pause().stop().destroy();
         }
-        signedOut.pause().stop().destroy();
         StartHost.settle();
 
         StartHost.approvedAgent();

@@ -70,7 +70,7 @@ public class ContactLeaseFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ContactLeaseFragment fragment = (ContactLeaseFragment) weakReference.get();
-            if (fragment == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             switch (msg.what) {

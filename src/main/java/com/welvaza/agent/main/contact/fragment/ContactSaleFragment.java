@@ -308,9 +308,9 @@ public class ContactSaleFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The fragment has been collected, so the reply is dropped.
+            // The fragment has been collected or detached, so the reply is dropped.
             ContactSaleFragment fragment = (ContactSaleFragment) weakReference.get();
-            if (fragment == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             switch (msg.what) {

@@ -295,7 +295,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             IndexFragment fragment = (IndexFragment) weakReference.get();
-            if (fragment == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             switch (msg.what) {

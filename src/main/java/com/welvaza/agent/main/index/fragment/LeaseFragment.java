@@ -258,7 +258,7 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
             VideoBean bean;
 
             LeaseFragment mFragment = (LeaseFragment) weakReference.get();
-            if (mFragment == null) {
+            if (mFragment == null || mFragment.getActivity() == null) {
                 return;
             }
             switch (msg.what) {

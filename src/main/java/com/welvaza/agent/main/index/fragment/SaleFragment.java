@@ -258,7 +258,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
             VideoBean bean;
 
             SaleFragment mFagment = (SaleFragment) weakReference.get();
-            if (mFagment == null) {
+            if (mFagment == null || mFagment.getActivity() == null) {
                 return;
             }
 

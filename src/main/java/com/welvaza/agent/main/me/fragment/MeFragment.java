@@ -142,9 +142,9 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The handler holds the fragment only weakly. A reply that arrives after the fragment
-            // was collected is dropped instead of keeping it alive.
+            // was collected or detached is dropped instead of keeping it alive.
             final MeFragment fragment = (MeFragment) weakReference.get();
-            if (fragment == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             // Each what code matches the request that produced the message: 1 from initData, 2

@@ -689,7 +689,7 @@ public class ChatFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ChatFragment fragment = (ChatFragment) weakReference.get();
-            if (fragment == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             switch (msg.what) {
