@@ -106,20 +106,20 @@ public class OkHttpUtil {
                            new Handler(Looper.getMainLooper()).post(() -> {
                            if (context!= null){
                                SharedPreferencesUtil.getInstance().clear();
-                               ToastUtil.show(context, 3, "此号已在其他设备登录");
+                               ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                context.startActivity(new Intent(context, LoginActivity.class));
                                ((Activity)context).finish();
                            }
                            });
                            return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
-                            ToastUtil.show(context, 3, "您的公司信息未完善");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "您的公司信息未完善");
                             return;
                         }else if (data.getCode().equals("EXCEPTION") ){
-                            ToastUtil.show(context, 3, "系统繁忙");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "系统繁忙");
                             return;
                         }else if (data.getCode().equals("ACCESS_DENIED") ){
-                            ToastUtil.show(context, 3, "token不合法");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "token不合法");
                             return;
                         }
 
@@ -129,7 +129,7 @@ public class OkHttpUtil {
                     handler.sendMessage(msg);
                 }else {
                     // A non-2xx status shows a toast and sends nothing to handler.
-                    ToastUtil.show(context, 0, "服务器太忙了,稍等一会马上回来");
+                    ToastUtil.show(context, ToastUtil.ERROR_TOAST, "服务器太忙了,稍等一会马上回来");
                 }
 
             }
@@ -171,20 +171,20 @@ public class OkHttpUtil {
                             new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
-                                ToastUtil.show(context, 3, "此号已在其他设备登录");
+                                ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
                             });
                             return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
-                            ToastUtil.show(context, 3, "您的公司信息未完善");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "您的公司信息未完善");
                             return;
                         }else if (data.getCode().equals("EXCEPTION") ){
-                            ToastUtil.show(context, 3, "系统繁忙");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "系统繁忙");
                             return;
                         }else if (data.getCode().equals("ACCESS_DENIED") ){
-                            ToastUtil.show(context, 3, "token不合法");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "token不合法");
                             return;
                         }
 
@@ -195,7 +195,7 @@ public class OkHttpUtil {
                         handler.sendMessage(msg);
                     }
                 }else {
-                    ToastUtil.show(context, 0, "服务器太忙了,稍等一会马上回来");
+                    ToastUtil.show(context, ToastUtil.ERROR_TOAST, "服务器太忙了,稍等一会马上回来");
                 }
 
             }
@@ -246,20 +246,20 @@ public class OkHttpUtil {
                             new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
-                                ToastUtil.show(context, 3, "此号已在其他设备登录");
+                                ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
                             });
                             return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
-                            ToastUtil.show(context, 3, "您的公司信息未完善");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "您的公司信息未完善");
                             return;
                         }else if (data.getCode().equals("EXCEPTION") ){
-                            ToastUtil.show(context, 3, "系统繁忙");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "系统繁忙");
                             return;
                         }else if (data.getCode().equals("ACCESS_DENIED") ){
-                            ToastUtil.show(context, 3, "token不合法");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "token不合法");
                             return;
                         }
 
@@ -268,7 +268,7 @@ public class OkHttpUtil {
                     msg.what = whats;
                     handler.sendMessage(msg);
                 }else {
-                    ToastUtil.show(context, 0, "服务器太忙了,稍等一会马上回来");
+                    ToastUtil.show(context, ToastUtil.ERROR_TOAST, "服务器太忙了,稍等一会马上回来");
 
                 }
             }
@@ -349,7 +349,7 @@ public class OkHttpUtil {
                             new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
-                                ToastUtil.show(context, 3, "此号已在其他设备登录");
+                                ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }

@@ -64,7 +64,7 @@ public class VideoPlayView extends FrameLayout implements TextureView.SurfaceTex
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                ToastUtil.show(getContext(), 0, "视频播放失败");
+                ToastUtil.show(getContext(), ToastUtil.ERROR_TOAST, "视频播放失败");
                 return true;
             }
         });

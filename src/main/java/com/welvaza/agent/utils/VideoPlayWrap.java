@@ -230,7 +230,7 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
                                 }
                                 setVisibleData(visibleBeanList);
                             } else {
-                                ToastUtil.show(mContext, 0, bean.getMesg());
+                                ToastUtil.show(mContext, ToastUtil.ERROR_TOAST, bean.getMesg());
                             }
                         }
                         break;
