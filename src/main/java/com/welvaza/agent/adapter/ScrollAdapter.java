@@ -85,7 +85,7 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
 
         ScrollViewHolder(View itemView) {
             super(itemView);
-            tvText = (TextView) itemView.findViewById(R.id.tv_content);
+            tvText = itemView.findViewById(R.id.tv_content);
             mHead=itemView.findViewById(R.id.rv_head);
         }
     }

@@ -132,26 +132,26 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
         // unless the view is inflated from XML, because only that path calls onFinishInflate.
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.view_video_wrap, this, false);
         addView(rootView);
-        mLlAddress = (LinearLayout)rootView.findViewById(R.id.ll_address);
-        mContainer = (FrameLayout)rootView.findViewById(R.id.container);
-        mTvArea = (TextView)rootView.findViewById(R.id.tv_area);
-        mTvRoom = (TextView)rootView.findViewById(R.id.tv_room);
-        mCoverImg = (ImageView)rootView.findViewById(R.id.coverImg);
-        mAvatar = (RoundedImageView)rootView.findViewById(R.id.avatar);
-        mAgentHead= (RoundedImageView)rootView.findViewById(R.id.agent);
-        mTag1 = (TextView)rootView.findViewById(R.id.tv_tag1);
-        mTag2 = (TextView)rootView.findViewById(R.id.tv_tag2);
-        mTag3 = (TextView)rootView.findViewById(R.id.tv_tag3);
-        mLlSalePrice = (LinearLayout )rootView.findViewById(R.id.ll_sale_price);
-        mLlLeasePrice = (LinearLayout )rootView.findViewById(R.id.ll_lease_price);;
-        mSalePrice = (TextView)rootView.findViewById(R.id.tv_sale_price);
-        mSaleDanjia = (TextView)rootView.findViewById(R.id.tv_sale_danjia);
-        mLeasePrice = (TextView)rootView.findViewById(R.id.tv_lease_price);
-        mAddress = (TextView)rootView.findViewById(R.id.tv_address);
-        mLlAgentService = (LinearLayout)rootView.findViewById(R.id.ll_agent_service);
-        mLlGongNeng = (LinearLayout)rootView.findViewById(R.id.ll_gn);
-        mDescrip = (TextView)rootView.findViewById(R.id.tv_descri);
-        mBfl = (TextView)rootView.findViewById(R.id.tv_bfl);
+        mLlAddress = rootView.findViewById(R.id.ll_address);
+        mContainer = rootView.findViewById(R.id.container);
+        mTvArea = rootView.findViewById(R.id.tv_area);
+        mTvRoom = rootView.findViewById(R.id.tv_room);
+        mCoverImg = rootView.findViewById(R.id.coverImg);
+        mAvatar = rootView.findViewById(R.id.avatar);
+        mAgentHead= rootView.findViewById(R.id.agent);
+        mTag1 = rootView.findViewById(R.id.tv_tag1);
+        mTag2 = rootView.findViewById(R.id.tv_tag2);
+        mTag3 = rootView.findViewById(R.id.tv_tag3);
+        mLlSalePrice = rootView.findViewById(R.id.ll_sale_price);
+        mLlLeasePrice = rootView.findViewById(R.id.ll_lease_price);;
+        mSalePrice = rootView.findViewById(R.id.tv_sale_price);
+        mSaleDanjia = rootView.findViewById(R.id.tv_sale_danjia);
+        mLeasePrice = rootView.findViewById(R.id.tv_lease_price);
+        mAddress = rootView.findViewById(R.id.tv_address);
+        mLlAgentService = rootView.findViewById(R.id.ll_agent_service);
+        mLlGongNeng = rootView.findViewById(R.id.ll_gn);
+        mDescrip = rootView.findViewById(R.id.tv_descri);
+        mBfl = rootView.findViewById(R.id.tv_bfl);
         mPraiseNum = findViewById(R.id.tv_agent_service_num);
         mAgentSericeAvatar =findViewById(R.id.agent_service_avatar);
         mLlGrxx=findViewById(R.id.ll_grxx);
@@ -161,8 +161,8 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
         findViewById(R.id.btn_agent_service_share).setOnClickListener(this);
 
 
-        mSendMsg=(TextView)rootView.findViewById(R.id.btn_msg);
-        mLlAvatar=(LinearLayout)rootView.findViewById(R.id.ll_avatar);
+        mSendMsg=rootView.findViewById(R.id.btn_msg);
+        mLlAvatar=rootView.findViewById(R.id.ll_avatar);
 
         rootView.findViewById(R.id.btn_share).setOnClickListener(this);
         mSendMsg.setOnClickListener(this);
@@ -171,9 +171,9 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
         mFollowAnimator = ValueAnimator.ofFloat(1.0f, 1.4f, 0.2f);
         mFollowAnimator.setDuration(1000);
 
-        mRlRoomType= (RelativeLayout) rootView.findViewById(R.id.rl_room_type);
+        mRlRoomType= rootView.findViewById(R.id.rl_room_type);
         mFollowAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        mRlVisible= (AutoPollRecyclerView) rootView.findViewById(R.id.apr_visible);
+        mRlVisible= rootView.findViewById(R.id.apr_visible);
     }
 
 
