@@ -128,7 +128,7 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The layout is inflated with attachToRoot false and then added by hand. The lookups from
-        // 153 on call this.findViewById, so they only work after addView. All fields stay null
+        // mPraiseNum on call this.findViewById, so they only work after addView. All fields stay null
         // unless the view is inflated from XML, because only that path calls onFinishInflate.
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.view_video_wrap, this, false);
         addView(rootView);
