@@ -48,8 +48,7 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
     @Override
     public ScrollViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_list_layout, parent, false);
-        ScrollViewHolder holder = new ScrollViewHolder(view);
-        return holder;
+        return new ScrollViewHolder(view);
     }
 
     /**

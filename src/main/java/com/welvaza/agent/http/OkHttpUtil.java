@@ -209,7 +209,6 @@ public class OkHttpUtil {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (file != null) {
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
-            String filename = file.getName();
             builder.addFormDataPart(string, file.getName(), fileBody);
         }
         if (params != null) {
