@@ -113,8 +113,8 @@ public class SharedPreferencesUtil {
             oos.writeObject(clazz);
             // Base64.DEFAULT adds line breaks. getUser decodes with the same flag, which accepts
             // them.
-            String userSee = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
-            editor.putString(accountInfo, userSee);
+            String userBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+            editor.putString(accountInfo, userBase64);
             editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,9 +193,9 @@ public class SharedPreferencesUtil {
     public String getCity() {
         return mSharedPreferences.getString(CITY, "");
     }
-    public void saveCity(String userId) {
+    public void saveCity(String city) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(CITY, userId);
+        editor.putString(CITY, city);
         editor.commit();
     }
 
