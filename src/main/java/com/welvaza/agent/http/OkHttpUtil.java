@@ -94,10 +94,10 @@ public class OkHttpUtil {
                     if (result != null) {
                         // The body can be read only once, so the same string is parsed twice:
                         // first as Data to check the code, then as the result type.
-                        String string = response.body().string();
-                        Log.e("---------------",string);
+                        String json = response.body().string();
+                        Log.e("---------------",json);
                         Gson gson = new Gson();
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         // These codes end the call without any handler message, so the caller gets
                         // no reply. On AUTHENTICATION_FAIL stored preferences are cleared and
                         // context is cast to Activity, so context must be an Activity.
@@ -123,7 +123,7 @@ public class OkHttpUtil {
                             return;
                         }
 
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                     }
                     msg.what = whats;
                     handler.sendMessage(msg);
@@ -161,11 +161,11 @@ public class OkHttpUtil {
                     if (handler != null) {
                         Message msg = new Message();
                         Gson gson = new Gson();
-                        String string = response.body().string();
-                        Log.e("---------------",string+"");
+                        String json = response.body().string();
+                        Log.e("---------------",json+"");
 
 
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
                             // Logout touches the UI: run it on the main thread
                             new Handler(Looper.getMainLooper()).post(() -> {
@@ -190,7 +190,7 @@ public class OkHttpUtil {
 
                         // Unlike doPost, the result type is parsed here without a null check on
                         // result.
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                         msg.what = whats;
                         handler.sendMessage(msg);
                     }
@@ -204,12 +204,12 @@ public class OkHttpUtil {
     }
 
 
-    public static <T> void doPost_File(final Context context, final String url, Map<String, String> params, File file, String string,
+    public static <T> void doPost_File(final Context context, final String url, Map<String, String> params, File file, String fileKey,
                                        final Class<T> result, final Handler handler, final int whats) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (file != null) {
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
-            builder.addFormDataPart(string, file.getName(), fileBody);
+            builder.addFormDataPart(fileKey, file.getName(), fileBody);
         }
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -236,10 +236,10 @@ public class OkHttpUtil {
                 if (response.isSuccessful()) {
                     Message msg = new Message();
                     if (result != null) {
-                        String string = response.body().string();
-                        Log.e("---------------",string);
+                        String json = response.body().string();
+                        Log.e("---------------",json);
                         Gson gson = new Gson();
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
                             // Logout touches the UI: run it on the main thread
                             new Handler(Looper.getMainLooper()).post(() -> {
@@ -262,7 +262,7 @@ public class OkHttpUtil {
                             return;
                         }
 
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                     }
                     msg.what = whats;
                     handler.sendMessage(msg);
@@ -339,10 +339,10 @@ public class OkHttpUtil {
                 if (response.isSuccessful()) {
                     Message msg = new Message();
                     if (result != null) {
-                        String string = response.body().string();
-                        Log.e("---------------",string);
+                        String json = response.body().string();
+                        Log.e("---------------",json);
                         Gson gson = new Gson();
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
                             // Logout touches the UI: run it on the main thread
                             new Handler(Looper.getMainLooper()).post(() -> {
@@ -355,7 +355,7 @@ public class OkHttpUtil {
                             });
                             return;
                         }
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                     }
                     msg.what = whats;
                     handler.sendMessage(msg);
