@@ -61,8 +61,6 @@ public class FragmentVisibleAdapter extends RecyclerView.Adapter<FragmentVisible
                 // onItemSendMsg must already be set.
                 if (mList.get(position).getUserId()!=null&&!"".equals(mList.get(position).getUserId())){
                     Log.e("WeChat",mList.get(position).getNickname()+mList.get(position).getUserId());
-                    // The second argument is the nickname, passed into the parameter named
-                    // userSig.
                     onItemSendMsg.sendMsg(mList.get(position).getUserId(),mList.get(position).getNickname());
                 }
             }
@@ -94,6 +92,6 @@ public class FragmentVisibleAdapter extends RecyclerView.Adapter<FragmentVisible
      * Callback for the send-message button on each row.
      */
     public interface onItemSendMsg {
-        void sendMsg(String userId, String userSig);
+        void sendMsg(String userId, String nickname);
     }
 }

@@ -623,7 +623,7 @@ public class VideoPlayWrap extends FrameLayout implements View.OnClickListener {
 
         void onShareClick(VideoPlayWrap view,VideoBean.DataBean.ListBean listBean) ;//分享点击
 
-        void onsendmsg(String name , String nickname );//发送消息点击
+        void onsendmsg(String userId , String nickname );//发送消息点击
 
         void onVisivleNum(int position,String videoId);
 
