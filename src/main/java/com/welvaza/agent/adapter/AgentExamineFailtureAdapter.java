@@ -39,13 +39,13 @@ public class AgentExamineFailtureAdapter extends RecyclerView.Adapter<AgentExami
 
     @NonNull
     @Override
-    public ViewHodler onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHodler onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHodler(inflater.inflate(R.layout.agent_failture_item,viewGroup,false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHodler viewHodler, int i) {
-        viewHodler.mTitle.setText(mList.get(i));
+    public void onBindViewHolder(@NonNull ViewHodler viewHodler, int position) {
+        viewHodler.mTitle.setText(mList.get(position));
     }
 
     @Override

@@ -40,33 +40,33 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHodler> {
 
     @NonNull
     @Override
-    public ViewHodler onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHodler onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHodler(inflater.inflate(R.layout.city_item,viewGroup,false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHodler viewHodler, final int i) {
-        viewHodler.mTitle.setText(mList.get(i).getCityName());
+    public void onBindViewHolder(@NonNull ViewHodler viewHodler, final int position) {
+        viewHodler.mTitle.setText(mList.get(position).getCityName());
         // Each bean's select flag is rewritten from the static index on every bind, so the index,
         // not the bean, decides which city is highlighted.
-        if (MyApplication.cityCurPositon == i) {
-            mList.get(i).setCitySelect(true);
+        if (MyApplication.cityCurPositon == position) {
+            mList.get(position).setCitySelect(true);
         } else {
-            mList.get(i).setCitySelect(false);
+            mList.get(position).setCitySelect(false);
         }
-        if (mList.get(i).isCitySelect()){
+        if (mList.get(position).isCitySelect()){
             viewHodler.mTitle.setBackground(context.getResources().getDrawable(R.drawable.activity_city_select));
             viewHodler.mTitle.setTextColor(context.getResources().getColor(R.color.black));
-            MyApplication.cityCurPositon=i;
+            MyApplication.cityCurPositon=position;
         }else {
             viewHodler.mTitle.setBackground(context.getResources().getDrawable(R.drawable.activity_city));
             viewHodler.mTitle.setTextColor(context.getResources().getColor(R.color.white));
         }
-        // i is the position at bind time. The list is expected not to change between binds.
+        // position is the one at bind time. The list is expected not to change between binds.
         viewHodler.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.cityCurPositon = i;
+                MyApplication.cityCurPositon = position;
                 // All rows are rebound, which clears the old highlight and draws the new one.
                 CityAdapter.this.notifyDataSetChanged();
                 // cityinterface must be set before the first click, or this throws.

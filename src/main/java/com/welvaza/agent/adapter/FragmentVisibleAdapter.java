@@ -38,7 +38,7 @@ public class FragmentVisibleAdapter extends RecyclerView.Adapter<FragmentVisible
 
     @NonNull
     @Override
-    public ViewHodler onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHodler onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHodler(inflater.inflate(R.layout.fragment_visible_item, viewGroup, false));
     }
 
