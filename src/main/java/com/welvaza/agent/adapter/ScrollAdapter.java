@@ -48,8 +48,7 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
     @Override
     public ScrollViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_list_layout, parent, false);
-        ScrollViewHolder holder = new ScrollViewHolder(view);
-        return holder;
+        return new ScrollViewHolder(view);
     }
 
     /**
@@ -85,7 +84,7 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ScrollView
 
         ScrollViewHolder(View itemView) {
             super(itemView);
-            tvText = (TextView) itemView.findViewById(R.id.tv_content);
+            tvText = itemView.findViewById(R.id.tv_content);
             mHead=itemView.findViewById(R.id.rv_head);
         }
     }

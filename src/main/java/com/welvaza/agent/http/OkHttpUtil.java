@@ -94,10 +94,10 @@ public class OkHttpUtil {
                     if (result != null) {
                         // The body can be read only once, so the same string is parsed twice:
                         // first as Data to check the code, then as the result type.
-                        String string = response.body().string();
-                        Log.e("---------------",string);
+                        String json = response.body().string();
+                        Log.e("---------------",json);
                         Gson gson = new Gson();
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         // These codes end the call without any handler message, so the caller gets
                         // no reply. On AUTHENTICATION_FAIL stored preferences are cleared and
                         // context is cast to Activity, so context must be an Activity.
@@ -106,30 +106,30 @@ public class OkHttpUtil {
                            new Handler(Looper.getMainLooper()).post(() -> {
                            if (context!= null){
                                SharedPreferencesUtil.getInstance().clear();
-                               ToastUtil.show(context, 3, "此号已在其他设备登录");
+                               ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                context.startActivity(new Intent(context, LoginActivity.class));
                                ((Activity)context).finish();
                            }
                            });
                            return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
-                            ToastUtil.show(context, 3, "您的公司信息未完善");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "您的公司信息未完善");
                             return;
                         }else if (data.getCode().equals("EXCEPTION") ){
-                            ToastUtil.show(context, 3, "系统繁忙");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "系统繁忙");
                             return;
                         }else if (data.getCode().equals("ACCESS_DENIED") ){
-                            ToastUtil.show(context, 3, "token不合法");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "token不合法");
                             return;
                         }
 
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                     }
                     msg.what = whats;
                     handler.sendMessage(msg);
                 }else {
                     // A non-2xx status shows a toast and sends nothing to handler.
-                    ToastUtil.show(context, 0, "服务器太忙了,稍等一会马上回来");
+                    ToastUtil.show(context, ToastUtil.ERROR_TOAST, "服务器太忙了,稍等一会马上回来");
                 }
 
             }
@@ -161,41 +161,41 @@ public class OkHttpUtil {
                     if (handler != null) {
                         Message msg = new Message();
                         Gson gson = new Gson();
-                        String string = response.body().string();
-                        Log.e("---------------",string+"");
+                        String json = response.body().string();
+                        Log.e("---------------",json+"");
 
 
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
                             // Logout touches the UI: run it on the main thread
                             new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
-                                ToastUtil.show(context, 3, "此号已在其他设备登录");
+                                ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
                             });
                             return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
-                            ToastUtil.show(context, 3, "您的公司信息未完善");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "您的公司信息未完善");
                             return;
                         }else if (data.getCode().equals("EXCEPTION") ){
-                            ToastUtil.show(context, 3, "系统繁忙");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "系统繁忙");
                             return;
                         }else if (data.getCode().equals("ACCESS_DENIED") ){
-                            ToastUtil.show(context, 3, "token不合法");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "token不合法");
                             return;
                         }
 
                         // Unlike doPost, the result type is parsed here without a null check on
                         // result.
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                         msg.what = whats;
                         handler.sendMessage(msg);
                     }
                 }else {
-                    ToastUtil.show(context, 0, "服务器太忙了,稍等一会马上回来");
+                    ToastUtil.show(context, ToastUtil.ERROR_TOAST, "服务器太忙了,稍等一会马上回来");
                 }
 
             }
@@ -204,13 +204,12 @@ public class OkHttpUtil {
     }
 
 
-    public static <T> void doPost_File(final Context context, final String url, Map<String, String> params, File file, String string,
+    public static <T> void doPost_File(final Context context, final String url, Map<String, String> params, File file, String fileKey,
                                        final Class<T> result, final Handler handler, final int whats) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (file != null) {
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
-            String filename = file.getName();
-            builder.addFormDataPart(string, file.getName(), fileBody);
+            builder.addFormDataPart(fileKey, file.getName(), fileBody);
         }
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -237,38 +236,38 @@ public class OkHttpUtil {
                 if (response.isSuccessful()) {
                     Message msg = new Message();
                     if (result != null) {
-                        String string = response.body().string();
-                        Log.e("---------------",string);
+                        String json = response.body().string();
+                        Log.e("---------------",json);
                         Gson gson = new Gson();
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
                             // Logout touches the UI: run it on the main thread
                             new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
-                                ToastUtil.show(context, 3, "此号已在其他设备登录");
+                                ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
                             });
                             return;
                         }else if (data.getCode().equals("PENDING_DENIED")){
-                            ToastUtil.show(context, 3, "您的公司信息未完善");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "您的公司信息未完善");
                             return;
                         }else if (data.getCode().equals("EXCEPTION") ){
-                            ToastUtil.show(context, 3, "系统繁忙");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "系统繁忙");
                             return;
                         }else if (data.getCode().equals("ACCESS_DENIED") ){
-                            ToastUtil.show(context, 3, "token不合法");
+                            ToastUtil.show(context, ToastUtil.WARDING_TOAST, "token不合法");
                             return;
                         }
 
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                     }
                     msg.what = whats;
                     handler.sendMessage(msg);
                 }else {
-                    ToastUtil.show(context, 0, "服务器太忙了,稍等一会马上回来");
+                    ToastUtil.show(context, ToastUtil.ERROR_TOAST, "服务器太忙了,稍等一会马上回来");
 
                 }
             }
@@ -340,23 +339,23 @@ public class OkHttpUtil {
                 if (response.isSuccessful()) {
                     Message msg = new Message();
                     if (result != null) {
-                        String string = response.body().string();
-                        Log.e("---------------",string);
+                        String json = response.body().string();
+                        Log.e("---------------",json);
                         Gson gson = new Gson();
-                        Data data = gson.fromJson(string, Data.class);
+                        Data data = gson.fromJson(json, Data.class);
                         if(data.getCode().equals("AUTHENTICATION_FAIL")){
                             // Logout touches the UI: run it on the main thread
                             new Handler(Looper.getMainLooper()).post(() -> {
                             if (context!= null){
                                 SharedPreferencesUtil.getInstance().clear();
-                                ToastUtil.show(context, 3, "此号已在其他设备登录");
+                                ToastUtil.show(context, ToastUtil.WARDING_TOAST, "此号已在其他设备登录");
                                 context.startActivity(new Intent(context, LoginActivity.class));
                                 ((Activity)context).finish();
                             }
                             });
                             return;
                         }
-                        msg.obj = gson.fromJson(string, result);
+                        msg.obj = gson.fromJson(json, result);
                     }
                     msg.what = whats;
                     handler.sendMessage(msg);
