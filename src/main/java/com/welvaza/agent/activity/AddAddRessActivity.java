@@ -74,18 +74,18 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setOnClickListener(this);
         mTitle.setText("添加位置");
 
-        mRVAddress = (RecyclerView) findViewById(R.id.rv_address);
+        mRVAddress = findViewById(R.id.rv_address);
         mRVAddress.setLayoutManager(new LinearLayoutManager(this));
         addAddressAdapter = new AddAddressAdapter(this, list);
         mRVAddress.setAdapter(addAddressAdapter);
 
 
-        mSearch = (EditText) findViewById(R.id.et_search);
+        mSearch = findViewById(R.id.et_search);
         if (getIntent().getStringExtra("phoneedithint") != null) {
             mSearch.setHint(getIntent().getStringExtra("phoneedithint"));
         }

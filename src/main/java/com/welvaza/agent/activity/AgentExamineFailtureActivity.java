@@ -56,12 +56,12 @@ public class AgentExamineFailtureActivity extends BaseActivity implements View.O
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setVisibility(View.GONE);
-        mPerfectMsg = (TextView) findViewById(R.id.tv_perfect_msg);
+        mPerfectMsg = findViewById(R.id.tv_perfect_msg);
         mPerfectMsg.setOnClickListener(this);
-        mRlReason = (RecyclerView) findViewById(R.id.rl_reason);
+        mRlReason = findViewById(R.id.rl_reason);
         mRlReason.setLayoutManager(new GridLayoutManager(this, 2));
         agentExamineFailtureAdapter = new AgentExamineFailtureAdapter(this, mReasonList);
         mRlReason.setAdapter(agentExamineFailtureAdapter);

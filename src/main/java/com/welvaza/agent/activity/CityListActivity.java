@@ -38,9 +38,9 @@ public class CityListActivity extends BaseActivity {
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mRlCity = (RecyclerView) findViewById(R.id.rl_city);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mRlCity = findViewById(R.id.rl_city);
         mCityList = (ArrayList<FormBean.DataBean.CityListBean>) getIntent().getBundleExtra("bundle").getSerializable("citylist");
         // When a current city id is given, its index is stored in MyApplication.cityCurPositon. If
         // several entries match, the last one wins. If none match, the stored value is left

@@ -52,9 +52,9 @@ public class ConversionActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         mTitle.setText("消息");
-        mConversationLayout = (ConversationLayout) findViewById(R.id.conversation_layout);
+        mConversationLayout = findViewById(R.id.conversation_layout);
         mConversationLayout.initDefault();
 
         mConversationLayout.getConversationList().setOnItemClickListener(new ConversationListLayout.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class ConversionActivity extends BaseActivity {
         }
 
         View popView = LayoutInflater.from(this).inflate(R.layout.pop_menu_layout, null);
-        mConversationPopList = (ListView) popView.findViewById(R.id.pop_menu_list);
+        mConversationPopList = popView.findViewById(R.id.pop_menu_list);
         mConversationPopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

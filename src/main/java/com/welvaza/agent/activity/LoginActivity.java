@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void main() {
         super.main();
-        mBgGif = (ImageView) findViewById(R.id.iv_bg);
+        mBgGif = findViewById(R.id.iv_bg);
         mLoginDialog = DialogUitl.loadingDialog(mContext, "登录中");
         // The API object is created and registered with the same app id before any SendAuth
         // request can be sent. loginToWeiXin also tests wxAPI for null.

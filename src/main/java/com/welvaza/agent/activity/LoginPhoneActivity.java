@@ -62,19 +62,19 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
     protected void main() {
         super.main();
         findViewById(R.id.iv_left).setOnClickListener(this);
-        mLlRoot = (LinearLayout) findViewById(R.id.ll_root);
-        mBgGif = (ImageView) findViewById(R.id.iv_bg);
+        mLlRoot = findViewById(R.id.ll_root);
+        mBgGif = findViewById(R.id.iv_bg);
         findViewById(R.id.tv_fwxy).setOnClickListener(this);
         findViewById(R.id.tv_yszc1).setOnClickListener(this);
         findViewById(R.id.tv_yszc_2).setOnClickListener(this);
-        mIvCheck = (ImageView) findViewById(R.id.iv_tiaolie);
-        mHqYzm = (TextView) findViewById(R.id.tv_hqyzm);
+        mIvCheck = findViewById(R.id.iv_tiaolie);
+        mHqYzm = findViewById(R.id.tv_hqyzm);
         mHqYzm.setOnClickListener(this);
-        mInputPhoneNum = (EditText) findViewById(R.id.et_input_phonenum);
-        mInputYzm = (EditText) findViewById(R.id.et_input_yzm);
+        mInputPhoneNum = findViewById(R.id.et_input_phonenum);
+        mInputYzm = findViewById(R.id.et_input_yzm);
         mIvCheck.setOnClickListener(this);
         findViewById(R.id.iv_next).setOnClickListener(this);
-        mNext = (ImageView) findViewById(R.id.iv_next);
+        mNext = findViewById(R.id.iv_next);
         mInputPhoneNum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -358,13 +358,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void main() {
         super.main();
         mLoading=DialogUitl.loadingDialog(mContext,"加载中");
-        mBtnIndex = (TextView) findViewById(R.id.btn_index);
-        mBtnContact = (TextView) findViewById(R.id.btn_contact);
-        mBtnMsg = (TextView) findViewById(R.id.btn_msg);
-        mBtnMe = (TextView) findViewById(R.id.btn_me);
-        mBtnfb = (ImageView) findViewById(R.id.btn_fb) ;
+        mBtnIndex = findViewById(R.id.btn_index);
+        mBtnContact = findViewById(R.id.btn_contact);
+        mBtnMsg = findViewById(R.id.btn_msg);
+        mBtnMe = findViewById(R.id.btn_me);
+        mBtnfb = findViewById(R.id.btn_fb) ;
         mRlEmpty=findViewById(R.id.empty_layout_id);
-        mMsgPoint = (TextView) findViewById(R.id.tv_point);
+        mMsgPoint = findViewById(R.id.tv_point);
         mMsgPoint.setVisibility(View.GONE);
         mBtnIndex.setOnClickListener(this);
         mBtnContact.setOnClickListener(this);
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mConversationPreferences = TUIKit.getAppContext().getSharedPreferences(SharedPreferencesUtil.getInstance().getUserid()+SP_NAME,Context.MODE_PRIVATE);
         // Loads the stored list; a later handler reply for message 4 overwrites it.
         mTopLinkedList =SharedPreferenceUtils.getListData(mConversationPreferences,TOP_LIST,ConversationInfo.class);
-        conversationLayout =(ConversationLayout)findViewById(R.id.conversation_layout);
+        conversationLayout =findViewById(R.id.conversation_layout);
         conversationLayout.initDefault();
         //开启定位
         startLocation();
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mShowUpdate = new Dialog(context, R.style.MyDialog);
 
         final View root = LayoutInflater.from(context).inflate(R.layout.service_result, null, false);
-        LinearLayout ll_close = (LinearLayout) root.findViewById(R.id.ll_close);
+        LinearLayout ll_close = root.findViewById(R.id.ll_close);
         // For a forced update the close button is hidden and outside touches do not dismiss the
         // dialog.
         if (isShow) {
@@ -1018,8 +1018,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ll_close.setVisibility(View.VISIBLE);
         }
         bnp = root.findViewById(R.id.number_bar);
-        TextView tv_title = (TextView) root.findViewById(R.id.tv_title);
-        TextView tv_update_info = (TextView) root.findViewById(R.id.tv_update_info);
+        TextView tv_title = root.findViewById(R.id.tv_title);
+        TextView tv_update_info = root.findViewById(R.id.tv_update_info);
         tv_title.setText("是否升级到"+VP.getData().getNewVersion()+"版本?");
         tv_update_info.setText(updateInfo);
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // With no apk link the button does nothing.
                 if (null == DownLinked) return;
                 bnp.setVisibility(View.VISIBLE);
-                ((TextView) root.findViewById(R.id.btn_ok)).setVisibility(View.INVISIBLE);
+                root.findViewById(R.id.btn_ok).setVisibility(View.INVISIBLE);
                 VersionUpdate.checkVersion(MainActivity.this,DownLinked);
             }
         });

@@ -90,13 +90,13 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mRbMan = (RadioButton) findViewById(R.id.rb_man);
-        mRbWoman = (RadioButton) findViewById(R.id.rb_women);
-        mAvatar = (RoundedImageView) findViewById(R.id.ri_head);
-        mInputNickName = (EditText) findViewById(R.id.et_input_nickname);
-        mRadioGroup = (RadioGroup) findViewById(R.id.rg_group);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mRbMan = findViewById(R.id.rb_man);
+        mRbWoman = findViewById(R.id.rb_women);
+        mAvatar = findViewById(R.id.ri_head);
+        mInputNickName = findViewById(R.id.et_input_nickname);
+        mRadioGroup = findViewById(R.id.rg_group);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setVisibility(View.VISIBLE);
         mLeft.setOnClickListener(this);
         findViewById(R.id.tv_btn).setOnClickListener(this);

@@ -41,12 +41,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setOnClickListener(this);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mContentNum = (TextView) findViewById(R.id.tv_num_content);
-        mSubmit = (TextView) findViewById(R.id.tv_submit);
-        mInput = (EditText) findViewById(R.id.et_input);
+        mTitle = findViewById(R.id.tv_title);
+        mContentNum = findViewById(R.id.tv_num_content);
+        mSubmit = findViewById(R.id.tv_submit);
+        mInput = findViewById(R.id.et_input);
         videoId = getIntent().getStringExtra("videoId");
         mTitle.setText(getIntent().getStringExtra("title"));
         videoType = getIntent().getStringExtra("videotype");

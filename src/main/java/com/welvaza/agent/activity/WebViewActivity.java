@@ -41,12 +41,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void main() {
         super.main();
-        mTItle = (TextView) findViewById(R.id.tv_title);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTItle = findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setOnClickListener(this);
         mTItle.setText(getIntent().getStringExtra("title"));
         url = getIntent().getStringExtra("url");
-        mWebView = (WebView) findViewById(R.id.wb_view);
+        mWebView = findViewById(R.id.wb_view);
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
