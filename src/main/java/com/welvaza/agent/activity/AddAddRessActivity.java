@@ -105,7 +105,7 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
                 // and, when coordinates were passed in, reloads the nearby places instead.
                 keyWord = String.valueOf(s);
                 if ("".equals(keyWord)) {
-                    ToastUtil.show(AddAddRessActivity.this, 4, "请输入搜索关键字");
+                    ToastUtil.show(AddAddRessActivity.this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "请输入搜索关键字");
                     list.clear();
                     addAddressAdapter.notifiData(list);
                     // An empty shopLat means no coordinates were supplied, so there is nothing
@@ -271,10 +271,10 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
             } else {
                 // A null result or query shows "not found". A code other than 1000 shows a generic
                 // error toast.
-                ToastUtil.show(this, 4, "搜索不到");
+                ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "搜索不到");
             }
         } else {
-            ToastUtil.show(this, 0, "获取错误");
+            ToastUtil.show(this, ToastUtil.ERROR_TOAST, "获取错误");
         }
     }
 

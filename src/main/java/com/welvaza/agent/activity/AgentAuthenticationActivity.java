@@ -310,7 +310,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                 // The address is checked first. It is cleared whenever a different city is chosen,
                 // which forces a fresh address search for the new city.
                 if (mTvAddRess.getText().toString().equals("")){
-                    ToastUtil.show(AgentAuthenticationActivity.this,3,"请选择添加位置");
+                    ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"请选择添加位置");
                     return;
                 }
                         // Each image is required only for a first application. When resubmitting,
@@ -321,7 +321,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             if (mPositiveFile.getPath().equals("")) {
                                 if (resultFailtureBean==null) {
                                     mPosition.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
-                                    ToastUtil.show(AgentAuthenticationActivity.this, 3, "名片不能为空");
+                                    ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "名片不能为空");
                                     return;
                                 }else {
                                     mPosition.setTextColor(getResources().getColor(R.color.white));
@@ -331,7 +331,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             }
                         }else {
                             if (resultFailtureBean==null) {
-                                ToastUtil.show(AgentAuthenticationActivity.this, 3, "名片不能为空");
+                                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "名片不能为空");
                                 mPosition.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                 return;
                             }else {
@@ -342,7 +342,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                         if (mBackFile!=null) {
                             if (mBackFile.getPath().equals("")) {
                                 if (resultFailtureBean==null) {
-                                    ToastUtil.show(AgentAuthenticationActivity.this, 3, "手持身份证反面不能为空");
+                                    ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "手持身份证反面不能为空");
                                     mBack.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                     return;
                                 }else {
@@ -353,7 +353,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             }
                         }else {
                             if (resultFailtureBean==null) {
-                                ToastUtil.show(AgentAuthenticationActivity.this, 3, "手持身份证反面不能为空");
+                                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "手持身份证反面不能为空");
                                 mBack.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                 return;
                             }else {
@@ -363,7 +363,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                         if (mLiceseFile!=null) {
                             if (mLiceseFile.getPath().equals("")) {
                                 if (resultFailtureBean==null) {
-                                    ToastUtil.show(AgentAuthenticationActivity.this, 3, "营业执照不能为空");
+                                    ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "营业执照不能为空");
                                     mLicence.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                     return;
                                 }else {
@@ -374,7 +374,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             }
                         }else {
                             if (resultFailtureBean==null) {
-                                ToastUtil.show(AgentAuthenticationActivity.this, 3, "营业执照不能为空");
+                                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "营业执照不能为空");
                                 mLicence.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                 return;
                             }else {
@@ -419,7 +419,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                        ViewPicture(resultFailtureBean.getData().getApply().getBusinessCardImg());
                        return;
                         }else {
-                        ToastUtil.show(AgentAuthenticationActivity.this,3,"名片不能为空");
+                        ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"名片不能为空");
                         isPostive=false;
                         return;
                         }
@@ -433,7 +433,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                          ViewPicture(resultFailtureBean.getData().getApply().getIdcardImg());
                          return;
                         }else {
-                        ToastUtil.show(AgentAuthenticationActivity.this,3,"手持身份证反面不能为空");
+                        ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"手持身份证反面不能为空");
                         isBack=false;
                         return;
                         }
@@ -448,7 +448,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                         return;
                         }else {
                         isLicese=false;
-                        ToastUtil.show(AgentAuthenticationActivity.this,3,"营业执照不能为空");
+                        ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"营业执照不能为空");
                         return;
                         }
                     }else {
@@ -639,7 +639,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                 if (mPositiveFile!=null&&filePath.equals(mPositiveFile.getAbsolutePath())) mPositiveFile=null;
                 if (mBackFile!=null&&filePath.equals(mBackFile.getAbsolutePath())) mBackFile=null;
                 if (mLiceseFile!=null&&filePath.equals(mLiceseFile.getAbsolutePath())) mLiceseFile=null;
-                ToastUtil.show(AgentAuthenticationActivity.this, 0, "上传失败");
+                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.ERROR_TOAST, "上传失败");
                 if (mDialog!=null){
                     mDialog.dismiss();
                 }
@@ -795,7 +795,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
 
                         } else {
                             response = formBean.getMesg();
-                            ToastUtil.show(activity, 0, response);
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, response);
                             return;
                         }
                     }
@@ -822,7 +822,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                                 activity.mDialog.dismiss();
                             }
                             response = resultBean.getMesg();
-                            ToastUtil.show(activity, 0, response);
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, response);
                         }
 
                     }

@@ -150,7 +150,7 @@ public class AgentExamineFailtureActivity extends BaseActivity implements View.O
                     // Any code other than "OK" shows the server message and leaves the button
                     // disabled.
                     if (!bean.getCode().equals("OK")) {
-                        ToastUtil.show(activity, 0, bean.getMesg());
+                        ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                     } else {
                         activity.bean = bean;
                         activity.mReasonList.clear();

@@ -101,10 +101,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 uploadCode(weiXin.getCode());
             } else if (weiXin.getErrCode() == 2) {
                 mLoginDialog.dismiss();
-                ToastUtil.show(this, 4, "授权已经取消");
+                ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "授权已经取消");
             } else {
                 mLoginDialog.dismiss();
-                ToastUtil.show(this, 4, "授权已被拒绝");
+                ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "授权已被拒绝");
             }
         } else {
             mLoginDialog.dismiss();
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loginActivity.startActivity(intent);
                         }
                     } else {
-                        ToastUtil.show(loginActivity, 0, bean.getMesg());
+                        ToastUtil.show(loginActivity, ToastUtil.ERROR_TOAST, bean.getMesg());
                     }
                 }
             }

@@ -188,15 +188,15 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                 // The checks run in this order, so only the first failing one shows a toast:
                 // phone, then code, then agreement.
                 if (!isPhone) {
-                    ToastUtil.show(this, 3, "手机号格式不正确");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "手机号格式不正确");
                     return;
                 }
                 if (!isYzm) {
-                    ToastUtil.show(this, 3, "验证码输入不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "验证码输入不完整");
                     return;
                 }
                 if (!isCheck) {
-                    ToastUtil.show(this, 3, "请先同意隐私与政策");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先同意隐私与政策");
                     return;
                 }
                 login(mInputPhoneNum.getText().toString(), mInputYzm.getText().toString());
@@ -228,7 +228,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             map.put("mobile", mInputPhoneNum.getText().toString());
             OkHttpUtil.doPost(this, HttpUrls.SEND_MSM.getUrl(), map, SmsBean.class, mHandle, 1);
         } else {
-            ToastUtil.show(this, 3, "手机号格式不正确");
+            ToastUtil.show(this, ToastUtil.WARDING_TOAST, "手机号格式不正确");
         }
     }
 
@@ -266,13 +266,13 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     if (msg.obj != null) {
                         SmsBean bean = (SmsBean) msg.obj;
                         if (bean.getCode().equals("OK")) {
-                            ToastUtil.show(mActivity, 1, "发送成功");
+                            ToastUtil.show(mActivity, ToastUtil.SUCCESS_TOAST, "发送成功");
                             // 60000 ms counted in 1000 ms steps gives 60 ticks on the code button.
                             // A new timer is made after each successful send.
                             mActivity.countDownTimerUtils = new CountDownTimerUtils(mActivity, mActivity.mHqYzm, 60000, 1000);
                             mActivity.countDownTimerUtils.start();
                         } else {
-                            ToastUtil.show(mActivity, 0, bean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -281,7 +281,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     if (msg.obj != null) {
                         LoginBean bean = (LoginBean) msg.obj;
                         if (bean.getCode().equals("OK")) {
-                            ToastUtil.show(mActivity, 1, "登录成功");
+                            ToastUtil.show(mActivity, ToastUtil.SUCCESS_TOAST, "登录成功");
                             // needInitUser "1" saves only the token, certnum and state "-2", opens
                             // the profile edit screen and finishes this screen alone. Any other
                             // value saves the full profile, opens MainActivity and finishes every
@@ -309,7 +309,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                             }
 
                         } else {
-                            ToastUtil.show(mActivity, 0, bean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     activity.showDialog(versionCodeBean,activity.isQiangZUpdate, versionCodeBean.getData().getApkFileUrl(), versionCodeBean.getData().getUpdateLog(), activity);
                                 }
                         } else {
-                            ToastUtil.show(activity, 0, versionCodeBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, versionCodeBean.getMesg());
                         }
 
                     }
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                         } else {
-                            ToastUtil.show(activity, 0, actionsCollectionBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, actionsCollectionBean.getMesg());
                         }
 
                     }
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Log.e("Status", "status---" + chckAppStatusBean.getData().getStatus());
 
                         } else {
-                            ToastUtil.show(activity, 0, chckAppStatusBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, chckAppStatusBean.getMesg());
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // main().
                             SharedPreferenceUtils.putListData(activity.mConversationPreferences,TOP_LIST,activity.mTopLinkedList);
                         } else {
-                            ToastUtil.show(activity, 0, queryContactBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, queryContactBean.getMesg());
                         }
                     }
                     break;
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // The tab still opens; the toast only warns that IM login has not succeeded yet.
                 if (!isInitMessageSuccess){
-                    ToastUtil.show(MainActivity.this, 4, "消息初始化中,请稍后查看");
+                    ToastUtil.show(MainActivity.this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "消息初始化中,请稍后查看");
                 }
                 toggleMsg();
                 break;
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 if (SharedPreferencesUtil.getInstance().getStateId().equals("0")){
-                    ToastUtil.show(MainActivity.this, 3, "您的公司信息正在认证中");
+                    ToastUtil.show(MainActivity.this, ToastUtil.WARDING_TOAST, "您的公司信息正在认证中");
                     return;
                 }
                 if (SharedPreferencesUtil.getInstance().getStateId().equals("-1")){
@@ -758,16 +758,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (permission) {
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.storage_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.storage_permission_refused));
                 break;
             case Manifest.permission.CAMERA:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.camera_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.camera_permission_refused));
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.record_audio_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.record_audio_permission_refused));
                 break;
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.location_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.location_permission_refused));
                 break;
         }
     }
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // shows a hint; a second press within 1000 ms exits.
             if (thisTime-time>1000){
                 time=thisTime;
-                ToastUtil.show(MainActivity.this,4,getString(R.string.press_again));
+                ToastUtil.show(MainActivity.this,ToastUtil.NORMAL_TOAST_WITHOUTICON,getString(R.string.press_again));
             }else {
                 super.onBackPressed();
             }

@@ -163,13 +163,13 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
             case R.id.tv_btn:
                 // The nickname is not trimmed, so only a truly empty field is rejected here.
                 if (mInputNickName.getText().toString().equals("")) {
-                    ToastUtil.show(this, 3, "昵称不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "昵称不能为空");
                     return;
                 } else if (mAvatarFile == null) {
-                    ToastUtil.show(this, 3, "头像不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "头像不能为空");
                     return;
                 } else if (mAvatarFile.getPath().equals("")) {
-                    ToastUtil.show(this, 3, "头像不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "头像不能为空");
                     return;
                 } else if (oss == null) {
                     return;
@@ -200,7 +200,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
             public void ckdt() {
                 // Preview needs a chosen picture, the same rule the submit button uses.
                 if (mAvatarFile == null) {
-                    ToastUtil.show(PhoneLoginEditActivity.this, 3, "头像不能为空");
+                    ToastUtil.show(PhoneLoginEditActivity.this, ToastUtil.WARDING_TOAST, "头像不能为空");
                     return;
                 }
                 ViewPicture(mAvatarFile.getPath());
@@ -246,7 +246,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
                             ctx.ossBean = ossbean;
                             ctx.Ossinit(ossbean);
                         } else {
-                            ToastUtil.show(ctx, 0, ossbean.getMesg());
+                            ToastUtil.show(ctx, ToastUtil.ERROR_TOAST, ossbean.getMesg());
                         }
                     }
                     break;
@@ -273,7 +273,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
                             // return to the login flow.
                             MyApplication.finishAllActivity();
                         } else {
-                            ToastUtil.show(ctx, 0, loginBean.getMesg());
+                            ToastUtil.show(ctx, ToastUtil.ERROR_TOAST, loginBean.getMesg());
                         }
                     }
                     break;

@@ -99,7 +99,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // Trimmed before both the check and the send, so leading and trailing spaces are
                 // never submitted.
                 if (mInput.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "内容不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "内容不能为空");
                     return;
                 }
                 uploadData(mInput.getText().toString().trim());
@@ -133,12 +133,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     if (msg.obj != null) {
                         feedBackBean = (FeedBackBean) msg.obj;
                         if (feedBackBean.getCode().equals("OK")) {
-                            ToastUtil.show(ctx, 1, "举报成功");
+                            ToastUtil.show(ctx, ToastUtil.SUCCESS_TOAST, "举报成功");
                             // Closes the screen only on an OK code. Otherwise the server message
                             // is shown and the text stays for another try.
                             ctx.finish();
                         } else {
-                            ToastUtil.show(ctx, 0, feedBackBean.getMesg());
+                            ToastUtil.show(ctx, ToastUtil.ERROR_TOAST, feedBackBean.getMesg());
                         }
                     }
                     break;

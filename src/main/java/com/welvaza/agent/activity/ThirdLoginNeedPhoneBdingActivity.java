@@ -70,15 +70,15 @@ public class ThirdLoginNeedPhoneBdingActivity extends BaseActivity implements Vi
                 // The checks run in a fixed order (phone, then code, then consent). The first one
                 // that fails shows its toast, and no request is sent.
                 if (isPhone == false) {
-                    ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, 3, "手机号格式不正确");
+                    ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, ToastUtil.WARDING_TOAST, "手机号格式不正确");
                     return;
                 }
                 if (isYzm == false) {
-                    ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, 3, "验证码输入不完整");
+                    ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, ToastUtil.WARDING_TOAST, "验证码输入不完整");
                     return;
                 }
                 if (isCheck == false) {
-                    ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, 3, "请先同意隐私与政策");
+                    ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, ToastUtil.WARDING_TOAST, "请先同意隐私与政策");
                     return;
                 }
                 login(mInputPhoneNum.getText().toString(), mInputYzm.getText().toString());
@@ -211,7 +211,7 @@ public class ThirdLoginNeedPhoneBdingActivity extends BaseActivity implements Vi
             // Tag 1 routes the reply to the SMS case of MyHandle.
             OkHttpUtil.doPost(ThirdLoginNeedPhoneBdingActivity.this, HttpUrls.SEND_MSM.getUrl(), map, SmsBean.class, mHandle, 1);
         } else {
-            ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, 3, "手机号格式不正确");
+            ToastUtil.show(ThirdLoginNeedPhoneBdingActivity.this, ToastUtil.WARDING_TOAST, "手机号格式不正确");
         }
     }
 
@@ -259,13 +259,13 @@ public class ThirdLoginNeedPhoneBdingActivity extends BaseActivity implements Vi
                     if (msg.obj != null) {
                         SmsBean smsBean = (SmsBean) msg.obj;
                         if (smsBean.getCode().equals("OK")) {
-                            ToastUtil.show(mActivity, 1, "发送成功");
+                            ToastUtil.show(mActivity, ToastUtil.SUCCESS_TOAST, "发送成功");
                             // Counts down 60000 ms in 1000 ms ticks on the get-code text, i.e. 60
                             // one-second steps.
                             mActivity.countDownTimerUtils = new CountDownTimerUtils(mActivity, mActivity.mHqYzm, 60000L, 1000L);
                             mActivity.countDownTimerUtils.start();
                         } else {
-                            ToastUtil.show(mActivity, 0, smsBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, smsBean.getMesg());
                         }
                     }
                     break;
@@ -275,7 +275,7 @@ public class ThirdLoginNeedPhoneBdingActivity extends BaseActivity implements Vi
                     if (msg.obj != null) {
                         LoginBean loginBean = (LoginBean) msg.obj;
                         if (loginBean.getCode().equals("OK")) {
-                            ToastUtil.show(mActivity, 1, "登录成功");
+                            ToastUtil.show(mActivity, ToastUtil.SUCCESS_TOAST, "登录成功");
                             // The session fields are saved before MainActivity starts so the next
                             // screen can read them.
                             SharedPreferencesUtil.getInstance().saveCernum(loginBean.getData().getCertnum());
@@ -290,7 +290,7 @@ public class ThirdLoginNeedPhoneBdingActivity extends BaseActivity implements Vi
                             mActivity.startActivity(new Intent(mActivity, MainActivity.class));
                             MyApplication.finishAllActivity();
                         } else {
-                            ToastUtil.show(mActivity, 0, loginBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, loginBean.getMesg());
                         }
                     }
                     break;

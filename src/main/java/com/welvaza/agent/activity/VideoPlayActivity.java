@@ -430,7 +430,7 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
                             activity.mVideoPlayFragment.mAdapter.insertList(activity.mInsertVideoList);
 
                         } else {
-                            ToastUtil.show(activity, 0, videoBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, videoBean.getMesg());
                         }
                     }
                     break;

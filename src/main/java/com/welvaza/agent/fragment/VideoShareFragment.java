@@ -278,7 +278,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                             if (fragment.mRootDialog != null) {
                                 fragment.mRootDialog.dismiss();
                             }
-                            ToastUtil.show(fragment.getActivity(), 0, deleteBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, deleteBean.getMesg());
                         }
                     }
                     break;
@@ -319,7 +319,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     download();
                 } else {
-                    ToastUtil.show(mContext, 3, getString(R.string.storage_permission_refused));
+                    ToastUtil.show(mContext, ToastUtil.WARDING_TOAST, getString(R.string.storage_permission_refused));
                     mRootDialog.dismiss();
                 }
                 break;
@@ -353,7 +353,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 // Each callback dismisses the loading dialog, so any new outcome path must dismiss
                 // it too.
                 DownloadUtil.saveVideoInfo(mContext, file.getAbsolutePath());
-                ToastUtil.show(mContext, 1, "下载成功");
+                ToastUtil.show(mContext, ToastUtil.SUCCESS_TOAST, "下载成功");
                 d.dismiss();
             }
 
@@ -364,7 +364,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.show(mContext, 0, "下载失败");
+                ToastUtil.show(mContext, ToastUtil.ERROR_TOAST, "下载失败");
                 d.dismiss();
             }
         });

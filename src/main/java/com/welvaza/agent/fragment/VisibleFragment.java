@@ -187,7 +187,7 @@ public class VisibleFragment extends DialogFragment {
                                 fragment.mLrVisible.scrollToPosition(fragment.position);
                             }
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, visibleBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, visibleBean.getMesg());
                         }
                     }
                     break;
