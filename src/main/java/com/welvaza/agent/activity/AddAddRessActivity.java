@@ -175,25 +175,25 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
                 // as it was, with no message.
                 if (1000 == rCode) {
                     data.clear();
-                    RegeocodeAddress s = regeocodeResult.getRegeocodeAddress();
+                    RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
 
-                    List<PoiItem> pois = s.getPois();
+                    List<PoiItem> pois = address.getPois();
                     for (PoiItem item : pois) {
                         LatLonPoint latLonPoint = item.getLatLonPoint();
-                        double latitude = latLonPoint.getLongitude();
-                        double longitude = latLonPoint.getLatitude();
+                        double longitude = latLonPoint.getLongitude();
+                        double latitude = latLonPoint.getLatitude();
                         String title = item.getTitle();
                         String ad = item.getSnippet();
                         // Province, city and district come from the reverse-geocoded address, so
                         // every item shares them. Keyword search reads them from each item
                         // instead.
-                        String province = s.getProvince();
-                        String cityName = s.getCity();
-                        String adName = s.getDistrict();
+                        String province = address.getProvince();
+                        String cityName = address.getCity();
+                        String adName = address.getDistrict();
                         String aid = item.getPoiId();
-                        if (s.equals("")) return;
+                        if (address.equals("")) return;
                         else {
-                            data.add(new PoiAddressBean(String.valueOf(latitude), String.valueOf(longitude), title, ad, province, cityName, adName, aid));
+                            data.add(new PoiAddressBean(String.valueOf(longitude), String.valueOf(latitude), title, ad, province, cityName, adName, aid));
                         }
                     }
                     list.clear();
@@ -254,15 +254,15 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
                     data.clear();
                     for (PoiItem item : poiItems) {
                         LatLonPoint lonPoint = item.getLatLonPoint();
-                        double latitude = lonPoint.getLongitude();
-                        double longitude = lonPoint.getLatitude();
+                        double longitude = lonPoint.getLongitude();
+                        double latitude = lonPoint.getLatitude();
                         String title = item.getTitle();
                         String ad = item.getSnippet();
                         String province = item.getProvinceName();
                         String cityName = item.getCityName();
                         String adName = item.getAdName();
                         String aid = item.getPoiId();
-                        data.add(new PoiAddressBean(String.valueOf(latitude), String.valueOf(longitude), title, ad, province, cityName, adName, aid));
+                        data.add(new PoiAddressBean(String.valueOf(longitude), String.valueOf(latitude), title, ad, province, cityName, adName, aid));
                     }
                     list.clear();
                     list.addAll(data);
