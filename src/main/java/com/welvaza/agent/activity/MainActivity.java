@@ -185,12 +185,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // strips other punctuation from each part, a missing part counts
                                 // as 0), so "2.0.0" is newer than "1.10.0"; the dialog shows only
                                 // when the server's version is newer than the local versionName.
-                                String[] n = versionCodeBean.getData().getNewVersion().split("\\."), l = getLocalVersion(activity).split("\\.");
-                                int c = 0;
-                                for (int i = 0; c == 0 && i < Math.max(n.length, l.length); i++) {
-                                    c = Integer.compare(i < n.length ? Integer.parseInt(activity.removeTrim(n[i])) : 0, i < l.length ? Integer.parseInt(activity.removeTrim(l[i])) : 0);
+                                String[] newParts = versionCodeBean.getData().getNewVersion().split("\\."), localParts = getLocalVersion(activity).split("\\.");
+                                int order = 0;
+                                for (int i = 0; order == 0 && i < Math.max(newParts.length, localParts.length); i++) {
+                                    order = Integer.compare(i < newParts.length ? Integer.parseInt(activity.removeTrim(newParts[i])) : 0, i < localParts.length ? Integer.parseInt(activity.removeTrim(localParts[i])) : 0);
                                 }
-                                if (c > 0) {
+                                if (order > 0) {
                                     // A constraint flag marks a forced update, which hides the
                                     // dialog's close button.
                                     if (versionCodeBean.getData().isConstraint()){
@@ -400,12 +400,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // All four fragments are added once and only the current one is shown; switching tabs
         // later only shows or hides them, so each keeps its state.
         for (int i = 0, len = mSparseArray.size(); i < len; i++) {
-            Fragment fTem = mSparseArray.valueAt(i);
-            fragmentTransaction.add(R.id.replaced, fTem);
+            Fragment tabFragment = mSparseArray.valueAt(i);
+            fragmentTransaction.add(R.id.replaced, tabFragment);
             if (mSparseArray.keyAt(i) == mCurKey) {
-                fragmentTransaction.show(fTem);
+                fragmentTransaction.show(tabFragment);
             } else {
-                fragmentTransaction.hide(fTem);
+                fragmentTransaction.hide(tabFragment);
             }
         }
         // Committed now, so the fragments are attached before indexFrament.initData() below.
@@ -684,16 +684,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int len = mSparseArray.size();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         for (int i = 0; i < len; i++) {
-            Fragment fTem = mSparseArray.valueAt(i);
+            Fragment tabFragment = mSparseArray.valueAt(i);
             if (mSparseArray.keyAt(i) == mCurKey) {
                 // Selected tab: white text at 20sp; the others use main_bottom_textcolor at 18sp.
                 mButtonList.get(i).setTextColor(getResources().getColor(R.color.white));
                 mButtonList.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-                fragmentTransaction.show(fTem);
+                fragmentTransaction.show(tabFragment);
             } else {
                 mButtonList.get(i).setTextColor(getResources().getColor(R.color.main_bottom_textcolor));
                 mButtonList.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-                fragmentTransaction.hide(fTem);
+                fragmentTransaction.hide(tabFragment);
             }
         }
         // Allows state loss so a tab switch after onSaveInstanceState does not throw; the
@@ -962,7 +962,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 下载进度条
      */
-    NumberProgressBar bnp;
+    NumberProgressBar downloadProgressBar;
     /**
      * Sets the progress bar to fraction × 100, so 0.5 shows 50.
      */
@@ -974,13 +974,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             downloadService.setOnProgressListener(new DownloadService.OnProgressListener() {
                 @Override
                 public void onProgress(float fraction) {
-                       bnp.setProgress((int)(fraction*100));
+                       downloadProgressBar.setProgress((int)(fraction*100));
                     // A fraction of exactly 2 marks completion: the update dialog closes, the bar
                     // shows 100 and the service is unbound. The isBindService check keeps
                     // unbindService from running twice.
                     if (fraction == 2 && isBindService) {
                        if (mShowUpdate!=null) mShowUpdate.dismiss();
-                        bnp.setProgress(100);
+                        downloadProgressBar.setProgress(100);
                         unbindService(conn);
                         isBindService=false;
                     }
@@ -997,13 +997,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 更新对话框
      *
-     * @param VP         VersionCodeBean接口
-     * @param isShow     是否强制更新
+     * @param versionBean VersionCodeBean接口
+     * @param isForced   是否强制更新
      * @param DownLinked apk地址，缺省点击按钮无反应
      * @param updateInfo 更新信息
      * @param context    当前上下文
      */
-    private void showDialog(final VersionCodeBean VP, boolean isShow, final String DownLinked, String updateInfo, final Context context) {
+    private void showDialog(final VersionCodeBean versionBean, boolean isForced, final String DownLinked, String updateInfo, final Context context) {
         // A new dialog is built on every call and replaces the reference used by the progress
         // listener.
         mShowUpdate = new Dialog(context, R.style.MyDialog);
@@ -1012,15 +1012,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LinearLayout ll_close = root.findViewById(R.id.ll_close);
         // For a forced update the close button is hidden and outside touches do not dismiss the
         // dialog.
-        if (isShow) {
+        if (isForced) {
             ll_close.setVisibility(View.GONE);
         } else {
             ll_close.setVisibility(View.VISIBLE);
         }
-        bnp = root.findViewById(R.id.number_bar);
+        downloadProgressBar = root.findViewById(R.id.number_bar);
         TextView tv_title = root.findViewById(R.id.tv_title);
         TextView tv_update_info = root.findViewById(R.id.tv_update_info);
-        tv_title.setText("是否升级到"+VP.getData().getNewVersion()+"版本?");
+        tv_title.setText("是否升级到"+versionBean.getData().getNewVersion()+"版本?");
         tv_update_info.setText(updateInfo);
 
         //关闭对话框
@@ -1036,7 +1036,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View v) {
                 // With no apk link the button does nothing.
                 if (null == DownLinked) return;
-                bnp.setVisibility(View.VISIBLE);
+                downloadProgressBar.setVisibility(View.VISIBLE);
                 root.findViewById(R.id.btn_ok).setVisibility(View.INVISIBLE);
                 VersionUpdate.checkVersion(MainActivity.this,DownLinked);
             }
