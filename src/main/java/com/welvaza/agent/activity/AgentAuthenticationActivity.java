@@ -142,14 +142,14 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
         mRoot = findViewById(R.id.rl_root);
         findViewById(R.id.tv_btn).setOnClickListener(this);
         findViewById(R.id.ll_head).setOnClickListener(this);
-        Drawable drawable = getResources().getDrawable(R.drawable.sex_select_man);
-        Drawable drawable1 = getResources().getDrawable(R.drawable.sex_select_woman);
+        Drawable manDrawable = getResources().getDrawable(R.drawable.sex_select_man);
+        Drawable womanDrawable = getResources().getDrawable(R.drawable.sex_select_woman);
         // 调用setCompoundDrawables时 必须调用Drawable.setBounds()方法,否则图片不显示
-        drawable.setBounds(0, 0, 50, 50);
-        drawable1.setBounds(0, 0, 50, 50);
+        manDrawable.setBounds(0, 0, 50, 50);
+        womanDrawable.setBounds(0, 0, 50, 50);
         mDialog = DialogUitl.loadingDialog(mContext,"上传中");
-        mRbMan.setCompoundDrawables(drawable, null, null, null);
-        mRbWoman.setCompoundDrawables(drawable1, null, null, null);
+        mRbMan.setCompoundDrawables(manDrawable, null, null, null);
+        mRbWoman.setCompoundDrawables(womanDrawable, null, null, null);
         mTitle.setText("填写个人资料");
         mFragment = new ChooseImgFragment();
         mFragment.setOnCompleted(new CommonCallback<File>() {

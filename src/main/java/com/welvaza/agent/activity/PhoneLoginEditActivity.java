@@ -75,7 +75,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
      * 15 s (15 * 1000 ms), with up to 5 parallel requests and 2 retries after a failure.
      */
     public void Ossinit(OssBean bean) {
-        String Str = bean.getData().getEndPoint();
+        String endpoint = bean.getData().getEndPoint();
 
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(bean.getData().getAccessKeyId(), bean.getData().getAccessKeySecret());
         ClientConfiguration conf = new ClientConfiguration();
@@ -84,7 +84,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        oss = new OSSClient(mContext, Str, credentialProvider, conf);
+        oss = new OSSClient(mContext, endpoint, credentialProvider, conf);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
 
     @Override
     protected int getLayoutId() {
-        Window _window = getWindow();
+        Window window = getWindow();
         //点亮屏幕
-        _window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         //保持屏幕常亮
-        _window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         return R.layout.activity_video_play;
     }
 
@@ -300,9 +300,9 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
         public void onShareClick(VideoPlayWrap videoPlayBtnWrap, VideoBean.DataBean.ListBean listBean) {
             if (mShareFragment != null && !mShareFragment.isAdded()) {
                 // 如果未被添加，设置它的底部显示
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("videoBean", listBean);
-                mShareFragment.setArguments(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("videoBean", listBean);
+                mShareFragment.setArguments(bundle);
                 mShareFragment.show(mFragmentManager, "VideoShareFragment");
 
             } else {
@@ -356,10 +356,10 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
         public void onVisivleNum(int position, String videoId) {
             if (visibleFragment != null && !visibleFragment.isAdded()) {
                 // 如果未被添加，设置它的底部显示
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("videoId", videoId);
-                bundle1.putInt("videoPosition", position);
-                visibleFragment.setArguments(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("videoId", videoId);
+                bundle.putInt("videoPosition", position);
+                visibleFragment.setArguments(bundle);
                 visibleFragment.show(mFragmentManager, "VisibleFragment");
 
             } else {
@@ -479,21 +479,21 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
 
     // 百度导航
     public void goToBaiduActivity(String lat, String lon, String positionNmae) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + positionNmae + "|latlng:" +
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + positionNmae + "|latlng:" +
                 lat + "," +
                 lon + "&mode=&sy=3&index=0&target=1"));
-        startActivity(i);
+        startActivity(intent);
     }
 
     //腾讯导航
     public void gotoTengxun(String lat, String lon, String positionNmae) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("qqmap://map/routeplan?type=&" + "from=我的位置&fromcoord=0,0&to=" +
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("qqmap://map/routeplan?type=&" + "from=我的位置&fromcoord=0,0&to=" +
                 positionNmae + "&tocoord=" +
                 lat + "," +
                 lon + "&policy=1&referer=myapp"));
-        startActivity(i);
+        startActivity(intent);
     }
 
     // 高德导航代码调用

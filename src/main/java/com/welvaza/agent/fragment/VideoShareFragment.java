@@ -204,11 +204,11 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 mRootDialog.dismiss();
                 // ConversionActivity receives the bean wrapped in a Bundle: extra "bundle", key
                 // "videolistbean".
-                Intent intent1 = new Intent(mContext, ConversionActivity.class);
+                Intent chatListIntent = new Intent(mContext, ConversionActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("videolistbean", listBean);
-                intent1.putExtra("bundle", bundle);
-                mContext.startActivity(intent1);
+                chatListIntent.putExtra("bundle", bundle);
+                mContext.startActivity(chatListIntent);
                 break;
         }
     }
@@ -343,8 +343,8 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
             return;
         }
         String fileName = listBean.getHouseName();
-        final Dialog d = DialogUitl.loadingDialog(mContext, WordUtil.getString(R.string.downloading));
-        d.show();
+        final Dialog loadingDialog = DialogUitl.loadingDialog(mContext, WordUtil.getString(R.string.downloading));
+        loadingDialog.show();
         // The URL has its "v.f37884.mp4" suffix replaced with "v.f30.mp4" before fetching. URLs
         // without that suffix are fetched unchanged.
         new DownloadUtil().download("tag", AppConfig.VIDEO_PATH, fileName, videoUrl.replace("v.f37884.mp4", "v.f30.mp4"), new DownloadUtil.Callback() {
@@ -354,7 +354,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 // it too.
                 DownloadUtil.saveVideoInfo(mContext, file.getAbsolutePath());
                 ToastUtil.show(mContext, ToastUtil.SUCCESS_TOAST, "下载成功");
-                d.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -365,7 +365,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 ToastUtil.show(mContext, ToastUtil.ERROR_TOAST, "下载失败");
-                d.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }
