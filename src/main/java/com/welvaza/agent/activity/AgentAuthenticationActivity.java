@@ -477,8 +477,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
      */
     private void initForm() {
         HashMap<String, String> params = new HashMap<>();
-        String md5 =SharedPreferencesUtil.getInstance().getToken()+"YOUR_SIGN_SALT";
-        params.put("sign", md5(md5));
+        params.put("sign", md5(SharedPreferencesUtil.getInstance().getToken()+"YOUR_SIGN_SALT"));
         OkHttpUtil.doPost(this, HttpUrls.LOGIN_FORM.getUrl1(), params, FormBean.class, mHandle, 1);
     }
 

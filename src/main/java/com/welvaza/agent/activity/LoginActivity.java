@@ -201,8 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SharedPreferencesUtil.getInstance().savaPhone(bean.getData().getUser().getMobile());
                             // The whole user object is also stored as JSON, in addition to the
                             // single fields.
-                            String jsonBean = new Gson().toJson(bean.getData().getUser());
-                            SharedPreferencesUtil.getInstance().saveUserBeanJson(jsonBean);
+                            SharedPreferencesUtil.getInstance().saveUserBeanJson(new Gson().toJson(bean.getData().getUser()));
                             SharedPreferencesUtil.getInstance().saveStateId(bean.getData().getUser().getApproveStatus());
                             loginActivity.bean = bean;
                             Intent intent = new Intent(loginActivity, MainActivity.class);

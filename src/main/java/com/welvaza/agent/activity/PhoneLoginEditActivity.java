@@ -265,9 +265,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
                             SharedPreferencesUtil.getInstance().savaPhone(loginBean.getData().getMobile());
                             SharedPreferencesUtil.getInstance().saveWxNum(loginBean.getData().getWechatAccount());
                             SharedPreferencesUtil.getInstance().savaNickName(loginBean.getData().getNickname());
-                            Gson gson = new Gson();
-                            String jsonStr = gson.toJson(loginBean);
-                            SharedPreferencesUtil.getInstance().saveUserBeanJson(jsonStr);
+                            SharedPreferencesUtil.getInstance().saveUserBeanJson(new Gson().toJson(loginBean));
                             ctx.startActivity(new Intent(ctx, MainActivity.class));
                             // Closes every activity in the app, including this one, so Back cannot
                             // return to the login flow.

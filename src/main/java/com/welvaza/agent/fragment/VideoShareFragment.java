@@ -389,13 +389,11 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                     // other types link to the house detail page with price and area. Sale price is
                     // shown in 万, rent in 元/㎡. A null type gives an empty description.
                     if (listBean.getVideoType().equals("agentvideo")) {
-                        String api = HttpUrls.HOST + "/wap/videodetail/agentVideoDetail?id=" + listBean.getVideoId();
-                        video.videoUrl = api;
+                        video.videoUrl = HttpUrls.HOST + "/wap/videodetail/agentVideoDetail?id=" + listBean.getVideoId();
                         msg.title = "全民经纪:" + listBean.getNickname();
                         msg.description = "全民经纪";
                     } else {
-                        String api = HttpUrls.HOST + "/wap/videodetail/houseVideoDetail?id=" + listBean.getVideoId();
-                        video.videoUrl = api;
+                        video.videoUrl = HttpUrls.HOST + "/wap/videodetail/houseVideoDetail?id=" + listBean.getVideoId();
                         msg.title = listBean.getHouseName();
                         if (listBean.getType() != null) {
                             if (listBean.getType().equals("sale")) {
