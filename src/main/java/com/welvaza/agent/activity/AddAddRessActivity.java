@@ -74,18 +74,18 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setOnClickListener(this);
         mTitle.setText("添加位置");
 
-        mRVAddress = (RecyclerView) findViewById(R.id.rv_address);
+        mRVAddress = findViewById(R.id.rv_address);
         mRVAddress.setLayoutManager(new LinearLayoutManager(this));
         addAddressAdapter = new AddAddressAdapter(this, list);
         mRVAddress.setAdapter(addAddressAdapter);
 
 
-        mSearch = (EditText) findViewById(R.id.et_search);
+        mSearch = findViewById(R.id.et_search);
         if (getIntent().getStringExtra("phoneedithint") != null) {
             mSearch.setHint(getIntent().getStringExtra("phoneedithint"));
         }
@@ -105,7 +105,7 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
                 // and, when coordinates were passed in, reloads the nearby places instead.
                 keyWord = String.valueOf(s);
                 if ("".equals(keyWord)) {
-                    ToastUtil.show(AddAddRessActivity.this, 4, "请输入搜索关键字");
+                    ToastUtil.show(AddAddRessActivity.this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "请输入搜索关键字");
                     list.clear();
                     addAddressAdapter.notifiData(list);
                     // An empty shopLat means no coordinates were supplied, so there is nothing
@@ -175,25 +175,25 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
                 // as it was, with no message.
                 if (1000 == rCode) {
                     data.clear();
-                    RegeocodeAddress s = regeocodeResult.getRegeocodeAddress();
+                    RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
 
-                    List<PoiItem> pois = s.getPois();
+                    List<PoiItem> pois = address.getPois();
                     for (PoiItem item : pois) {
                         LatLonPoint latLonPoint = item.getLatLonPoint();
-                        double latitude = latLonPoint.getLongitude();
-                        double longitude = latLonPoint.getLatitude();
+                        double longitude = latLonPoint.getLongitude();
+                        double latitude = latLonPoint.getLatitude();
                         String title = item.getTitle();
                         String ad = item.getSnippet();
                         // Province, city and district come from the reverse-geocoded address, so
                         // every item shares them. Keyword search reads them from each item
                         // instead.
-                        String province = s.getProvince();
-                        String cityName = s.getCity();
-                        String adName = s.getDistrict();
+                        String province = address.getProvince();
+                        String cityName = address.getCity();
+                        String adName = address.getDistrict();
                         String aid = item.getPoiId();
-                        if (s.equals("")) return;
+                        if (address.equals("")) return;
                         else {
-                            data.add(new PoiAddressBean(String.valueOf(latitude), String.valueOf(longitude), title, ad, province, cityName, adName, aid));
+                            data.add(new PoiAddressBean(String.valueOf(longitude), String.valueOf(latitude), title, ad, province, cityName, adName, aid));
                         }
                     }
                     list.clear();
@@ -254,15 +254,15 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
                     data.clear();
                     for (PoiItem item : poiItems) {
                         LatLonPoint lonPoint = item.getLatLonPoint();
-                        double latitude = lonPoint.getLongitude();
-                        double longitude = lonPoint.getLatitude();
+                        double longitude = lonPoint.getLongitude();
+                        double latitude = lonPoint.getLatitude();
                         String title = item.getTitle();
                         String ad = item.getSnippet();
                         String province = item.getProvinceName();
                         String cityName = item.getCityName();
                         String adName = item.getAdName();
                         String aid = item.getPoiId();
-                        data.add(new PoiAddressBean(String.valueOf(latitude), String.valueOf(longitude), title, ad, province, cityName, adName, aid));
+                        data.add(new PoiAddressBean(String.valueOf(longitude), String.valueOf(latitude), title, ad, province, cityName, adName, aid));
                     }
                     list.clear();
                     list.addAll(data);
@@ -271,10 +271,10 @@ public class AddAddRessActivity extends BaseActivity implements View.OnClickList
             } else {
                 // A null result or query shows "not found". A code other than 1000 shows a generic
                 // error toast.
-                ToastUtil.show(this, 4, "搜索不到");
+                ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "搜索不到");
             }
         } else {
-            ToastUtil.show(this, 0, "获取错误");
+            ToastUtil.show(this, ToastUtil.ERROR_TOAST, "获取错误");
         }
     }
 

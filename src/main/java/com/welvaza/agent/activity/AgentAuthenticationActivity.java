@@ -116,40 +116,40 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mRbMan = (RadioButton) findViewById(R.id.rb_man);
-        mRbWoman = (RadioButton) findViewById(R.id.rb_women);
-        mTvAddRess = (TextView) findViewById(R.id.tv_address);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mRbMan = findViewById(R.id.rb_man);
+        mRbWoman = findViewById(R.id.rb_women);
+        mTvAddRess = findViewById(R.id.tv_address);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setVisibility(View.VISIBLE);
         mLeft.setOnClickListener(this);
         mTvAddRess.setOnClickListener(this);
-        mIvPositnPic = (ImageView) findViewById(R.id.iv_positive_pic);
-        mIvBackPic = (ImageView) findViewById(R.id.iv_back_pic);
-        mIvShopPic = (ImageView) findViewById(R.id.iv_shop_pic);
-        mIvLicensePic = (ImageView) findViewById(R.id.iv_license_pic);
+        mIvPositnPic = findViewById(R.id.iv_positive_pic);
+        mIvBackPic = findViewById(R.id.iv_back_pic);
+        mIvShopPic = findViewById(R.id.iv_shop_pic);
+        mIvLicensePic = findViewById(R.id.iv_license_pic);
         findViewById(R.id.ll_change_city).setOnClickListener(this);
         mIvPositnPic.setOnClickListener(this);
         mIvBackPic.setOnClickListener(this);
         mIvShopPic.setOnClickListener(this);
         mIvLicensePic.setOnClickListener(this);
-        mTvCity = (TextView) findViewById(R.id.tv_city);
-        mPosition = (TextView) findViewById(R.id.tv_position);
-        mBack = (TextView) findViewById(R.id.tv_back);
-        mShop = (TextView) findViewById(R.id.tv_shop);
-        mLicence = (TextView) findViewById(R.id.tv_licence);
-        mBtn = (TextView) findViewById(R.id.tv_btn);
-        mRoot = (RelativeLayout) findViewById(R.id.rl_root);
+        mTvCity = findViewById(R.id.tv_city);
+        mPosition = findViewById(R.id.tv_position);
+        mBack = findViewById(R.id.tv_back);
+        mShop = findViewById(R.id.tv_shop);
+        mLicence = findViewById(R.id.tv_licence);
+        mBtn = findViewById(R.id.tv_btn);
+        mRoot = findViewById(R.id.rl_root);
         findViewById(R.id.tv_btn).setOnClickListener(this);
         findViewById(R.id.ll_head).setOnClickListener(this);
-        Drawable drawable = getResources().getDrawable(R.drawable.sex_select_man);
-        Drawable drawable1 = getResources().getDrawable(R.drawable.sex_select_woman);
+        Drawable manDrawable = getResources().getDrawable(R.drawable.sex_select_man);
+        Drawable womanDrawable = getResources().getDrawable(R.drawable.sex_select_woman);
         // 调用setCompoundDrawables时 必须调用Drawable.setBounds()方法,否则图片不显示
-        drawable.setBounds(0, 0, 50, 50);
-        drawable1.setBounds(0, 0, 50, 50);
+        manDrawable.setBounds(0, 0, 50, 50);
+        womanDrawable.setBounds(0, 0, 50, 50);
         mDialog = DialogUitl.loadingDialog(mContext,"上传中");
-        mRbMan.setCompoundDrawables(drawable, null, null, null);
-        mRbWoman.setCompoundDrawables(drawable1, null, null, null);
+        mRbMan.setCompoundDrawables(manDrawable, null, null, null);
+        mRbWoman.setCompoundDrawables(womanDrawable, null, null, null);
         mTitle.setText("填写个人资料");
         mFragment = new ChooseImgFragment();
         mFragment.setOnCompleted(new CommonCallback<File>() {
@@ -310,7 +310,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                 // The address is checked first. It is cleared whenever a different city is chosen,
                 // which forces a fresh address search for the new city.
                 if (mTvAddRess.getText().toString().equals("")){
-                    ToastUtil.show(AgentAuthenticationActivity.this,3,"请选择添加位置");
+                    ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"请选择添加位置");
                     return;
                 }
                         // Each image is required only for a first application. When resubmitting,
@@ -321,7 +321,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             if (mPositiveFile.getPath().equals("")) {
                                 if (resultFailtureBean==null) {
                                     mPosition.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
-                                    ToastUtil.show(AgentAuthenticationActivity.this, 3, "名片不能为空");
+                                    ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "名片不能为空");
                                     return;
                                 }else {
                                     mPosition.setTextColor(getResources().getColor(R.color.white));
@@ -331,7 +331,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             }
                         }else {
                             if (resultFailtureBean==null) {
-                                ToastUtil.show(AgentAuthenticationActivity.this, 3, "名片不能为空");
+                                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "名片不能为空");
                                 mPosition.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                 return;
                             }else {
@@ -342,7 +342,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                         if (mBackFile!=null) {
                             if (mBackFile.getPath().equals("")) {
                                 if (resultFailtureBean==null) {
-                                    ToastUtil.show(AgentAuthenticationActivity.this, 3, "手持身份证反面不能为空");
+                                    ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "手持身份证反面不能为空");
                                     mBack.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                     return;
                                 }else {
@@ -353,7 +353,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             }
                         }else {
                             if (resultFailtureBean==null) {
-                                ToastUtil.show(AgentAuthenticationActivity.this, 3, "手持身份证反面不能为空");
+                                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "手持身份证反面不能为空");
                                 mBack.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                 return;
                             }else {
@@ -363,7 +363,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                         if (mLiceseFile!=null) {
                             if (mLiceseFile.getPath().equals("")) {
                                 if (resultFailtureBean==null) {
-                                    ToastUtil.show(AgentAuthenticationActivity.this, 3, "营业执照不能为空");
+                                    ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "营业执照不能为空");
                                     mLicence.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                     return;
                                 }else {
@@ -374,7 +374,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                             }
                         }else {
                             if (resultFailtureBean==null) {
-                                ToastUtil.show(AgentAuthenticationActivity.this, 3, "营业执照不能为空");
+                                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.WARDING_TOAST, "营业执照不能为空");
                                 mLicence.setTextColor(getResources().getColor(R.color.agent_examine_item_error));
                                 return;
                             }else {
@@ -419,7 +419,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                        ViewPicture(resultFailtureBean.getData().getApply().getBusinessCardImg());
                        return;
                         }else {
-                        ToastUtil.show(AgentAuthenticationActivity.this,3,"名片不能为空");
+                        ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"名片不能为空");
                         isPostive=false;
                         return;
                         }
@@ -433,7 +433,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                          ViewPicture(resultFailtureBean.getData().getApply().getIdcardImg());
                          return;
                         }else {
-                        ToastUtil.show(AgentAuthenticationActivity.this,3,"手持身份证反面不能为空");
+                        ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"手持身份证反面不能为空");
                         isBack=false;
                         return;
                         }
@@ -448,7 +448,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                         return;
                         }else {
                         isLicese=false;
-                        ToastUtil.show(AgentAuthenticationActivity.this,3,"营业执照不能为空");
+                        ToastUtil.show(AgentAuthenticationActivity.this,ToastUtil.WARDING_TOAST,"营业执照不能为空");
                         return;
                         }
                     }else {
@@ -477,8 +477,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
      */
     private void initForm() {
         HashMap<String, String> params = new HashMap<>();
-        String md5 =SharedPreferencesUtil.getInstance().getToken()+"YOUR_SIGN_SALT";
-        params.put("sign", md5(md5));
+        params.put("sign", md5(SharedPreferencesUtil.getInstance().getToken()+"YOUR_SIGN_SALT"));
         OkHttpUtil.doPost(this, HttpUrls.LOGIN_FORM.getUrl1(), params, FormBean.class, mHandle, 1);
     }
 
@@ -639,7 +638,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                 if (mPositiveFile!=null&&filePath.equals(mPositiveFile.getAbsolutePath())) mPositiveFile=null;
                 if (mBackFile!=null&&filePath.equals(mBackFile.getAbsolutePath())) mBackFile=null;
                 if (mLiceseFile!=null&&filePath.equals(mLiceseFile.getAbsolutePath())) mLiceseFile=null;
-                ToastUtil.show(AgentAuthenticationActivity.this, 0, "上传失败");
+                ToastUtil.show(AgentAuthenticationActivity.this, ToastUtil.ERROR_TOAST, "上传失败");
                 if (mDialog!=null){
                     mDialog.dismiss();
                 }
@@ -795,7 +794,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
 
                         } else {
                             response = formBean.getMesg();
-                            ToastUtil.show(activity, 0, response);
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, response);
                             return;
                         }
                     }
@@ -822,7 +821,7 @@ public class AgentAuthenticationActivity extends BaseActivity implements View.On
                                 activity.mDialog.dismiss();
                             }
                             response = resultBean.getMesg();
-                            ToastUtil.show(activity, 0, response);
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, response);
                         }
 
                     }

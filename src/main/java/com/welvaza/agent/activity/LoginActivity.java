@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void main() {
         super.main();
-        mBgGif = (ImageView) findViewById(R.id.iv_bg);
+        mBgGif = findViewById(R.id.iv_bg);
         mLoginDialog = DialogUitl.loadingDialog(mContext, "登录中");
         // The API object is created and registered with the same app id before any SendAuth
         // request can be sent. loginToWeiXin also tests wxAPI for null.
@@ -101,10 +101,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 uploadCode(weiXin.getCode());
             } else if (weiXin.getErrCode() == 2) {
                 mLoginDialog.dismiss();
-                ToastUtil.show(this, 4, "授权已经取消");
+                ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "授权已经取消");
             } else {
                 mLoginDialog.dismiss();
-                ToastUtil.show(this, 4, "授权已被拒绝");
+                ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "授权已被拒绝");
             }
         } else {
             mLoginDialog.dismiss();
@@ -201,8 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SharedPreferencesUtil.getInstance().savaPhone(bean.getData().getUser().getMobile());
                             // The whole user object is also stored as JSON, in addition to the
                             // single fields.
-                            String jsonBean = new Gson().toJson(bean.getData().getUser());
-                            SharedPreferencesUtil.getInstance().saveUserBeanJson(jsonBean);
+                            SharedPreferencesUtil.getInstance().saveUserBeanJson(new Gson().toJson(bean.getData().getUser()));
                             SharedPreferencesUtil.getInstance().saveStateId(bean.getData().getUser().getApproveStatus());
                             loginActivity.bean = bean;
                             Intent intent = new Intent(loginActivity, MainActivity.class);
@@ -215,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loginActivity.startActivity(intent);
                         }
                     } else {
-                        ToastUtil.show(loginActivity, 0, bean.getMesg());
+                        ToastUtil.show(loginActivity, ToastUtil.ERROR_TOAST, bean.getMesg());
                     }
                 }
             }

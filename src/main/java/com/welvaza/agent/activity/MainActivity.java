@@ -185,12 +185,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // strips other punctuation from each part, a missing part counts
                                 // as 0), so "2.0.0" is newer than "1.10.0"; the dialog shows only
                                 // when the server's version is newer than the local versionName.
-                                String[] n = versionCodeBean.getData().getNewVersion().split("\\."), l = getLocalVersion(activity).split("\\.");
-                                int c = 0;
-                                for (int i = 0; c == 0 && i < Math.max(n.length, l.length); i++) {
-                                    c = Integer.compare(i < n.length ? Integer.parseInt(activity.removeTrim(n[i])) : 0, i < l.length ? Integer.parseInt(activity.removeTrim(l[i])) : 0);
+                                String[] newParts = versionCodeBean.getData().getNewVersion().split("\\."), localParts = getLocalVersion(activity).split("\\.");
+                                int order = 0;
+                                for (int i = 0; order == 0 && i < Math.max(newParts.length, localParts.length); i++) {
+                                    order = Integer.compare(i < newParts.length ? Integer.parseInt(activity.removeTrim(newParts[i])) : 0, i < localParts.length ? Integer.parseInt(activity.removeTrim(localParts[i])) : 0);
                                 }
-                                if (c > 0) {
+                                if (order > 0) {
                                     // A constraint flag marks a forced update, which hides the
                                     // dialog's close button.
                                     if (versionCodeBean.getData().isConstraint()){
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     activity.showDialog(versionCodeBean,activity.isQiangZUpdate, versionCodeBean.getData().getApkFileUrl(), versionCodeBean.getData().getUpdateLog(), activity);
                                 }
                         } else {
-                            ToastUtil.show(activity, 0, versionCodeBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, versionCodeBean.getMesg());
                         }
 
                     }
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                         } else {
-                            ToastUtil.show(activity, 0, actionsCollectionBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, actionsCollectionBean.getMesg());
                         }
 
                     }
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Log.e("Status", "status---" + chckAppStatusBean.getData().getStatus());
 
                         } else {
-                            ToastUtil.show(activity, 0, chckAppStatusBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, chckAppStatusBean.getMesg());
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // main().
                             SharedPreferenceUtils.putListData(activity.mConversationPreferences,TOP_LIST,activity.mTopLinkedList);
                         } else {
-                            ToastUtil.show(activity, 0, queryContactBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, queryContactBean.getMesg());
                         }
                     }
                     break;
@@ -358,13 +358,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void main() {
         super.main();
         mLoading=DialogUitl.loadingDialog(mContext,"加载中");
-        mBtnIndex = (TextView) findViewById(R.id.btn_index);
-        mBtnContact = (TextView) findViewById(R.id.btn_contact);
-        mBtnMsg = (TextView) findViewById(R.id.btn_msg);
-        mBtnMe = (TextView) findViewById(R.id.btn_me);
-        mBtnfb = (ImageView) findViewById(R.id.btn_fb) ;
+        mBtnIndex = findViewById(R.id.btn_index);
+        mBtnContact = findViewById(R.id.btn_contact);
+        mBtnMsg = findViewById(R.id.btn_msg);
+        mBtnMe = findViewById(R.id.btn_me);
+        mBtnfb = findViewById(R.id.btn_fb) ;
         mRlEmpty=findViewById(R.id.empty_layout_id);
-        mMsgPoint = (TextView) findViewById(R.id.tv_point);
+        mMsgPoint = findViewById(R.id.tv_point);
         mMsgPoint.setVisibility(View.GONE);
         mBtnIndex.setOnClickListener(this);
         mBtnContact.setOnClickListener(this);
@@ -400,12 +400,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // All four fragments are added once and only the current one is shown; switching tabs
         // later only shows or hides them, so each keeps its state.
         for (int i = 0, len = mSparseArray.size(); i < len; i++) {
-            Fragment fTem = mSparseArray.valueAt(i);
-            fragmentTransaction.add(R.id.replaced, fTem);
+            Fragment tabFragment = mSparseArray.valueAt(i);
+            fragmentTransaction.add(R.id.replaced, tabFragment);
             if (mSparseArray.keyAt(i) == mCurKey) {
-                fragmentTransaction.show(fTem);
+                fragmentTransaction.show(tabFragment);
             } else {
-                fragmentTransaction.hide(fTem);
+                fragmentTransaction.hide(tabFragment);
             }
         }
         // Committed now, so the fragments are attached before indexFrament.initData() below.
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mConversationPreferences = TUIKit.getAppContext().getSharedPreferences(SharedPreferencesUtil.getInstance().getUserid()+SP_NAME,Context.MODE_PRIVATE);
         // Loads the stored list; a later handler reply for message 4 overwrites it.
         mTopLinkedList =SharedPreferenceUtils.getListData(mConversationPreferences,TOP_LIST,ConversationInfo.class);
-        conversationLayout =(ConversationLayout)findViewById(R.id.conversation_layout);
+        conversationLayout =findViewById(R.id.conversation_layout);
         conversationLayout.initDefault();
         //开启定位
         startLocation();
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // The tab still opens; the toast only warns that IM login has not succeeded yet.
                 if (!isInitMessageSuccess){
-                    ToastUtil.show(MainActivity.this, 4, "消息初始化中,请稍后查看");
+                    ToastUtil.show(MainActivity.this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "消息初始化中,请稍后查看");
                 }
                 toggleMsg();
                 break;
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 if (SharedPreferencesUtil.getInstance().getStateId().equals("0")){
-                    ToastUtil.show(MainActivity.this, 3, "您的公司信息正在认证中");
+                    ToastUtil.show(MainActivity.this, ToastUtil.WARDING_TOAST, "您的公司信息正在认证中");
                     return;
                 }
                 if (SharedPreferencesUtil.getInstance().getStateId().equals("-1")){
@@ -684,16 +684,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int len = mSparseArray.size();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         for (int i = 0; i < len; i++) {
-            Fragment fTem = mSparseArray.valueAt(i);
+            Fragment tabFragment = mSparseArray.valueAt(i);
             if (mSparseArray.keyAt(i) == mCurKey) {
                 // Selected tab: white text at 20sp; the others use main_bottom_textcolor at 18sp.
                 mButtonList.get(i).setTextColor(getResources().getColor(R.color.white));
                 mButtonList.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-                fragmentTransaction.show(fTem);
+                fragmentTransaction.show(tabFragment);
             } else {
                 mButtonList.get(i).setTextColor(getResources().getColor(R.color.main_bottom_textcolor));
                 mButtonList.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-                fragmentTransaction.hide(fTem);
+                fragmentTransaction.hide(tabFragment);
             }
         }
         // Allows state loss so a tab switch after onSaveInstanceState does not throw; the
@@ -758,16 +758,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (permission) {
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.storage_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.storage_permission_refused));
                 break;
             case Manifest.permission.CAMERA:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.camera_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.camera_permission_refused));
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.record_audio_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.record_audio_permission_refused));
                 break;
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                ToastUtil.show(MainActivity.this,3,getString(R.string.location_permission_refused));
+                ToastUtil.show(MainActivity.this,ToastUtil.WARDING_TOAST,getString(R.string.location_permission_refused));
                 break;
         }
     }
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // shows a hint; a second press within 1000 ms exits.
             if (thisTime-time>1000){
                 time=thisTime;
-                ToastUtil.show(MainActivity.this,4,getString(R.string.press_again));
+                ToastUtil.show(MainActivity.this,ToastUtil.NORMAL_TOAST_WITHOUTICON,getString(R.string.press_again));
             }else {
                 super.onBackPressed();
             }
@@ -962,7 +962,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 下载进度条
      */
-    NumberProgressBar bnp;
+    NumberProgressBar downloadProgressBar;
     /**
      * Sets the progress bar to fraction × 100, so 0.5 shows 50.
      */
@@ -974,13 +974,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             downloadService.setOnProgressListener(new DownloadService.OnProgressListener() {
                 @Override
                 public void onProgress(float fraction) {
-                       bnp.setProgress((int)(fraction*100));
+                       downloadProgressBar.setProgress((int)(fraction*100));
                     // A fraction of exactly 2 marks completion: the update dialog closes, the bar
                     // shows 100 and the service is unbound. The isBindService check keeps
                     // unbindService from running twice.
                     if (fraction == 2 && isBindService) {
                        if (mShowUpdate!=null) mShowUpdate.dismiss();
-                        bnp.setProgress(100);
+                        downloadProgressBar.setProgress(100);
                         unbindService(conn);
                         isBindService=false;
                     }
@@ -997,30 +997,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 更新对话框
      *
-     * @param VP         VersionCodeBean接口
-     * @param isShow     是否强制更新
+     * @param versionBean VersionCodeBean接口
+     * @param isForced   是否强制更新
      * @param DownLinked apk地址，缺省点击按钮无反应
      * @param updateInfo 更新信息
      * @param context    当前上下文
      */
-    private void showDialog(final VersionCodeBean VP, boolean isShow, final String DownLinked, String updateInfo, final Context context) {
+    private void showDialog(final VersionCodeBean versionBean, boolean isForced, final String DownLinked, String updateInfo, final Context context) {
         // A new dialog is built on every call and replaces the reference used by the progress
         // listener.
         mShowUpdate = new Dialog(context, R.style.MyDialog);
 
         final View root = LayoutInflater.from(context).inflate(R.layout.service_result, null, false);
-        LinearLayout ll_close = (LinearLayout) root.findViewById(R.id.ll_close);
+        LinearLayout ll_close = root.findViewById(R.id.ll_close);
         // For a forced update the close button is hidden and outside touches do not dismiss the
         // dialog.
-        if (isShow) {
+        if (isForced) {
             ll_close.setVisibility(View.GONE);
         } else {
             ll_close.setVisibility(View.VISIBLE);
         }
-        bnp = root.findViewById(R.id.number_bar);
-        TextView tv_title = (TextView) root.findViewById(R.id.tv_title);
-        TextView tv_update_info = (TextView) root.findViewById(R.id.tv_update_info);
-        tv_title.setText("是否升级到"+VP.getData().getNewVersion()+"版本?");
+        downloadProgressBar = root.findViewById(R.id.number_bar);
+        TextView tv_title = root.findViewById(R.id.tv_title);
+        TextView tv_update_info = root.findViewById(R.id.tv_update_info);
+        tv_title.setText("是否升级到"+versionBean.getData().getNewVersion()+"版本?");
         tv_update_info.setText(updateInfo);
 
         //关闭对话框
@@ -1036,8 +1036,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View v) {
                 // With no apk link the button does nothing.
                 if (null == DownLinked) return;
-                bnp.setVisibility(View.VISIBLE);
-                ((TextView) root.findViewById(R.id.btn_ok)).setVisibility(View.INVISIBLE);
+                downloadProgressBar.setVisibility(View.VISIBLE);
+                root.findViewById(R.id.btn_ok).setVisibility(View.INVISIBLE);
                 VersionUpdate.checkVersion(MainActivity.this,DownLinked);
             }
         });

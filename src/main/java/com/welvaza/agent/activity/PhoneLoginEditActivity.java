@@ -75,7 +75,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
      * 15 s (15 * 1000 ms), with up to 5 parallel requests and 2 retries after a failure.
      */
     public void Ossinit(OssBean bean) {
-        String Str = bean.getData().getEndPoint();
+        String endpoint = bean.getData().getEndPoint();
 
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(bean.getData().getAccessKeyId(), bean.getData().getAccessKeySecret());
         ClientConfiguration conf = new ClientConfiguration();
@@ -84,19 +84,19 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        oss = new OSSClient(mContext, Str, credentialProvider, conf);
+        oss = new OSSClient(mContext, endpoint, credentialProvider, conf);
     }
 
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mRbMan = (RadioButton) findViewById(R.id.rb_man);
-        mRbWoman = (RadioButton) findViewById(R.id.rb_women);
-        mAvatar = (RoundedImageView) findViewById(R.id.ri_head);
-        mInputNickName = (EditText) findViewById(R.id.et_input_nickname);
-        mRadioGroup = (RadioGroup) findViewById(R.id.rg_group);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mRbMan = findViewById(R.id.rb_man);
+        mRbWoman = findViewById(R.id.rb_women);
+        mAvatar = findViewById(R.id.ri_head);
+        mInputNickName = findViewById(R.id.et_input_nickname);
+        mRadioGroup = findViewById(R.id.rg_group);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setVisibility(View.VISIBLE);
         mLeft.setOnClickListener(this);
         findViewById(R.id.tv_btn).setOnClickListener(this);
@@ -163,13 +163,13 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
             case R.id.tv_btn:
                 // The nickname is not trimmed, so only a truly empty field is rejected here.
                 if (mInputNickName.getText().toString().equals("")) {
-                    ToastUtil.show(this, 3, "昵称不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "昵称不能为空");
                     return;
                 } else if (mAvatarFile == null) {
-                    ToastUtil.show(this, 3, "头像不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "头像不能为空");
                     return;
                 } else if (mAvatarFile.getPath().equals("")) {
-                    ToastUtil.show(this, 3, "头像不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "头像不能为空");
                     return;
                 } else if (oss == null) {
                     return;
@@ -200,7 +200,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
             public void ckdt() {
                 // Preview needs a chosen picture, the same rule the submit button uses.
                 if (mAvatarFile == null) {
-                    ToastUtil.show(PhoneLoginEditActivity.this, 3, "头像不能为空");
+                    ToastUtil.show(PhoneLoginEditActivity.this, ToastUtil.WARDING_TOAST, "头像不能为空");
                     return;
                 }
                 ViewPicture(mAvatarFile.getPath());
@@ -246,7 +246,7 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
                             ctx.ossBean = ossbean;
                             ctx.Ossinit(ossbean);
                         } else {
-                            ToastUtil.show(ctx, 0, ossbean.getMesg());
+                            ToastUtil.show(ctx, ToastUtil.ERROR_TOAST, ossbean.getMesg());
                         }
                     }
                     break;
@@ -265,15 +265,13 @@ public class PhoneLoginEditActivity extends BaseActivity implements View.OnClick
                             SharedPreferencesUtil.getInstance().savaPhone(loginBean.getData().getMobile());
                             SharedPreferencesUtil.getInstance().saveWxNum(loginBean.getData().getWechatAccount());
                             SharedPreferencesUtil.getInstance().savaNickName(loginBean.getData().getNickname());
-                            Gson gson = new Gson();
-                            String jsonStr = gson.toJson(loginBean);
-                            SharedPreferencesUtil.getInstance().saveUserBeanJson(jsonStr);
+                            SharedPreferencesUtil.getInstance().saveUserBeanJson(new Gson().toJson(loginBean));
                             ctx.startActivity(new Intent(ctx, MainActivity.class));
                             // Closes every activity in the app, including this one, so Back cannot
                             // return to the login flow.
                             MyApplication.finishAllActivity();
                         } else {
-                            ToastUtil.show(ctx, 0, loginBean.getMesg());
+                            ToastUtil.show(ctx, ToastUtil.ERROR_TOAST, loginBean.getMesg());
                         }
                     }
                     break;

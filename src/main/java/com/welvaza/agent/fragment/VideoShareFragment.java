@@ -204,11 +204,11 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 mRootDialog.dismiss();
                 // ConversionActivity receives the bean wrapped in a Bundle: extra "bundle", key
                 // "videolistbean".
-                Intent intent1 = new Intent(mContext, ConversionActivity.class);
+                Intent chatListIntent = new Intent(mContext, ConversionActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("videolistbean", listBean);
-                intent1.putExtra("bundle", bundle);
-                mContext.startActivity(intent1);
+                chatListIntent.putExtra("bundle", bundle);
+                mContext.startActivity(chatListIntent);
                 break;
         }
     }
@@ -278,7 +278,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                             if (fragment.mRootDialog != null) {
                                 fragment.mRootDialog.dismiss();
                             }
-                            ToastUtil.show(fragment.getActivity(), 0, deleteBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, deleteBean.getMesg());
                         }
                     }
                     break;
@@ -319,7 +319,7 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     download();
                 } else {
-                    ToastUtil.show(mContext, 3, getString(R.string.storage_permission_refused));
+                    ToastUtil.show(mContext, ToastUtil.WARDING_TOAST, getString(R.string.storage_permission_refused));
                     mRootDialog.dismiss();
                 }
                 break;
@@ -343,8 +343,8 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
             return;
         }
         String fileName = listBean.getHouseName();
-        final Dialog d = DialogUitl.loadingDialog(mContext, WordUtil.getString(R.string.downloading));
-        d.show();
+        final Dialog loadingDialog = DialogUitl.loadingDialog(mContext, WordUtil.getString(R.string.downloading));
+        loadingDialog.show();
         // The URL has its "v.f37884.mp4" suffix replaced with "v.f30.mp4" before fetching. URLs
         // without that suffix are fetched unchanged.
         new DownloadUtil().download("tag", AppConfig.VIDEO_PATH, fileName, videoUrl.replace("v.f37884.mp4", "v.f30.mp4"), new DownloadUtil.Callback() {
@@ -353,8 +353,8 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                 // Each callback dismisses the loading dialog, so any new outcome path must dismiss
                 // it too.
                 DownloadUtil.saveVideoInfo(mContext, file.getAbsolutePath());
-                ToastUtil.show(mContext, 1, "下载成功");
-                d.dismiss();
+                ToastUtil.show(mContext, ToastUtil.SUCCESS_TOAST, "下载成功");
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -364,8 +364,8 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.show(mContext, 0, "下载失败");
-                d.dismiss();
+                ToastUtil.show(mContext, ToastUtil.ERROR_TOAST, "下载失败");
+                loadingDialog.dismiss();
             }
         });
     }
@@ -389,13 +389,11 @@ public class VideoShareFragment extends DialogFragment implements View.OnClickLi
                     // other types link to the house detail page with price and area. Sale price is
                     // shown in 万, rent in 元/㎡. A null type gives an empty description.
                     if (listBean.getVideoType().equals("agentvideo")) {
-                        String api = HttpUrls.HOST + "/wap/videodetail/agentVideoDetail?id=" + listBean.getVideoId();
-                        video.videoUrl = api;
+                        video.videoUrl = HttpUrls.HOST + "/wap/videodetail/agentVideoDetail?id=" + listBean.getVideoId();
                         msg.title = "全民经纪:" + listBean.getNickname();
                         msg.description = "全民经纪";
                     } else {
-                        String api = HttpUrls.HOST + "/wap/videodetail/houseVideoDetail?id=" + listBean.getVideoId();
-                        video.videoUrl = api;
+                        video.videoUrl = HttpUrls.HOST + "/wap/videodetail/houseVideoDetail?id=" + listBean.getVideoId();
                         msg.title = listBean.getHouseName();
                         if (listBean.getType() != null) {
                             if (listBean.getType().equals("sale")) {
