@@ -157,7 +157,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
 
     @Override
     protected void main() {
-        mRoot = (RelativeLayout) findViewById(R.id.root);
+        mRoot = findViewById(R.id.root);
         Intent intent = getIntent();
         // localVideo decides whether deleteOriginVideoFile keeps the file. isFromLocal is read
         // separately from "fromlocal".
@@ -277,12 +277,12 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         mBeautyHolder.setEffectListener(mEffectListener);
         mTXVideoEditer.setVideoProcessListener(this);
         mBtnNext = findViewById(R.id.btn_next);
-        mBtnPlay = (ImageView) findViewById(R.id.btn_play);
+        mBtnPlay = findViewById(R.id.btn_play);
 
-        mLeftTime = (TextView) findViewById(R.id.tv_left_time);
-        mRightTime = (TextView) findViewById(R.id.tv_right_time);
+        mLeftTime = findViewById(R.id.tv_left_time);
+        mRightTime = findViewById(R.id.tv_right_time);
 
-        layout = (FrameLayout) findViewById(R.id.video_layout);
+        layout = findViewById(R.id.video_layout);
         param = new TXVideoEditConstants.TXPreviewParam();
         param.videoView = layout;
         param.renderMode = 2;
@@ -807,7 +807,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         getWindowManager().getDefaultDisplay().getSize(point);
 
         int screenWidth = point.x;
-        mVideoProgressView = (VideoProgressView) findViewById(R.id.progress_view);
+        mVideoProgressView = findViewById(R.id.progress_view);
         // The progress bar is as wide as the screen, and 10 thumbnails of 100 × 100 are requested
         // to fill it.
         mVideoProgressView.setViewWidth(screenWidth);

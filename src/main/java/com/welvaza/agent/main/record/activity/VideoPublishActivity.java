@@ -149,13 +149,13 @@ public class VideoPublishActivity extends BaseActivity {
     @Override
     protected void main() {
         super.main();
-        mEtDescription = (EditText)findViewById(R.id.edit_description);
-        mCover = (ImageView)findViewById(R.id.iv_cover);
-        TextView viewById = (TextView) findViewById(R.id.tv_title);
+        mEtDescription = findViewById(R.id.edit_description);
+        mCover = findViewById(R.id.iv_cover);
+        TextView viewById = findViewById(R.id.tv_title);
         viewById.setText("发布视频");
 
         Intent intent = getIntent();
-        mIvZhedang = (ImageView)findViewById(R.id.iv_zhedang);
+        mIvZhedang = findViewById(R.id.iv_zhedang);
 
         //视频文件路径
         mVideoPath = intent.getStringExtra("videoPath");
@@ -173,12 +173,12 @@ public class VideoPublishActivity extends BaseActivity {
         numberProgressBar = mPublishDialog.findViewById(R.id.number_bar);
         mPublishLoadText = mPublishDialog.findViewById(R.id.tv_title);
         mPublishLoadText.setText("视频生成中,请稍后...");
-        mPublish = (TextView)findViewById(R.id.btn_publish);
+        mPublish = findViewById(R.id.btn_publish);
 
         videoPlayByVirtureFragment = new VideoPlayByVirtureFragment();
 
         // 封面
-        mCover = (ImageView)findViewById(R.id.iv_cover);
+        mCover = findViewById(R.id.iv_cover);
         ImgLoader.display(mCoverPath, mCover);
         mCover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class VideoPublishActivity extends BaseActivity {
             }
         });
 
-        mAddAddress = (TextView) findViewById(R.id.tv_add_address);
+        mAddAddress = findViewById(R.id.tv_add_address);
         findViewById(R.id.btn_publish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

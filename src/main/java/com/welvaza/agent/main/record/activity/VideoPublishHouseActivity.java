@@ -153,7 +153,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
 
     @Override
     protected void main() {
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText("发布视频");
         Intent intent = getIntent();
         mCoverPath = intent.getStringExtra("videoCoverPath");
@@ -168,56 +168,56 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
         // The progress dialog is created here but shown only from uploadData, where its being
         // visible marks a publish as pending.
         mPublishDialog = DialogUitl.showPublishLoading(this);
-        numberProgressBar = (NumberProgressBar) mPublishDialog.findViewById(R.id.number_bar);
-        mPublishLoadText = (TextView) mPublishDialog.findViewById(R.id.tv_title);
+        numberProgressBar = mPublishDialog.findViewById(R.id.number_bar);
+        mPublishLoadText = mPublishDialog.findViewById(R.id.tv_title);
         mPublishLoadText.setText("视频生成中,请稍后...");
-        mCover = (ImageView) findViewById(R.id.iv_cover);
-        mIvZhedang = (ImageView) findViewById(R.id.iv_zhedang);
+        mCover = findViewById(R.id.iv_cover);
+        mIvZhedang = findViewById(R.id.iv_zhedang);
         ImgLoader.display(mCoverPath, mCover);
         findViewById(R.id.iv_left).setOnClickListener(this);
-        mFlowLayoutSale = (TagFlowLayout) findViewById(R.id.tf_sale_flowlayout);
-        mFlowLayoutLease = (TagFlowLayout) findViewById(R.id.tf_lease_flowlayout);
+        mFlowLayoutSale = findViewById(R.id.tf_sale_flowlayout);
+        mFlowLayoutLease = findViewById(R.id.tf_lease_flowlayout);
 
-        edit_description = (EditText) findViewById(R.id.edit_description);
-        mEtArea = (EditText) findViewById(R.id.et_area);
-        mEtDong = (EditText) findViewById(R.id.et_dong_num);
-        mEtDanyuan = (EditText) findViewById(R.id.et_danyuan_num);
-        mEtShi = (EditText) findViewById(R.id.et_room_num);
+        edit_description = findViewById(R.id.edit_description);
+        mEtArea = findViewById(R.id.et_area);
+        mEtDong = findViewById(R.id.et_dong_num);
+        mEtDanyuan = findViewById(R.id.et_danyuan_num);
+        mEtShi = findViewById(R.id.et_room_num);
         mEtArea.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
         // This watcher is registered before the unit-price watcher added below, so it sees each
         // area edit first.
         mEtArea.addTextChangedListener(new DecimalInputTextWatcher(mEtArea, 3, 2));
-        roundRectLayout = (RoundRectLayout) findViewById(R.id.rl_roundLayout);
+        roundRectLayout = findViewById(R.id.rl_roundLayout);
         roundRectLayout.setRoundMode(1);
-        mEtPrice = (EditText) findViewById(R.id.et_price);
+        mEtPrice = findViewById(R.id.et_price);
         mInflater = LayoutInflater.from(this);
-        mSale = (TextView) findViewById(R.id.tv_sale);
-        mEtroomHalls = (EditText) findViewById(R.id.et_roomHalls);
-        mEtroom = (EditText) findViewById(R.id.et_room);
-        mEtZujia = (EditText) findViewById(R.id.et_zujia);
-        mEtroomBath = (EditText) findViewById(R.id.et_roomBath);
-        mLease = (TextView) findViewById(R.id.tv_lease);
-        mCity = (TextView) findViewById(R.id.tv_city);
-        mAuare = (TextView) findViewById(R.id.tv_aquare);
-        mDong = (TextView) findViewById(R.id.tv_dong);
-        mDanyuan = (TextView) findViewById(R.id.tv_danyuan);
-        mLldanyuan = (LinearLayout) findViewById(R.id.ll_danyuan);
-        mShi = (TextView) findViewById(R.id.tv_shi);
+        mSale = findViewById(R.id.tv_sale);
+        mEtroomHalls = findViewById(R.id.et_roomHalls);
+        mEtroom = findViewById(R.id.et_room);
+        mEtZujia = findViewById(R.id.et_zujia);
+        mEtroomBath = findViewById(R.id.et_roomBath);
+        mLease = findViewById(R.id.tv_lease);
+        mCity = findViewById(R.id.tv_city);
+        mAuare = findViewById(R.id.tv_aquare);
+        mDong = findViewById(R.id.tv_dong);
+        mDanyuan = findViewById(R.id.tv_danyuan);
+        mLldanyuan = findViewById(R.id.ll_danyuan);
+        mShi = findViewById(R.id.tv_shi);
         mCity.setOnClickListener(this);
         mSale.setOnClickListener(this);
         mLease.setOnClickListener(this);
-        mPublish = (TextView) findViewById(R.id.btn_publish);
+        mPublish = findViewById(R.id.btn_publish);
 
         findViewById(R.id.btn_publish).setOnClickListener(this);
         findViewById(R.id.iv_cover).setOnClickListener(this);
 
         findViewById(R.id.rl_select_aquare).setOnClickListener(this);
-        mRlPrice = (RelativeLayout) findViewById(R.id.rl_price);
+        mRlPrice = findViewById(R.id.rl_price);
 
-        mRlDanjia = ((RelativeLayout) findViewById(R.id.rl_danjia));
+        mRlDanjia = findViewById(R.id.rl_danjia);
 
-        mRlXZujia = (RelativeLayout) findViewById(R.id.rl_zujia);
-        mDanjia = (TextView) findViewById(R.id.tv_danjia);
+        mRlXZujia = findViewById(R.id.rl_zujia);
+        mDanjia = findViewById(R.id.tv_danjia);
         videoPlayByVirtureFragment = new VideoPlayByVirtureFragment();
         edit_description.addTextChangedListener(new TextWatcher() {
             @Override

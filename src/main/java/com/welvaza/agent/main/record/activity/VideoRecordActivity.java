@@ -155,7 +155,7 @@ public class VideoRecordActivity extends BaseActivity {
         mMoPi = 3;
         mMeibai = 3;
         mHongRun = 2;
-        scrollTab = (SlidingTabView) findViewById(R.id.st_sliding);
+        scrollTab = findViewById(R.id.st_sliding);
         mTitles[0] = "拍40s";
         mTitles[1] = "拍60s";
         type = getIntent().getStringExtra("type");
@@ -201,22 +201,22 @@ public class VideoRecordActivity extends BaseActivity {
             }
         });
 
-        mVideoView = (TXCloudVideoView) findViewById(R.id.video_view);
-        mBtnRecord = (AnimImageView) findViewById(R.id.btn_record);
-        mLlUpload = (LinearLayout) findViewById(R.id.ll_upload);
-        mPoint = (TextView) findViewById(R.id.tv_point);
-        mProgressTime = (TextView) findViewById(R.id.tv_time);
-        mNext = (ImageView) findViewById(R.id.iv_compete);
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
-        mLlGj = (LinearLayout) findViewById(R.id.ll_gj);
+        mVideoView = findViewById(R.id.video_view);
+        mBtnRecord = findViewById(R.id.btn_record);
+        mLlUpload = findViewById(R.id.ll_upload);
+        mPoint = findViewById(R.id.tv_point);
+        mProgressTime = findViewById(R.id.tv_time);
+        mNext = findViewById(R.id.iv_compete);
+        mDelete = findViewById(R.id.iv_delete);
+        mLlGj = findViewById(R.id.ll_gj);
         mLlGj.setVisibility(View.VISIBLE);
-        mRoot = (RelativeLayout) findViewById(R.id.root);
+        mRoot = findViewById(R.id.root);
         mBtnRecord.setImgList(FrameAnimUtil.getVideoRecordBtnAnim());
-        mRecordProgressView = (RecordProgressView) findViewById(R.id.record_progress_view);
+        mRecordProgressView = findViewById(R.id.record_progress_view);
         //每次进入都从40秒开始
         MAX_DURATION = 40 * 1000;
         mRecordProgressView.setMaxDuration(MAX_DURATION);
-        mBtnFlash = (ImageView) findViewById(R.id.btn_flash);
+        mBtnFlash = findViewById(R.id.btn_flash);
         mAudioManager = (AudioManager) mContext.getSystemService(AUDIO_SERVICE);
         mBeautyHolder = new BeautyHolder(mContext, ((ViewGroup) findViewById(R.id.root)));
         mBeautyHolder.setEffectListener(mEffectListener);//美颜监听
@@ -264,7 +264,7 @@ public class VideoRecordActivity extends BaseActivity {
         onTouchListner();
         //感应器
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mWarnText = (TextView) findViewById(R.id.tv_warn_text);
+        mWarnText = findViewById(R.id.tv_warn_text);
     }
 
     private TXUGCRecord.VideoCustomProcessListener mVideoCustomProcessListener = new TXUGCRecord.VideoCustomProcessListener() {
