@@ -90,7 +90,7 @@ public class VideoChooseActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideos();
             } else {
-                ToastUtil.show(this, 3, WordUtil.getString(R.string.storage_permission_refused));
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, WordUtil.getString(R.string.storage_permission_refused));
                 mNoData.setVisibility(View.VISIBLE);
             }
         }

@@ -142,7 +142,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
                             activity.mVideoMusicViewHolder.addToParent();
                             activity.mVideoMusicViewHolder.show();
                         }else{
-                            ToastUtil.show(activity,0,musicBean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,musicBean.getMesg());
                         }
                     }
                     break;
@@ -438,11 +438,11 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
                 // Both bounds are inclusive: exactly 5000 ms and exactly 60000 ms pass, while
                 // 60001 ms and 4999 ms are rejected.
                 if ((mCutEndTime - mCutStartTime) > 1000 * 60) {
-                    ToastUtil.show(this, 3,"视频不能超过60s");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST,"视频不能超过60s");
                     return;
                 }
                 if ((mCutEndTime - mCutStartTime) < 1000 * 5) {
-                    ToastUtil.show(this,3, "视频不能短于5s");
+                    ToastUtil.show(this,ToastUtil.WARDING_TOAST, "视频不能短于5s");
                     return;
                 }
                 toNext();
@@ -499,7 +499,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         }
         // Calls through toNext already guarantee at least 5 s here.
         if ((mCutEndTime - mCutStartTime) < 1000) {
-            ToastUtil.show(this,3, WordUtil.getString(R.string.video_duration_too_short));
+            ToastUtil.show(this,ToastUtil.WARDING_TOAST, WordUtil.getString(R.string.video_duration_too_short));
             return;
         }
 
@@ -522,7 +522,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
      * 生成视频失败
      */
     private void onGenerateFailure() {
-        ToastUtil.show(this,0, WordUtil.getString(R.string.generate_video_failed));
+        ToastUtil.show(this,ToastUtil.ERROR_TOAST, WordUtil.getString(R.string.generate_video_failed));
         mBtnNext.setEnabled(true);
         isVideoScting = false;
     }

@@ -93,7 +93,7 @@ public class VideoPublishActivity extends BaseActivity {
                             param.coverPath = activity.mCoverPath;
                             activity.mVideoPublish.publishVideo(param);
                         } else {
-                            ToastUtil.show(activity, 0, signBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, signBean.getMesg());
                         }
                     }
                     break;
@@ -101,7 +101,7 @@ public class VideoPublishActivity extends BaseActivity {
                     if (msg.obj != null) {
                         VideoUploadSuccessBean videoUploadSuccessBean = (VideoUploadSuccessBean) msg.obj;
                         if (videoUploadSuccessBean.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "发布成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "发布成功");
                             activity.mPublish.setEnabled(true);
                             EventBus.getDefault().post(new FlashMeWork());
                             activity.isTemp = false;
@@ -110,7 +110,7 @@ public class VideoPublishActivity extends BaseActivity {
                             }
                             activity.saveGenerateVideoInfo();
                         } else {
-                            ToastUtil.show(activity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             activity.mPublish.setEnabled(true);
                             if (activity.mPublishDialog != null) {
                                 activity.mPublishDialog.dismiss();
@@ -128,7 +128,7 @@ public class VideoPublishActivity extends BaseActivity {
                                 activity.upload(activity.mEtDescription.getText().toString().trim(), activity.videoId, activity.videoURL, activity.coverURL, activity.mAddAddress.getText().toString().trim());
                             }
                         } else {
-                            ToastUtil.show(activity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             if (activity.mPublishDialog != null) {
                                 activity.mPublishDialog.dismiss();
                             }
@@ -188,7 +188,7 @@ public class VideoPublishActivity extends BaseActivity {
                         videoPlayByVirtureFragment.show(getSupportFragmentManager(),"videoplaybyvirturefragment");
                     }
                 }else {
-                    ToastUtil.show(VideoPublishActivity.this, 4, "封面加载中");
+                    ToastUtil.show(VideoPublishActivity.this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "封面加载中");
                 }
             }
         });
@@ -286,7 +286,7 @@ public class VideoPublishActivity extends BaseActivity {
     }
 
     private void onGenerateFailure() {
-        ToastUtil.show(this,0, WordUtil.getString(R.string.generate_video_failed));
+        ToastUtil.show(this,ToastUtil.ERROR_TOAST, WordUtil.getString(R.string.generate_video_failed));
 
     }
 

@@ -188,7 +188,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
         // area edit first.
         mEtArea.addTextChangedListener(new DecimalInputTextWatcher(mEtArea, 3, 2));
         roundRectLayout = findViewById(R.id.rl_roundLayout);
-        roundRectLayout.setRoundMode(1);
+        roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
         mEtPrice = findViewById(R.id.et_price);
         mInflater = LayoutInflater.from(this);
         mSale = findViewById(R.id.tv_sale);
@@ -476,7 +476,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                         videoPlayByVirtureFragment.show(getSupportFragmentManager(), "videoplaybyvirturefragment");
                     }
                 } else {
-                    ToastUtil.show(this, 4, "加载中");
+                    ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "加载中");
                 }
 
                 break;
@@ -518,64 +518,64 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                 // This text is set only by onActivityResult, so a community must be picked through
                 // AddAddRessActivity before publishing.
                 if (mAuare.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "请先填写小区");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先填写小区");
                     return;
                 }
                 if (mEtDong.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "门牌号信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                     return;
                 }
                 // A unit number is required only when setValue has shown the unit row, which
                 // happens for the "zhe" address type.
                 if (mLldanyuan.getVisibility() == View.VISIBLE) {
                     if (mEtDanyuan.getText().toString().trim().equals("")) {
-                        ToastUtil.show(this, 3, "门牌号信息不完整");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                         return;
                     }
                 }
                 if (mShi.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "门牌号信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                     return;
                 }
                 if (mEtShi.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "门牌号信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                     return;
                 }
                 if (mEtArea.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "请先填写面积");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先填写面积");
                     return;
                 }
                 if (mEtroom.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "户型信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "户型信息不完整");
                     return;
                 }
                 if (mEtroomHalls.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "户型信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "户型信息不完整");
                     return;
                 }
                 if (mEtroomBath.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "户型信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "户型信息不完整");
                     return;
                 }
                 if (type.equals("sale")) {
                     if (mEtPrice.getText().toString().trim().equals("")) {
-                        ToastUtil.show(this, 3, "请填写售价");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请填写售价");
                         return;
                     }
                 } else {
                     if (mEtZujia.getText().toString().trim().equals("")) {
-                        ToastUtil.show(this, 3, "请填写租价");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请填写租价");
                         return;
                     }
                 }
                 if (type.equals("sale")) {
                     if (setSales.size() == 0) {
-                        ToastUtil.show(this, 3, "请先选择一个标签");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先选择一个标签");
                         return;
                     }
                 } else {
                     if (setLeases.size() == 0) {
-                        ToastUtil.show(this, 3, "请先选择一个标签");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先选择一个标签");
                         return;
                     }
                 }
@@ -835,7 +835,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
 
 
     private void onGenerateFailure() {
-        ToastUtil.show(this, 0, WordUtil.getString(R.string.generate_video_failed));
+        ToastUtil.show(this, ToastUtil.ERROR_TOAST, WordUtil.getString(R.string.generate_video_failed));
     }
 
     /**
@@ -903,7 +903,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                                 }
                             });
                         } else {
-                            ToastUtil.show(mActivity, 0, publishHouseBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, publishHouseBean.getMesg());
                         }
                     }
                     break;
@@ -919,7 +919,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                             mActivity.mVideoPublish.publishVideo(param);
 
                         } else {
-                            ToastUtil.show(mActivity, 0, signBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, signBean.getMesg());
                         }
                     }
                     break;
@@ -927,7 +927,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                     if (msg.obj != null) {
                         VideoUploadSuccessBean videoUploadSuccessBean = (VideoUploadSuccessBean) msg.obj;
                         if (videoUploadSuccessBean.getCode().equals("OK")) {
-                            ToastUtil.show(mActivity, 1, "上传成功,等待审核");
+                            ToastUtil.show(mActivity, ToastUtil.SUCCESS_TOAST, "上传成功,等待审核");
                             EventBus.getDefault().post(new FlashContactEvent());
                             // isTemp is cleared before the activity closes, so a further tap can
                             // no longer reach upload.
@@ -939,7 +939,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                             // releases the editor and finishes.
                             mActivity.saveGenerateVideoInfo();
                         } else {
-                            ToastUtil.show(mActivity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             if (mActivity.mPublishDialog.isShowing()) {
                                 mActivity.mPublishDialog.dismiss();
                             }
@@ -959,7 +959,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                                 mActivity.uploadData();
                             }
                         } else {
-                            ToastUtil.show(mActivity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             // On failure the dialog is dismissed so the user is not left behind a
                             // progress dialog that will never finish.
                             if (mActivity.mPublishDialog != null) {
@@ -982,7 +982,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                             // addressConfigBean.
                             mActivity.initData();
                         } else {
-                            ToastUtil.show(mActivity, 0, cityConfigBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, cityConfigBean.getMesg());
                         }
                     }
                     break;

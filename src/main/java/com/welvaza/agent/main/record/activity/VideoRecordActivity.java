@@ -527,12 +527,12 @@ public class VideoRecordActivity extends BaseActivity {
     private TXRecordCommon.ITXVideoRecordListener mITXVideoRecordListener = new TXRecordCommon.ITXVideoRecordListener() {
         @Override
         public void onRecordEvent(int event, Bundle param) {
-            if (event == 1) {//片段录制暂停
+            if (event == TXRecordCommon.EVT_ID_PAUSE) {//片段录制暂停
                 mRecordProgressView.clipComplete();
             } else if (event == 3) {//摄像头不可用
-                ToastUtil.show(VideoRecordActivity.this, 3, "摄像头打开失败，请检查权限");
+                ToastUtil.show(VideoRecordActivity.this, ToastUtil.WARDING_TOAST, "摄像头打开失败，请检查权限");
             } else if (event == 4) {//麦克风不可用
-                ToastUtil.show(VideoRecordActivity.this, 3, "麦克风打开失败，请检查权限");
+                ToastUtil.show(VideoRecordActivity.this, ToastUtil.WARDING_TOAST, "麦克风打开失败，请检查权限");
             }
         }
         /**
@@ -618,13 +618,13 @@ public class VideoRecordActivity extends BaseActivity {
         if (result != 0) {
             mStartRecord = false;
             if (result == -4) {
-                ToastUtil.show(this, 3, "别着急，画面还没出来");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "别着急，画面还没出来");
             } else if (result == -1) {
-                ToastUtil.show(this, 3, "还有录制的任务没有结束");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "还有录制的任务没有结束");
             } else if (result == -2) {
-                ToastUtil.show(this, 3, "传入的视频路径为空");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "传入的视频路径为空");
             } else if (result == -3) {
-                ToastUtil.show(this, 3, "版本太低");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "版本太低");
             }
             return;
         }
@@ -681,7 +681,7 @@ public class VideoRecordActivity extends BaseActivity {
         int result = mTXCameraRecord.resumeRecord();
         mRecording = true;
         if (result != 0) {
-            ToastUtil.show(this, 0, "录制失败");
+            ToastUtil.show(this, ToastUtil.ERROR_TOAST, "录制失败");
             return;
         }
         resumeBgm();
@@ -800,7 +800,7 @@ public class VideoRecordActivity extends BaseActivity {
             mIsFlashOpen = !mIsFlashOpen;
             mTXCameraRecord.toggleTorch(mIsFlashOpen);
         } else {
-            ToastUtil.show(this, 3, "前置摄像头不能打开闪光灯");
+            ToastUtil.show(this, ToastUtil.WARDING_TOAST, "前置摄像头不能打开闪光灯");
         }
     }
 
@@ -875,7 +875,7 @@ public class VideoRecordActivity extends BaseActivity {
                 break;
             case R.id.iv_compete://拍摄完成
                 if (mCurentTime < MIN_DURATION) {
-                    ToastUtil.show(this, 3, "最少录制时间" + MIN_DURATION / 1000 + "s");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "最少录制时间" + MIN_DURATION / 1000 + "s");
                     return;
                 }
                 if (!isStop) {
@@ -926,10 +926,10 @@ public class VideoRecordActivity extends BaseActivity {
             String videoPath = data.getStringExtra("videoPath");
             int videoDuration = getVideoDuration(videoPath);
             if (videoDuration == 0) {
-                ToastUtil.show(this, 0, "视频解码错误");
+                ToastUtil.show(this, ToastUtil.ERROR_TOAST, "视频解码错误");
             }
             if (videoDuration < MIN_DURATION) {
-                ToastUtil.show(this, 3, "视频不能低于" + MIN_DURATION / 1000 + "s");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "视频不能低于" + MIN_DURATION / 1000 + "s");
                 return;
             }
             if (!TextUtils.isEmpty(videoPath)) {
@@ -1156,7 +1156,7 @@ public class VideoRecordActivity extends BaseActivity {
                             activity.mVideoMusicViewHolder.addToParent();
                             activity.mVideoMusicViewHolder.show();
                         }else {
-                            ToastUtil.show(activity, 0,musicBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST,musicBean.getMesg());
                         }
                     }
                     break;
