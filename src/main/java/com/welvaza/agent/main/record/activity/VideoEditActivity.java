@@ -79,19 +79,19 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
     private int mMoPi; // 磨皮等级
     private int mMeibai; // 美白等级
 
-    private FrameLayout layout;
+    private FrameLayout mVideoLayout;
     private VideoProgressController mVideoProgressController;
     private VideoProgressView mVideoProgressView;
     private MediaMetadataRetriever mMetadataRetriever;
     TXVideoEditConstants.TXPreviewParam param;
-    float x1 = 0, x2 = 0;
+    float downX = 0, x2 = 0;
     private int mCurentLvjingPosition = 0; // 当前的滤镜位置
     private boolean isMeihuaOpen = false;
     private boolean isLvjingOpen = false;
     private boolean isOpenMusicRoot = false;
 
     private VideoMusicHolder mVideoMusicViewHolder; // 背景音乐列表
-    private MusicBean.DataBean dataBean;
+    private MusicBean.DataBean mChosenMusic;
     private List<MusicBean.DataBean> musicBeanList = new ArrayList<>();
     private boolean isVideoScting = false;
     private String type;//盖楼 或 个人
@@ -173,7 +173,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        x1 = event.getX();
+                        downX = event.getX();
 
                         // A tap anywhere on the root closes both effect panels and resets both
                         // open flags, so the next button press opens a panel again.
@@ -253,7 +253,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
                     if (mHasOriginBgm) {
                         mTXVideoEditer.setVideoVolume(0f);
                     }
-                    dataBean = bean;
+                    mChosenMusic = bean;
                     if (mVolumeViewHolder != null) {
                         mVolumeViewHolder.setMusicBean(bean);
                     }
@@ -282,9 +282,9 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         mLeftTime = findViewById(R.id.tv_left_time);
         mRightTime = findViewById(R.id.tv_right_time);
 
-        layout = findViewById(R.id.video_layout);
+        mVideoLayout = findViewById(R.id.video_layout);
         param = new TXVideoEditConstants.TXPreviewParam();
-        param.videoView = layout;
+        param.videoView = mVideoLayout;
         param.renderMode = 2;
         mTXVideoEditer.initWithPreview(param);
 
@@ -716,8 +716,8 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
 
         // The volume panel is built once and reused. Each time it opens, it gets the music chosen
         // most recently.
-        if (dataBean != null) {
-            mVolumeViewHolder.setMusicBean(dataBean);
+        if (mChosenMusic != null) {
+            mVolumeViewHolder.setMusicBean(mChosenMusic);
         }
         mVolumeViewHolder.show();
     }

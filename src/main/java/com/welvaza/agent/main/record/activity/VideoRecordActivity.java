@@ -138,15 +138,15 @@ public class VideoRecordActivity extends BaseActivity {
     @Override
     protected void main() {
         super.main();
-        mList.add(new FilterBean(0, R.mipmap.icon_filter_orginal, 0, true, "原图"));
-        mList.add(new FilterBean(1, R.mipmap.icon_filter_langman, R.mipmap.filter_langman, "浪漫"));
-        mList.add(new FilterBean(2, R.mipmap.icon_filter_qingxin, R.mipmap.filter_qingxin,  "清新"));
-        mList.add(new FilterBean(3, R.mipmap.icon_filter_weimei, R.mipmap.filter_weimei, "唯美"));
-        mList.add(new FilterBean(4, R.mipmap.icon_filter_fennen, R.mipmap.filter_fennen,"粉嫩"));
-        mList.add(new FilterBean(5, R.mipmap.icon_filter_huaijiu, R.mipmap.filter_huaijiu,"怀旧"));
-        mList.add(new FilterBean(6, R.mipmap.icon_filter_qingliang, R.mipmap.filter_qingliang, "清凉"));
-        mList.add(new FilterBean(7, R.mipmap.icon_filter_landiao, R.mipmap.filter_landiao,"蓝调"));
-        mList.add(new FilterBean(8, R.mipmap.icon_filter_rixi, R.mipmap.filter_rixi,  "日系"));
+        mFilterList.add(new FilterBean(0, R.mipmap.icon_filter_orginal, 0, true, "原图"));
+        mFilterList.add(new FilterBean(1, R.mipmap.icon_filter_langman, R.mipmap.filter_langman, "浪漫"));
+        mFilterList.add(new FilterBean(2, R.mipmap.icon_filter_qingxin, R.mipmap.filter_qingxin,  "清新"));
+        mFilterList.add(new FilterBean(3, R.mipmap.icon_filter_weimei, R.mipmap.filter_weimei, "唯美"));
+        mFilterList.add(new FilterBean(4, R.mipmap.icon_filter_fennen, R.mipmap.filter_fennen,"粉嫩"));
+        mFilterList.add(new FilterBean(5, R.mipmap.icon_filter_huaijiu, R.mipmap.filter_huaijiu,"怀旧"));
+        mFilterList.add(new FilterBean(6, R.mipmap.icon_filter_qingliang, R.mipmap.filter_qingliang, "清凉"));
+        mFilterList.add(new FilterBean(7, R.mipmap.icon_filter_landiao, R.mipmap.filter_landiao,"蓝调"));
+        mFilterList.add(new FilterBean(8, R.mipmap.icon_filter_rixi, R.mipmap.filter_rixi,  "日系"));
 
         musicBeanList = new ArrayList<>();
 
@@ -230,7 +230,7 @@ public class VideoRecordActivity extends BaseActivity {
                 // Any touch on the background closes the filter and beauty panels and clears both
                 // flags. Returning true consumes every root touch.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    x1 = event.getX();
+                    downX = event.getX();
                     if (mBeautyHolder != null) {
                         mBeautyHolder.hide();
                         isLvjingOpen = false;
@@ -245,7 +245,7 @@ public class VideoRecordActivity extends BaseActivity {
         mVideoMusicViewHolder.setActionListener(new VideoMusicHolder.ActionListener() {
             @Override
             public void onChooseMusic(MusicBean.DataBean bean) {
-                dataBean = bean;
+                mChosenMusic = bean;
                 mBgmPlayStarted = false;
             }
             @Override
@@ -269,14 +269,14 @@ public class VideoRecordActivity extends BaseActivity {
 
     private TXUGCRecord.VideoCustomProcessListener mVideoCustomProcessListener = new TXUGCRecord.VideoCustomProcessListener() {
         @Override
-        public int onTextureCustomProcess(int i, int i1, int i2) {
+        public int onTextureCustomProcess(int textureId, int width, int height) {
             return 0;
         }
         @Override
         public void onTextureDestroyed() {
         }
         @Override
-        public void onDetectFacePoints(float[] v) {
+        public void onDetectFacePoints(float[] points) {
 
         }
     };
@@ -355,11 +355,11 @@ public class VideoRecordActivity extends BaseActivity {
         // mBgmPlayStarted so that a newly chosen track starts over. With no track chosen, nothing
         // plays.
         if (!mBgmPlayStarted) {
-            if (dataBean == null) {
+            if (mChosenMusic == null) {
                 return;
             }
-            int index = mTXCameraRecord.setBGM(dataBean.getLocalPath());
-                mTXCameraRecord.playBGMFromTime(0, index);
+            int bgmDuration = mTXCameraRecord.setBGM(mChosenMusic.getLocalPath());
+                mTXCameraRecord.playBGMFromTime(0, bgmDuration);
                 mTXCameraRecord.setBGMVolume(1);
                 mTXCameraRecord.setMicVolume(0);
                 mBgmPlayStarted = true;
@@ -434,7 +434,7 @@ public class VideoRecordActivity extends BaseActivity {
         intent.putExtra("videoPath", videoPath);
         intent.putExtra("localvideo", localVideo);
         intent.putExtra("videoDuration", videoDuration);//设置视频长度
-        intent.putExtra("musicBean", dataBean);
+        intent.putExtra("musicBean", mChosenMusic);
 
 
         intent.putExtra("videoHasBgm", videoHasBgm);
@@ -652,7 +652,7 @@ public class VideoRecordActivity extends BaseActivity {
 
     private void pauseRecord() {
         if (mTXCameraRecord != null) {
-            if (dataBean != null) {
+            if (mChosenMusic != null) {
                 mTXCameraRecord.pauseBGM();
             }
             mTXCameraRecord.pauseRecord();
@@ -934,7 +934,7 @@ public class VideoRecordActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(videoPath)) {
                 // A picked video goes to the editor without the background track chosen here.
-                dataBean = null;
+                mChosenMusic = null;
                 long localVideoDuration = videoDuration;
                 isStop = false;
                 forwardCompress(videoPath, localVideoDuration, 202, true, false, true);
@@ -978,11 +978,11 @@ public class VideoRecordActivity extends BaseActivity {
         }
     }
 
-    private MusicBean.DataBean dataBean;
+    private MusicBean.DataBean mChosenMusic;
     private LinearLayout mLlUpload;
     private TextView mPoint;
-    private List<FilterBean>mList = new ArrayList<>();
-    float x1=0;
+    private List<FilterBean>mFilterList = new ArrayList<>();
+    float downX=0;
     float x2=0;
 
     /**
@@ -990,12 +990,12 @@ public class VideoRecordActivity extends BaseActivity {
      */
     private int getVideoDuration(String videoPath) {
         int duration = 0;
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retr.setDataSource(videoPath);
-            String stime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.setDataSource(videoPath);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Missing metadata, no path or an unreadable file gives 0; the value is in milliseconds.
-            duration = Integer.parseInt(stime == null ? "0" : stime);
+            duration = Integer.parseInt(durationText == null ? "0" : durationText);
         } catch (Exception e) {
             e.printStackTrace();
         }
