@@ -259,8 +259,8 @@ public class VideoPublishActivity extends BaseActivity {
     private TXVideoEditer.TXVideoGenerateListener mTXVideoGenerateListener = new TXVideoEditer.TXVideoGenerateListener() {
 
         @Override
-        public void onGenerateProgress(float v) {
-            numberProgressBar.setProgress((int)(v * 100));
+        public void onGenerateProgress(float progress) {
+            numberProgressBar.setProgress((int)(progress * 100));
         }
 
         @Override

@@ -243,9 +243,9 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                 Log.e("WeChat", "onPublishProgress [" + uploadBytes + "/" + totalBytes + "]");
                 // Upload progress as a percentage. For example, 512 of 1024 bytes gives 0.5, shown
                 // as 50.
-                Float pNumb = Float.parseFloat(String.valueOf((int) uploadBytes)) / Float.parseFloat(String.valueOf((int) totalBytes));
-                Log.e("WeChat", String.valueOf((int) (pNumb * 100)));
-                numberProgressBar.setProgress((int) (pNumb * 100));
+                Float fraction = Float.parseFloat(String.valueOf((int) uploadBytes)) / Float.parseFloat(String.valueOf((int) totalBytes));
+                Log.e("WeChat", String.valueOf((int) (fraction * 100)));
+                numberProgressBar.setProgress((int) (fraction * 100));
             }
 
             @Override
@@ -812,9 +812,9 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
         public void onGenerateProgress(final float progress) {
             // The generator reports progress as a fraction from 0 to 1. For example, 0.42 is shown
             // as 42.
-            int pro = (int) (progress * 100);
-            Log.e("WeChat", String.valueOf(pro));
-            numberProgressBar.setProgress(pro);
+            int percent = (int) (progress * 100);
+            Log.e("WeChat", String.valueOf(percent));
+            numberProgressBar.setProgress(percent);
         }
 
         @Override

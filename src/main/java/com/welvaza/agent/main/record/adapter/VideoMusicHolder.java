@@ -190,13 +190,13 @@ public class VideoMusicHolder implements VideoMusicActionListener {
         // The cache file name comes from the track name alone, so tracks with the same name share
         // one file under MUSIC_PATH.
         String musicName = "musicName_" + item.getName();
-        String netUrl = AppConfig.MUSIC_PATH + musicName;
+        String localPath = AppConfig.MUSIC_PATH + musicName;
 
-        File file = new File(netUrl);
+        File file = new File(localPath);
         if (file.exists()) {
-            item.setLocalPath(netUrl);
+            item.setLocalPath(localPath);
             musicAdapter.expand(position);
-            final String path = netUrl;
+            final String path = localPath;
             startPlayMusic(path);
         } else {
             // On a cache miss, a loading dialog covers the download. It is dismissed on both
@@ -241,15 +241,15 @@ public class VideoMusicHolder implements VideoMusicActionListener {
     }
 
     @Override
-    public void onUseClick(MusicBean.DataBean musicBeanList) {
+    public void onUseClick(MusicBean.DataBean musicBean) {
         // The panel hides before the chosen track is handed on, and a null item is not reported.
         if (mShowed) {
             if (mHideAnimator != null) {
                 mHideAnimator.start();
             }
         }
-        if (mActionListener != null && musicBeanList != null) {
-            mActionListener.onChooseMusic(musicBeanList);
+        if (mActionListener != null && musicBean != null) {
+            mActionListener.onChooseMusic(musicBean);
         }
     }
 
