@@ -151,8 +151,7 @@ public class VideoPublishActivity extends BaseActivity {
         super.main();
         mEtDescription = findViewById(R.id.edit_description);
         mCover = findViewById(R.id.iv_cover);
-        TextView viewById = findViewById(R.id.tv_title);
-        viewById.setText("发布视频");
+        ((TextView) findViewById(R.id.tv_title)).setText("发布视频");
 
         Intent intent = getIntent();
         mIvZhedang = findViewById(R.id.iv_zhedang);

@@ -64,8 +64,7 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vh
     @Override
     public Vh onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // 绑定视图
-        View inflate = mInflater.inflate(R.layout.add_address_adapter_item, viewGroup, false);
-        return new Vh(inflate);
+        return new Vh(mInflater.inflate(R.layout.add_address_adapter_item, viewGroup, false));
     }
 
     @Override

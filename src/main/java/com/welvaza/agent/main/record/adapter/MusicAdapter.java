@@ -47,8 +47,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHodler> 
     @NonNull
     @Override
     public ViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHodler hodler = new ViewHodler(inflater.inflate(R.layout.adapter_music_item, parent, false));
-        return hodler;
+        return new ViewHodler(inflater.inflate(R.layout.adapter_music_item, parent, false));
     }
 
     @Override

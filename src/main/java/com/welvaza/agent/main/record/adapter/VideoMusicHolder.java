@@ -86,8 +86,7 @@ public class VideoMusicHolder implements VideoMusicActionListener {
         // consumed instead of reaching views behind it.
         mRoot.setOnClickListener(null);
         mediaPlayer = new MediaPlayer();
-        ScreenDimenUtil screenDimenUtil = ScreenDimenUtil.getInstance();
-        int screenHeight = screenDimenUtil.getScreenHeight();
+        int screenHeight = ScreenDimenUtil.getInstance().getScreenHeight();
         // The panel starts one screen height down so it is fully off screen before the first show.
         mRoot.setTranslationY(screenHeight);
 
@@ -196,8 +195,7 @@ public class VideoMusicHolder implements VideoMusicActionListener {
         if (file.exists()) {
             item.setLocalPath(localPath);
             musicAdapter.expand(position);
-            final String path = localPath;
-            startPlayMusic(path);
+            startPlayMusic(localPath);
         } else {
             // On a cache miss, a loading dialog covers the download. It is dismissed on both
             // success and error, and nothing plays on error.
