@@ -79,19 +79,19 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
     private int mMoPi; // 磨皮等级
     private int mMeibai; // 美白等级
 
-    private FrameLayout layout;
+    private FrameLayout mVideoLayout;
     private VideoProgressController mVideoProgressController;
     private VideoProgressView mVideoProgressView;
     private MediaMetadataRetriever mMetadataRetriever;
     TXVideoEditConstants.TXPreviewParam param;
-    float x1 = 0, x2 = 0;
+    float downX = 0, x2 = 0;
     private int mCurentLvjingPosition = 0; // 当前的滤镜位置
     private boolean isMeihuaOpen = false;
     private boolean isLvjingOpen = false;
     private boolean isOpenMusicRoot = false;
 
     private VideoMusicHolder mVideoMusicViewHolder; // 背景音乐列表
-    private MusicBean.DataBean dataBean;
+    private MusicBean.DataBean mChosenMusic;
     private List<MusicBean.DataBean> musicBeanList = new ArrayList<>();
     private boolean isVideoScting = false;
     private String type;//盖楼 或 个人
@@ -142,7 +142,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
                             activity.mVideoMusicViewHolder.addToParent();
                             activity.mVideoMusicViewHolder.show();
                         }else{
-                            ToastUtil.show(activity,0,musicBean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,musicBean.getMesg());
                         }
                     }
                     break;
@@ -157,7 +157,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
 
     @Override
     protected void main() {
-        mRoot = (RelativeLayout) findViewById(R.id.root);
+        mRoot = findViewById(R.id.root);
         Intent intent = getIntent();
         // localVideo decides whether deleteOriginVideoFile keeps the file. isFromLocal is read
         // separately from "fromlocal".
@@ -173,7 +173,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        x1 = event.getX();
+                        downX = event.getX();
 
                         // A tap anywhere on the root closes both effect panels and resets both
                         // open flags, so the next button press opens a panel again.
@@ -253,7 +253,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
                     if (mHasOriginBgm) {
                         mTXVideoEditer.setVideoVolume(0f);
                     }
-                    dataBean = bean;
+                    mChosenMusic = bean;
                     if (mVolumeViewHolder != null) {
                         mVolumeViewHolder.setMusicBean(bean);
                     }
@@ -277,14 +277,14 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         mBeautyHolder.setEffectListener(mEffectListener);
         mTXVideoEditer.setVideoProcessListener(this);
         mBtnNext = findViewById(R.id.btn_next);
-        mBtnPlay = (ImageView) findViewById(R.id.btn_play);
+        mBtnPlay = findViewById(R.id.btn_play);
 
-        mLeftTime = (TextView) findViewById(R.id.tv_left_time);
-        mRightTime = (TextView) findViewById(R.id.tv_right_time);
+        mLeftTime = findViewById(R.id.tv_left_time);
+        mRightTime = findViewById(R.id.tv_right_time);
 
-        layout = (FrameLayout) findViewById(R.id.video_layout);
+        mVideoLayout = findViewById(R.id.video_layout);
         param = new TXVideoEditConstants.TXPreviewParam();
-        param.videoView = layout;
+        param.videoView = mVideoLayout;
         param.renderMode = 2;
         mTXVideoEditer.initWithPreview(param);
 
@@ -438,11 +438,11 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
                 // Both bounds are inclusive: exactly 5000 ms and exactly 60000 ms pass, while
                 // 60001 ms and 4999 ms are rejected.
                 if ((mCutEndTime - mCutStartTime) > 1000 * 60) {
-                    ToastUtil.show(this, 3,"视频不能超过60s");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST,"视频不能超过60s");
                     return;
                 }
                 if ((mCutEndTime - mCutStartTime) < 1000 * 5) {
-                    ToastUtil.show(this,3, "视频不能短于5s");
+                    ToastUtil.show(this,ToastUtil.WARDING_TOAST, "视频不能短于5s");
                     return;
                 }
                 toNext();
@@ -499,7 +499,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         }
         // Calls through toNext already guarantee at least 5 s here.
         if ((mCutEndTime - mCutStartTime) < 1000) {
-            ToastUtil.show(this,3, WordUtil.getString(R.string.video_duration_too_short));
+            ToastUtil.show(this,ToastUtil.WARDING_TOAST, WordUtil.getString(R.string.video_duration_too_short));
             return;
         }
 
@@ -522,7 +522,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
      * 生成视频失败
      */
     private void onGenerateFailure() {
-        ToastUtil.show(this,0, WordUtil.getString(R.string.generate_video_failed));
+        ToastUtil.show(this,ToastUtil.ERROR_TOAST, WordUtil.getString(R.string.generate_video_failed));
         mBtnNext.setEnabled(true);
         isVideoScting = false;
     }
@@ -716,8 +716,8 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
 
         // The volume panel is built once and reused. Each time it opens, it gets the music chosen
         // most recently.
-        if (dataBean != null) {
-            mVolumeViewHolder.setMusicBean(dataBean);
+        if (mChosenMusic != null) {
+            mVolumeViewHolder.setMusicBean(mChosenMusic);
         }
         mVolumeViewHolder.show();
     }
@@ -807,7 +807,7 @@ public class VideoEditActivity extends BaseActivity implements TXVideoEditer.TXV
         getWindowManager().getDefaultDisplay().getSize(point);
 
         int screenWidth = point.x;
-        mVideoProgressView = (VideoProgressView) findViewById(R.id.progress_view);
+        mVideoProgressView = findViewById(R.id.progress_view);
         // The progress bar is as wide as the screen, and 10 thumbnails of 100 × 100 are requested
         // to fill it.
         mVideoProgressView.setViewWidth(screenWidth);

@@ -93,7 +93,7 @@ public class VideoPublishActivity extends BaseActivity {
                             param.coverPath = activity.mCoverPath;
                             activity.mVideoPublish.publishVideo(param);
                         } else {
-                            ToastUtil.show(activity, 0, signBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, signBean.getMesg());
                         }
                     }
                     break;
@@ -101,7 +101,7 @@ public class VideoPublishActivity extends BaseActivity {
                     if (msg.obj != null) {
                         VideoUploadSuccessBean videoUploadSuccessBean = (VideoUploadSuccessBean) msg.obj;
                         if (videoUploadSuccessBean.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "发布成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "发布成功");
                             activity.mPublish.setEnabled(true);
                             EventBus.getDefault().post(new FlashMeWork());
                             activity.isTemp = false;
@@ -110,7 +110,7 @@ public class VideoPublishActivity extends BaseActivity {
                             }
                             activity.saveGenerateVideoInfo();
                         } else {
-                            ToastUtil.show(activity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             activity.mPublish.setEnabled(true);
                             if (activity.mPublishDialog != null) {
                                 activity.mPublishDialog.dismiss();
@@ -128,7 +128,7 @@ public class VideoPublishActivity extends BaseActivity {
                                 activity.upload(activity.mEtDescription.getText().toString().trim(), activity.videoId, activity.videoURL, activity.coverURL, activity.mAddAddress.getText().toString().trim());
                             }
                         } else {
-                            ToastUtil.show(activity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             if (activity.mPublishDialog != null) {
                                 activity.mPublishDialog.dismiss();
                             }
@@ -149,13 +149,12 @@ public class VideoPublishActivity extends BaseActivity {
     @Override
     protected void main() {
         super.main();
-        mEtDescription = (EditText)findViewById(R.id.edit_description);
-        mCover = (ImageView)findViewById(R.id.iv_cover);
-        TextView viewById = (TextView) findViewById(R.id.tv_title);
-        viewById.setText("发布视频");
+        mEtDescription = findViewById(R.id.edit_description);
+        mCover = findViewById(R.id.iv_cover);
+        ((TextView) findViewById(R.id.tv_title)).setText("发布视频");
 
         Intent intent = getIntent();
-        mIvZhedang = (ImageView)findViewById(R.id.iv_zhedang);
+        mIvZhedang = findViewById(R.id.iv_zhedang);
 
         //视频文件路径
         mVideoPath = intent.getStringExtra("videoPath");
@@ -173,12 +172,12 @@ public class VideoPublishActivity extends BaseActivity {
         numberProgressBar = mPublishDialog.findViewById(R.id.number_bar);
         mPublishLoadText = mPublishDialog.findViewById(R.id.tv_title);
         mPublishLoadText.setText("视频生成中,请稍后...");
-        mPublish = (TextView)findViewById(R.id.btn_publish);
+        mPublish = findViewById(R.id.btn_publish);
 
         videoPlayByVirtureFragment = new VideoPlayByVirtureFragment();
 
         // 封面
-        mCover = (ImageView)findViewById(R.id.iv_cover);
+        mCover = findViewById(R.id.iv_cover);
         ImgLoader.display(mCoverPath, mCover);
         mCover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,12 +187,12 @@ public class VideoPublishActivity extends BaseActivity {
                         videoPlayByVirtureFragment.show(getSupportFragmentManager(),"videoplaybyvirturefragment");
                     }
                 }else {
-                    ToastUtil.show(VideoPublishActivity.this, 4, "封面加载中");
+                    ToastUtil.show(VideoPublishActivity.this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "封面加载中");
                 }
             }
         });
 
-        mAddAddress = (TextView) findViewById(R.id.tv_add_address);
+        mAddAddress = findViewById(R.id.tv_add_address);
         findViewById(R.id.btn_publish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,8 +258,8 @@ public class VideoPublishActivity extends BaseActivity {
     private TXVideoEditer.TXVideoGenerateListener mTXVideoGenerateListener = new TXVideoEditer.TXVideoGenerateListener() {
 
         @Override
-        public void onGenerateProgress(float v) {
-            numberProgressBar.setProgress((int)(v * 100));
+        public void onGenerateProgress(float progress) {
+            numberProgressBar.setProgress((int)(progress * 100));
         }
 
         @Override
@@ -286,7 +285,7 @@ public class VideoPublishActivity extends BaseActivity {
     }
 
     private void onGenerateFailure() {
-        ToastUtil.show(this,0, WordUtil.getString(R.string.generate_video_failed));
+        ToastUtil.show(this,ToastUtil.ERROR_TOAST, WordUtil.getString(R.string.generate_video_failed));
 
     }
 

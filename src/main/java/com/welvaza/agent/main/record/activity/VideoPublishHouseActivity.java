@@ -153,7 +153,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
 
     @Override
     protected void main() {
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText("发布视频");
         Intent intent = getIntent();
         mCoverPath = intent.getStringExtra("videoCoverPath");
@@ -168,56 +168,56 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
         // The progress dialog is created here but shown only from uploadData, where its being
         // visible marks a publish as pending.
         mPublishDialog = DialogUitl.showPublishLoading(this);
-        numberProgressBar = (NumberProgressBar) mPublishDialog.findViewById(R.id.number_bar);
-        mPublishLoadText = (TextView) mPublishDialog.findViewById(R.id.tv_title);
+        numberProgressBar = mPublishDialog.findViewById(R.id.number_bar);
+        mPublishLoadText = mPublishDialog.findViewById(R.id.tv_title);
         mPublishLoadText.setText("视频生成中,请稍后...");
-        mCover = (ImageView) findViewById(R.id.iv_cover);
-        mIvZhedang = (ImageView) findViewById(R.id.iv_zhedang);
+        mCover = findViewById(R.id.iv_cover);
+        mIvZhedang = findViewById(R.id.iv_zhedang);
         ImgLoader.display(mCoverPath, mCover);
         findViewById(R.id.iv_left).setOnClickListener(this);
-        mFlowLayoutSale = (TagFlowLayout) findViewById(R.id.tf_sale_flowlayout);
-        mFlowLayoutLease = (TagFlowLayout) findViewById(R.id.tf_lease_flowlayout);
+        mFlowLayoutSale = findViewById(R.id.tf_sale_flowlayout);
+        mFlowLayoutLease = findViewById(R.id.tf_lease_flowlayout);
 
-        edit_description = (EditText) findViewById(R.id.edit_description);
-        mEtArea = (EditText) findViewById(R.id.et_area);
-        mEtDong = (EditText) findViewById(R.id.et_dong_num);
-        mEtDanyuan = (EditText) findViewById(R.id.et_danyuan_num);
-        mEtShi = (EditText) findViewById(R.id.et_room_num);
+        edit_description = findViewById(R.id.edit_description);
+        mEtArea = findViewById(R.id.et_area);
+        mEtDong = findViewById(R.id.et_dong_num);
+        mEtDanyuan = findViewById(R.id.et_danyuan_num);
+        mEtShi = findViewById(R.id.et_room_num);
         mEtArea.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
         // This watcher is registered before the unit-price watcher added below, so it sees each
         // area edit first.
         mEtArea.addTextChangedListener(new DecimalInputTextWatcher(mEtArea, 3, 2));
-        roundRectLayout = (RoundRectLayout) findViewById(R.id.rl_roundLayout);
-        roundRectLayout.setRoundMode(1);
-        mEtPrice = (EditText) findViewById(R.id.et_price);
+        roundRectLayout = findViewById(R.id.rl_roundLayout);
+        roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
+        mEtPrice = findViewById(R.id.et_price);
         mInflater = LayoutInflater.from(this);
-        mSale = (TextView) findViewById(R.id.tv_sale);
-        mEtroomHalls = (EditText) findViewById(R.id.et_roomHalls);
-        mEtroom = (EditText) findViewById(R.id.et_room);
-        mEtZujia = (EditText) findViewById(R.id.et_zujia);
-        mEtroomBath = (EditText) findViewById(R.id.et_roomBath);
-        mLease = (TextView) findViewById(R.id.tv_lease);
-        mCity = (TextView) findViewById(R.id.tv_city);
-        mAuare = (TextView) findViewById(R.id.tv_aquare);
-        mDong = (TextView) findViewById(R.id.tv_dong);
-        mDanyuan = (TextView) findViewById(R.id.tv_danyuan);
-        mLldanyuan = (LinearLayout) findViewById(R.id.ll_danyuan);
-        mShi = (TextView) findViewById(R.id.tv_shi);
+        mSale = findViewById(R.id.tv_sale);
+        mEtroomHalls = findViewById(R.id.et_roomHalls);
+        mEtroom = findViewById(R.id.et_room);
+        mEtZujia = findViewById(R.id.et_zujia);
+        mEtroomBath = findViewById(R.id.et_roomBath);
+        mLease = findViewById(R.id.tv_lease);
+        mCity = findViewById(R.id.tv_city);
+        mAuare = findViewById(R.id.tv_aquare);
+        mDong = findViewById(R.id.tv_dong);
+        mDanyuan = findViewById(R.id.tv_danyuan);
+        mLldanyuan = findViewById(R.id.ll_danyuan);
+        mShi = findViewById(R.id.tv_shi);
         mCity.setOnClickListener(this);
         mSale.setOnClickListener(this);
         mLease.setOnClickListener(this);
-        mPublish = (TextView) findViewById(R.id.btn_publish);
+        mPublish = findViewById(R.id.btn_publish);
 
         findViewById(R.id.btn_publish).setOnClickListener(this);
         findViewById(R.id.iv_cover).setOnClickListener(this);
 
         findViewById(R.id.rl_select_aquare).setOnClickListener(this);
-        mRlPrice = (RelativeLayout) findViewById(R.id.rl_price);
+        mRlPrice = findViewById(R.id.rl_price);
 
-        mRlDanjia = ((RelativeLayout) findViewById(R.id.rl_danjia));
+        mRlDanjia = findViewById(R.id.rl_danjia);
 
-        mRlXZujia = (RelativeLayout) findViewById(R.id.rl_zujia);
-        mDanjia = (TextView) findViewById(R.id.tv_danjia);
+        mRlXZujia = findViewById(R.id.rl_zujia);
+        mDanjia = findViewById(R.id.tv_danjia);
         videoPlayByVirtureFragment = new VideoPlayByVirtureFragment();
         edit_description.addTextChangedListener(new TextWatcher() {
             @Override
@@ -243,9 +243,9 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                 Log.e("WeChat", "onPublishProgress [" + uploadBytes + "/" + totalBytes + "]");
                 // Upload progress as a percentage. For example, 512 of 1024 bytes gives 0.5, shown
                 // as 50.
-                Float pNumb = Float.parseFloat(String.valueOf((int) uploadBytes)) / Float.parseFloat(String.valueOf((int) totalBytes));
-                Log.e("WeChat", String.valueOf((int) (pNumb * 100)));
-                numberProgressBar.setProgress((int) (pNumb * 100));
+                Float fraction = Float.parseFloat(String.valueOf((int) uploadBytes)) / Float.parseFloat(String.valueOf((int) totalBytes));
+                Log.e("WeChat", String.valueOf((int) (fraction * 100)));
+                numberProgressBar.setProgress((int) (fraction * 100));
             }
 
             @Override
@@ -476,7 +476,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                         videoPlayByVirtureFragment.show(getSupportFragmentManager(), "videoplaybyvirturefragment");
                     }
                 } else {
-                    ToastUtil.show(this, 4, "加载中");
+                    ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "加载中");
                 }
 
                 break;
@@ -518,64 +518,64 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                 // This text is set only by onActivityResult, so a community must be picked through
                 // AddAddRessActivity before publishing.
                 if (mAuare.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "请先填写小区");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先填写小区");
                     return;
                 }
                 if (mEtDong.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "门牌号信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                     return;
                 }
                 // A unit number is required only when setValue has shown the unit row, which
                 // happens for the "zhe" address type.
                 if (mLldanyuan.getVisibility() == View.VISIBLE) {
                     if (mEtDanyuan.getText().toString().trim().equals("")) {
-                        ToastUtil.show(this, 3, "门牌号信息不完整");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                         return;
                     }
                 }
                 if (mShi.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "门牌号信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                     return;
                 }
                 if (mEtShi.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "门牌号信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "门牌号信息不完整");
                     return;
                 }
                 if (mEtArea.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "请先填写面积");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先填写面积");
                     return;
                 }
                 if (mEtroom.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "户型信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "户型信息不完整");
                     return;
                 }
                 if (mEtroomHalls.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "户型信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "户型信息不完整");
                     return;
                 }
                 if (mEtroomBath.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "户型信息不完整");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "户型信息不完整");
                     return;
                 }
                 if (type.equals("sale")) {
                     if (mEtPrice.getText().toString().trim().equals("")) {
-                        ToastUtil.show(this, 3, "请填写售价");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请填写售价");
                         return;
                     }
                 } else {
                     if (mEtZujia.getText().toString().trim().equals("")) {
-                        ToastUtil.show(this, 3, "请填写租价");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请填写租价");
                         return;
                     }
                 }
                 if (type.equals("sale")) {
                     if (setSales.size() == 0) {
-                        ToastUtil.show(this, 3, "请先选择一个标签");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先选择一个标签");
                         return;
                     }
                 } else {
                     if (setLeases.size() == 0) {
-                        ToastUtil.show(this, 3, "请先选择一个标签");
+                        ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先选择一个标签");
                         return;
                     }
                 }
@@ -812,9 +812,9 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
         public void onGenerateProgress(final float progress) {
             // The generator reports progress as a fraction from 0 to 1. For example, 0.42 is shown
             // as 42.
-            int pro = (int) (progress * 100);
-            Log.e("WeChat", String.valueOf(pro));
-            numberProgressBar.setProgress(pro);
+            int percent = (int) (progress * 100);
+            Log.e("WeChat", String.valueOf(percent));
+            numberProgressBar.setProgress(percent);
         }
 
         @Override
@@ -835,7 +835,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
 
 
     private void onGenerateFailure() {
-        ToastUtil.show(this, 0, WordUtil.getString(R.string.generate_video_failed));
+        ToastUtil.show(this, ToastUtil.ERROR_TOAST, WordUtil.getString(R.string.generate_video_failed));
     }
 
     /**
@@ -903,7 +903,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                                 }
                             });
                         } else {
-                            ToastUtil.show(mActivity, 0, publishHouseBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, publishHouseBean.getMesg());
                         }
                     }
                     break;
@@ -919,7 +919,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                             mActivity.mVideoPublish.publishVideo(param);
 
                         } else {
-                            ToastUtil.show(mActivity, 0, signBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, signBean.getMesg());
                         }
                     }
                     break;
@@ -927,7 +927,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                     if (msg.obj != null) {
                         VideoUploadSuccessBean videoUploadSuccessBean = (VideoUploadSuccessBean) msg.obj;
                         if (videoUploadSuccessBean.getCode().equals("OK")) {
-                            ToastUtil.show(mActivity, 1, "上传成功,等待审核");
+                            ToastUtil.show(mActivity, ToastUtil.SUCCESS_TOAST, "上传成功,等待审核");
                             EventBus.getDefault().post(new FlashContactEvent());
                             // isTemp is cleared before the activity closes, so a further tap can
                             // no longer reach upload.
@@ -939,7 +939,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                             // releases the editor and finishes.
                             mActivity.saveGenerateVideoInfo();
                         } else {
-                            ToastUtil.show(mActivity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             if (mActivity.mPublishDialog.isShowing()) {
                                 mActivity.mPublishDialog.dismiss();
                             }
@@ -959,7 +959,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                                 mActivity.uploadData();
                             }
                         } else {
-                            ToastUtil.show(mActivity, 0, videoUploadSuccessBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, videoUploadSuccessBean.getMesg());
                             // On failure the dialog is dismissed so the user is not left behind a
                             // progress dialog that will never finish.
                             if (mActivity.mPublishDialog != null) {
@@ -982,7 +982,7 @@ public class VideoPublishHouseActivity extends BaseActivity implements OnItemCli
                             // addressConfigBean.
                             mActivity.initData();
                         } else {
-                            ToastUtil.show(mActivity, 0, cityConfigBean.getMesg());
+                            ToastUtil.show(mActivity, ToastUtil.ERROR_TOAST, cityConfigBean.getMesg());
                         }
                     }
                     break;

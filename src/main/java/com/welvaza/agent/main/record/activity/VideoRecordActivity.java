@@ -138,15 +138,15 @@ public class VideoRecordActivity extends BaseActivity {
     @Override
     protected void main() {
         super.main();
-        mList.add(new FilterBean(0, R.mipmap.icon_filter_orginal, 0, true, "原图"));
-        mList.add(new FilterBean(1, R.mipmap.icon_filter_langman, R.mipmap.filter_langman, "浪漫"));
-        mList.add(new FilterBean(2, R.mipmap.icon_filter_qingxin, R.mipmap.filter_qingxin,  "清新"));
-        mList.add(new FilterBean(3, R.mipmap.icon_filter_weimei, R.mipmap.filter_weimei, "唯美"));
-        mList.add(new FilterBean(4, R.mipmap.icon_filter_fennen, R.mipmap.filter_fennen,"粉嫩"));
-        mList.add(new FilterBean(5, R.mipmap.icon_filter_huaijiu, R.mipmap.filter_huaijiu,"怀旧"));
-        mList.add(new FilterBean(6, R.mipmap.icon_filter_qingliang, R.mipmap.filter_qingliang, "清凉"));
-        mList.add(new FilterBean(7, R.mipmap.icon_filter_landiao, R.mipmap.filter_landiao,"蓝调"));
-        mList.add(new FilterBean(8, R.mipmap.icon_filter_rixi, R.mipmap.filter_rixi,  "日系"));
+        mFilterList.add(new FilterBean(0, R.mipmap.icon_filter_orginal, 0, true, "原图"));
+        mFilterList.add(new FilterBean(1, R.mipmap.icon_filter_langman, R.mipmap.filter_langman, "浪漫"));
+        mFilterList.add(new FilterBean(2, R.mipmap.icon_filter_qingxin, R.mipmap.filter_qingxin,  "清新"));
+        mFilterList.add(new FilterBean(3, R.mipmap.icon_filter_weimei, R.mipmap.filter_weimei, "唯美"));
+        mFilterList.add(new FilterBean(4, R.mipmap.icon_filter_fennen, R.mipmap.filter_fennen,"粉嫩"));
+        mFilterList.add(new FilterBean(5, R.mipmap.icon_filter_huaijiu, R.mipmap.filter_huaijiu,"怀旧"));
+        mFilterList.add(new FilterBean(6, R.mipmap.icon_filter_qingliang, R.mipmap.filter_qingliang, "清凉"));
+        mFilterList.add(new FilterBean(7, R.mipmap.icon_filter_landiao, R.mipmap.filter_landiao,"蓝调"));
+        mFilterList.add(new FilterBean(8, R.mipmap.icon_filter_rixi, R.mipmap.filter_rixi,  "日系"));
 
         musicBeanList = new ArrayList<>();
 
@@ -155,7 +155,7 @@ public class VideoRecordActivity extends BaseActivity {
         mMoPi = 3;
         mMeibai = 3;
         mHongRun = 2;
-        scrollTab = (SlidingTabView) findViewById(R.id.st_sliding);
+        scrollTab = findViewById(R.id.st_sliding);
         mTitles[0] = "拍40s";
         mTitles[1] = "拍60s";
         type = getIntent().getStringExtra("type");
@@ -201,22 +201,22 @@ public class VideoRecordActivity extends BaseActivity {
             }
         });
 
-        mVideoView = (TXCloudVideoView) findViewById(R.id.video_view);
-        mBtnRecord = (AnimImageView) findViewById(R.id.btn_record);
-        mLlUpload = (LinearLayout) findViewById(R.id.ll_upload);
-        mPoint = (TextView) findViewById(R.id.tv_point);
-        mProgressTime = (TextView) findViewById(R.id.tv_time);
-        mNext = (ImageView) findViewById(R.id.iv_compete);
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
-        mLlGj = (LinearLayout) findViewById(R.id.ll_gj);
+        mVideoView = findViewById(R.id.video_view);
+        mBtnRecord = findViewById(R.id.btn_record);
+        mLlUpload = findViewById(R.id.ll_upload);
+        mPoint = findViewById(R.id.tv_point);
+        mProgressTime = findViewById(R.id.tv_time);
+        mNext = findViewById(R.id.iv_compete);
+        mDelete = findViewById(R.id.iv_delete);
+        mLlGj = findViewById(R.id.ll_gj);
         mLlGj.setVisibility(View.VISIBLE);
-        mRoot = (RelativeLayout) findViewById(R.id.root);
+        mRoot = findViewById(R.id.root);
         mBtnRecord.setImgList(FrameAnimUtil.getVideoRecordBtnAnim());
-        mRecordProgressView = (RecordProgressView) findViewById(R.id.record_progress_view);
+        mRecordProgressView = findViewById(R.id.record_progress_view);
         //每次进入都从40秒开始
         MAX_DURATION = 40 * 1000;
         mRecordProgressView.setMaxDuration(MAX_DURATION);
-        mBtnFlash = (ImageView) findViewById(R.id.btn_flash);
+        mBtnFlash = findViewById(R.id.btn_flash);
         mAudioManager = (AudioManager) mContext.getSystemService(AUDIO_SERVICE);
         mBeautyHolder = new BeautyHolder(mContext, ((ViewGroup) findViewById(R.id.root)));
         mBeautyHolder.setEffectListener(mEffectListener);//美颜监听
@@ -230,7 +230,7 @@ public class VideoRecordActivity extends BaseActivity {
                 // Any touch on the background closes the filter and beauty panels and clears both
                 // flags. Returning true consumes every root touch.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    x1 = event.getX();
+                    downX = event.getX();
                     if (mBeautyHolder != null) {
                         mBeautyHolder.hide();
                         isLvjingOpen = false;
@@ -245,7 +245,7 @@ public class VideoRecordActivity extends BaseActivity {
         mVideoMusicViewHolder.setActionListener(new VideoMusicHolder.ActionListener() {
             @Override
             public void onChooseMusic(MusicBean.DataBean bean) {
-                dataBean = bean;
+                mChosenMusic = bean;
                 mBgmPlayStarted = false;
             }
             @Override
@@ -264,19 +264,19 @@ public class VideoRecordActivity extends BaseActivity {
         onTouchListner();
         //感应器
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mWarnText = (TextView) findViewById(R.id.tv_warn_text);
+        mWarnText = findViewById(R.id.tv_warn_text);
     }
 
     private TXUGCRecord.VideoCustomProcessListener mVideoCustomProcessListener = new TXUGCRecord.VideoCustomProcessListener() {
         @Override
-        public int onTextureCustomProcess(int i, int i1, int i2) {
+        public int onTextureCustomProcess(int textureId, int width, int height) {
             return 0;
         }
         @Override
         public void onTextureDestroyed() {
         }
         @Override
-        public void onDetectFacePoints(float[] v) {
+        public void onDetectFacePoints(float[] points) {
 
         }
     };
@@ -355,11 +355,11 @@ public class VideoRecordActivity extends BaseActivity {
         // mBgmPlayStarted so that a newly chosen track starts over. With no track chosen, nothing
         // plays.
         if (!mBgmPlayStarted) {
-            if (dataBean == null) {
+            if (mChosenMusic == null) {
                 return;
             }
-            int index = mTXCameraRecord.setBGM(dataBean.getLocalPath());
-                mTXCameraRecord.playBGMFromTime(0, index);
+            int bgmDuration = mTXCameraRecord.setBGM(mChosenMusic.getLocalPath());
+                mTXCameraRecord.playBGMFromTime(0, bgmDuration);
                 mTXCameraRecord.setBGMVolume(1);
                 mTXCameraRecord.setMicVolume(0);
                 mBgmPlayStarted = true;
@@ -434,7 +434,7 @@ public class VideoRecordActivity extends BaseActivity {
         intent.putExtra("videoPath", videoPath);
         intent.putExtra("localvideo", localVideo);
         intent.putExtra("videoDuration", videoDuration);//设置视频长度
-        intent.putExtra("musicBean", dataBean);
+        intent.putExtra("musicBean", mChosenMusic);
 
 
         intent.putExtra("videoHasBgm", videoHasBgm);
@@ -527,12 +527,12 @@ public class VideoRecordActivity extends BaseActivity {
     private TXRecordCommon.ITXVideoRecordListener mITXVideoRecordListener = new TXRecordCommon.ITXVideoRecordListener() {
         @Override
         public void onRecordEvent(int event, Bundle param) {
-            if (event == 1) {//片段录制暂停
+            if (event == TXRecordCommon.EVT_ID_PAUSE) {//片段录制暂停
                 mRecordProgressView.clipComplete();
             } else if (event == 3) {//摄像头不可用
-                ToastUtil.show(VideoRecordActivity.this, 3, "摄像头打开失败，请检查权限");
+                ToastUtil.show(VideoRecordActivity.this, ToastUtil.WARDING_TOAST, "摄像头打开失败，请检查权限");
             } else if (event == 4) {//麦克风不可用
-                ToastUtil.show(VideoRecordActivity.this, 3, "麦克风打开失败，请检查权限");
+                ToastUtil.show(VideoRecordActivity.this, ToastUtil.WARDING_TOAST, "麦克风打开失败，请检查权限");
             }
         }
         /**
@@ -618,13 +618,13 @@ public class VideoRecordActivity extends BaseActivity {
         if (result != 0) {
             mStartRecord = false;
             if (result == -4) {
-                ToastUtil.show(this, 3, "别着急，画面还没出来");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "别着急，画面还没出来");
             } else if (result == -1) {
-                ToastUtil.show(this, 3, "还有录制的任务没有结束");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "还有录制的任务没有结束");
             } else if (result == -2) {
-                ToastUtil.show(this, 3, "传入的视频路径为空");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "传入的视频路径为空");
             } else if (result == -3) {
-                ToastUtil.show(this, 3, "版本太低");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "版本太低");
             }
             return;
         }
@@ -652,7 +652,7 @@ public class VideoRecordActivity extends BaseActivity {
 
     private void pauseRecord() {
         if (mTXCameraRecord != null) {
-            if (dataBean != null) {
+            if (mChosenMusic != null) {
                 mTXCameraRecord.pauseBGM();
             }
             mTXCameraRecord.pauseRecord();
@@ -681,7 +681,7 @@ public class VideoRecordActivity extends BaseActivity {
         int result = mTXCameraRecord.resumeRecord();
         mRecording = true;
         if (result != 0) {
-            ToastUtil.show(this, 0, "录制失败");
+            ToastUtil.show(this, ToastUtil.ERROR_TOAST, "录制失败");
             return;
         }
         resumeBgm();
@@ -800,7 +800,7 @@ public class VideoRecordActivity extends BaseActivity {
             mIsFlashOpen = !mIsFlashOpen;
             mTXCameraRecord.toggleTorch(mIsFlashOpen);
         } else {
-            ToastUtil.show(this, 3, "前置摄像头不能打开闪光灯");
+            ToastUtil.show(this, ToastUtil.WARDING_TOAST, "前置摄像头不能打开闪光灯");
         }
     }
 
@@ -875,7 +875,7 @@ public class VideoRecordActivity extends BaseActivity {
                 break;
             case R.id.iv_compete://拍摄完成
                 if (mCurentTime < MIN_DURATION) {
-                    ToastUtil.show(this, 3, "最少录制时间" + MIN_DURATION / 1000 + "s");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "最少录制时间" + MIN_DURATION / 1000 + "s");
                     return;
                 }
                 if (!isStop) {
@@ -926,15 +926,15 @@ public class VideoRecordActivity extends BaseActivity {
             String videoPath = data.getStringExtra("videoPath");
             int videoDuration = getVideoDuration(videoPath);
             if (videoDuration == 0) {
-                ToastUtil.show(this, 0, "视频解码错误");
+                ToastUtil.show(this, ToastUtil.ERROR_TOAST, "视频解码错误");
             }
             if (videoDuration < MIN_DURATION) {
-                ToastUtil.show(this, 3, "视频不能低于" + MIN_DURATION / 1000 + "s");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "视频不能低于" + MIN_DURATION / 1000 + "s");
                 return;
             }
             if (!TextUtils.isEmpty(videoPath)) {
                 // A picked video goes to the editor without the background track chosen here.
-                dataBean = null;
+                mChosenMusic = null;
                 long localVideoDuration = videoDuration;
                 isStop = false;
                 forwardCompress(videoPath, localVideoDuration, 202, true, false, true);
@@ -978,11 +978,11 @@ public class VideoRecordActivity extends BaseActivity {
         }
     }
 
-    private MusicBean.DataBean dataBean;
+    private MusicBean.DataBean mChosenMusic;
     private LinearLayout mLlUpload;
     private TextView mPoint;
-    private List<FilterBean>mList = new ArrayList<>();
-    float x1=0;
+    private List<FilterBean>mFilterList = new ArrayList<>();
+    float downX=0;
     float x2=0;
 
     /**
@@ -990,12 +990,12 @@ public class VideoRecordActivity extends BaseActivity {
      */
     private int getVideoDuration(String videoPath) {
         int duration = 0;
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retr.setDataSource(videoPath);
-            String stime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.setDataSource(videoPath);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Missing metadata, no path or an unreadable file gives 0; the value is in milliseconds.
-            duration = Integer.parseInt(stime == null ? "0" : stime);
+            duration = Integer.parseInt(durationText == null ? "0" : durationText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1156,7 +1156,7 @@ public class VideoRecordActivity extends BaseActivity {
                             activity.mVideoMusicViewHolder.addToParent();
                             activity.mVideoMusicViewHolder.show();
                         }else {
-                            ToastUtil.show(activity, 0,musicBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST,musicBean.getMesg());
                         }
                     }
                     break;

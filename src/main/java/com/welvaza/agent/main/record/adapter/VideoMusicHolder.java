@@ -86,8 +86,7 @@ public class VideoMusicHolder implements VideoMusicActionListener {
         // consumed instead of reaching views behind it.
         mRoot.setOnClickListener(null);
         mediaPlayer = new MediaPlayer();
-        ScreenDimenUtil screenDimenUtil = ScreenDimenUtil.getInstance();
-        int screenHeight = screenDimenUtil.getScreenHeight();
+        int screenHeight = ScreenDimenUtil.getInstance().getScreenHeight();
         // The panel starts one screen height down so it is fully off screen before the first show.
         mRoot.setTranslationY(screenHeight);
 
@@ -190,14 +189,13 @@ public class VideoMusicHolder implements VideoMusicActionListener {
         // The cache file name comes from the track name alone, so tracks with the same name share
         // one file under MUSIC_PATH.
         String musicName = "musicName_" + item.getName();
-        String netUrl = AppConfig.MUSIC_PATH + musicName;
+        String localPath = AppConfig.MUSIC_PATH + musicName;
 
-        File file = new File(netUrl);
+        File file = new File(localPath);
         if (file.exists()) {
-            item.setLocalPath(netUrl);
+            item.setLocalPath(localPath);
             musicAdapter.expand(position);
-            final String path = netUrl;
-            startPlayMusic(path);
+            startPlayMusic(localPath);
         } else {
             // On a cache miss, a loading dialog covers the download. It is dismissed on both
             // success and error, and nothing plays on error.
@@ -241,15 +239,15 @@ public class VideoMusicHolder implements VideoMusicActionListener {
     }
 
     @Override
-    public void onUseClick(MusicBean.DataBean musicBeanList) {
+    public void onUseClick(MusicBean.DataBean musicBean) {
         // The panel hides before the chosen track is handed on, and a null item is not reported.
         if (mShowed) {
             if (mHideAnimator != null) {
                 mHideAnimator.start();
             }
         }
-        if (mActionListener != null && musicBeanList != null) {
-            mActionListener.onChooseMusic(musicBeanList);
+        if (mActionListener != null && musicBean != null) {
+            mActionListener.onChooseMusic(musicBean);
         }
     }
 
