@@ -28,8 +28,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
         mTitle.setText("关于我们");
         mLeft.setOnClickListener(this);
     }

@@ -50,13 +50,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
         mTitle.setText("我的账户");
         mLeft.setOnClickListener(this);
-        mUjbSm = (TextView) findViewById(R.id.tv_ujb_sm);
-        mUjbNum = (TextView) findViewById(R.id.tv_ujb_num);
-        mRlAccount = (RecyclerView) findViewById(R.id.rl_account);
+        mUjbSm = findViewById(R.id.tv_ujb_sm);
+        mUjbNum = findViewById(R.id.tv_ujb_num);
+        mRlAccount = findViewById(R.id.rl_account);
         mUjbSm.setOnClickListener(this);
         mRlAccount.setLayoutManager(new LinearLayoutManager(this));
         accountAdapter = new AccountAdapter(this, mList);

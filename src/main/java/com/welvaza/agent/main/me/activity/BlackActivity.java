@@ -35,11 +35,11 @@ public class BlackActivity extends BaseActivity implements View.OnClickListener{
     protected void main() {
         super.main();
 
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         mTitle.setText("黑名单列表");
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setOnClickListener(this);
-        mRlBlack = (RecyclerView) findViewById(R.id.rl_black);
+        mRlBlack = findViewById(R.id.rl_black);
         adapter = new BlackAdapter(this, mData);
         mRlBlack.setLayoutManager(new LinearLayoutManager(this));
         mRlBlack.setAdapter(adapter);

@@ -53,16 +53,16 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         mTitle.setText("公司信息");
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mCity = (TextView) findViewById(R.id.tv_city);
-        mIvCompany = (RoundedImageView) findViewById(R.id.iv_company);
-        mIvPositon = (RoundedImageView) findViewById(R.id.iv_positive_pic);
-        mIvShop = (RoundedImageView) findViewById(R.id.iv_shop_pic);
-        mSelectAddress = (TextView) findViewById(R.id.tv_select_address);
+        mLeft = findViewById(R.id.iv_left);
+        mCity = findViewById(R.id.tv_city);
+        mIvCompany = findViewById(R.id.iv_company);
+        mIvPositon = findViewById(R.id.iv_positive_pic);
+        mIvShop = findViewById(R.id.iv_shop_pic);
+        mSelectAddress = findViewById(R.id.tv_select_address);
         mCity.setOnClickListener(this);
-        mLlRoot = (LinearLayout) findViewById(R.id.ll_root);
+        mLlRoot = findViewById(R.id.ll_root);
         mLeft.setOnClickListener(this);
         mSelectAddress.setOnClickListener(this);
         mIvCompany.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         return;
                     FormBean formResult = (FormBean) msg.obj;
                     if (formResult.getCode().equals("OK")) {
-                        activity.formBean = (FormBean) msg.obj;
+                        activity.formBean = formResult;
                         activity.setValue(activity.formBean);
                     } else
                         ToastUtil.show(activity, 0, formResult.getMesg());

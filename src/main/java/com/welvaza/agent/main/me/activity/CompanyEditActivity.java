@@ -145,23 +145,23 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mConfirm = (TextView) findViewById(R.id.tv_confirm);
+        mTitle = findViewById(R.id.tv_title);
+        mConfirm = findViewById(R.id.tv_confirm);
         mConfirm.setText("提交");
         mConfirm.setVisibility(View.VISIBLE);
         mConfirm.setOnClickListener(this);
         mTitle.setText("公司信息");
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mCity = (TextView) findViewById(R.id.tv_city);
-        mLlChangeCity = (LinearLayout) findViewById(R.id.ll_change_city);
-        mSelectAddress = (TextView) findViewById(R.id.tv_select_address);
-        mIvCompany = (RoundedImageView) findViewById(R.id.iv_company);
-        mIvPositon = (RoundedImageView) findViewById(R.id.iv_positive_pic);
-        mIvShop = (RoundedImageView) findViewById(R.id.iv_shop_pic);
-        mIvDelete = (ImageView) findViewById(R.id.iv_delete);
+        mLeft = findViewById(R.id.iv_left);
+        mCity = findViewById(R.id.tv_city);
+        mLlChangeCity = findViewById(R.id.ll_change_city);
+        mSelectAddress = findViewById(R.id.tv_select_address);
+        mIvCompany = findViewById(R.id.iv_company);
+        mIvPositon = findViewById(R.id.iv_positive_pic);
+        mIvShop = findViewById(R.id.iv_shop_pic);
+        mIvDelete = findViewById(R.id.iv_delete);
         mCity.setOnClickListener(this);
         mLlChangeCity.setOnClickListener(this);
-        mLlRoot = (LinearLayout) findViewById(R.id.ll_root);
+        mLlRoot = findViewById(R.id.ll_root);
         mLeft.setOnClickListener(this);
         mSelectAddress.setOnClickListener(this);
         mIvDelete.setOnClickListener(this);

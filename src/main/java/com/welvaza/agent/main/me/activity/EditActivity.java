@@ -79,14 +79,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void main() {
         super.main();
-        this.mLlHead = (LinearLayout) findViewById(R.id.ll_head);
-        this.mLeft = (ImageView) findViewById(R.id.iv_left);
-        this.mAvatar = (RoundedImageView) findViewById(R.id.ri_head);
-        this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mNickname = (TextView) findViewById(R.id.tv_nickname);
-        this.mSex = (TextView) findViewById(R.id.tv_sex);
-        this.mCompany = (TextView) findViewById(R.id.tv_company);
-        this.mIntroduction = (TextView) findViewById(R.id.tv_introduction);
+        this.mLlHead = findViewById(R.id.ll_head);
+        this.mLeft = findViewById(R.id.iv_left);
+        this.mAvatar = findViewById(R.id.ri_head);
+        this.mTitle = findViewById(R.id.tv_title);
+        this.mNickname = findViewById(R.id.tv_nickname);
+        this.mSex = findViewById(R.id.tv_sex);
+        this.mCompany = findViewById(R.id.tv_company);
+        this.mIntroduction = findViewById(R.id.tv_introduction);
 
         mTitle.setText("编辑个人资料");
         findViewById(R.id.rl_introduction).setOnClickListener(this);

@@ -43,11 +43,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void main() {
         super.main();
-        this.mLeft = (ImageView) findViewById(R.id.iv_left);
+        this.mLeft = findViewById(R.id.iv_left);
         this.mLeft.setOnClickListener(this);
-        this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mContentNum = (TextView) findViewById(R.id.tv_num_content);
-        this.mInput = (EditText) findViewById(R.id.et_input);
+        this.mTitle = findViewById(R.id.tv_title);
+        this.mContentNum = findViewById(R.id.tv_num_content);
+        this.mInput = findViewById(R.id.et_input);
         mTitle.setText("反馈内容");
         findViewById(R.id.tv_submit).setOnClickListener(this);
         mInput.addTextChangedListener(new TextWatcher() {

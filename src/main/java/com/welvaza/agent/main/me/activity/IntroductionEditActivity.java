@@ -48,20 +48,20 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
     @Override
     protected void main() {
         super.main();
-        this.mLeft = (ImageView) findViewById(R.id.iv_left);
-        this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mTvLenth = (TextView) findViewById(R.id.tv_lenth);
-        this.mEtInput = (LastInputEditText) findViewById(R.id.et_intruction);
+        this.mLeft = findViewById(R.id.iv_left);
+        this.mTitle = findViewById(R.id.tv_title);
+        this.mTvLenth = findViewById(R.id.tv_lenth);
+        this.mEtInput = findViewById(R.id.et_intruction);
         if (getIntent().getStringExtra("introduction") != null) {
             motto = getIntent().getStringExtra("introduction");
             mEtInput.setText(motto);
         }
         mTvLenth.setText(mEtInput.getText().length() + "/30");
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
+        mDelete = findViewById(R.id.iv_delete);
         mDelete.setOnClickListener(this);
         mTitle.setText("修改简介");
         mLeft.setOnClickListener(this);
-        mTvBc = (TextView) findViewById(R.id.tv_confirm);
+        mTvBc = findViewById(R.id.tv_confirm);
         mTvBc.setOnClickListener(this);
         mTvBc.setText("保存");
         // Hidden until the text differs from the original.

@@ -34,10 +34,10 @@ public class IntroductionUserEditActivity extends BaseActivity implements View.O
     @Override
     protected void main() {
         super.main();
-        this.mLeft = (ImageView) findViewById(R.id.iv_left);
-        this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mTvLenth = (TextView) findViewById(R.id.tv_lenth);
-        this.mEtInput = (LastInputEditText) findViewById(R.id.et_intruction);
+        this.mLeft = findViewById(R.id.iv_left);
+        this.mTitle = findViewById(R.id.tv_title);
+        this.mTvLenth = findViewById(R.id.tv_lenth);
+        this.mEtInput = findViewById(R.id.et_intruction);
         // A null extra leaves the field empty with no hint, while "" shows the hint.
         if(getIntent().getStringExtra("introduction")!=null){
             if (getIntent().getStringExtra("introduction").equals("")) {
@@ -47,11 +47,11 @@ public class IntroductionUserEditActivity extends BaseActivity implements View.O
             }
         }
         mTvLenth.setText(mEtInput.getText().length() + "/30");
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
+        mDelete = findViewById(R.id.iv_delete);
         mDelete.setOnClickListener(this);
         mTitle.setText("修改简介");
         mLeft.setOnClickListener(this);
-        mTvBc = (TextView) findViewById(R.id.tv_confirm);
+        mTvBc = findViewById(R.id.tv_confirm);
         mTvBc.setOnClickListener(this);
         mTvBc.setText("保存");
         mEtInput.addTextChangedListener(new TextWatcher() {

@@ -22,11 +22,11 @@ public class MePhoneActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
         mLeft.setOnClickListener(this);
-        mPhoneNum = (TextView) findViewById(R.id.tv_phone_num);
-        mWxNum = (TextView) findViewById(R.id.tv_wx_num);
+        mPhoneNum = findViewById(R.id.tv_phone_num);
+        mWxNum = findViewById(R.id.tv_wx_num);
         findViewById(R.id.rl_wx_bd).setOnClickListener(this);
         findViewById(R.id.rl_phone_bd).setOnClickListener(this);
         mTitle.setText("我的账号");

@@ -33,10 +33,10 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mTvLenth = (TextView) findViewById(R.id.tv_lenth);
-        mEtInput = (LastInputEditText) findViewById(R.id.et_nickname);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mTvLenth = findViewById(R.id.tv_lenth);
+        mEtInput = findViewById(R.id.et_nickname);
         // The "nickname" extra is optional. Without it the field starts empty and the counter
         // reads "0/4".
         if (getIntent().getStringExtra("nickname") != null) {
@@ -46,11 +46,11 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 
         // Counter is the current length over four, e.g. "3/4".
         mTvLenth.setText(mEtInput.getText().length() + "/4");
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
+        mDelete = findViewById(R.id.iv_delete);
         mDelete.setOnClickListener(this);
         mTitle.setText("姓名");
         mLeft.setOnClickListener(this);
-        mTvBc = (TextView) findViewById(R.id.tv_confirm);
+        mTvBc = findViewById(R.id.tv_confirm);
         mTvBc.setOnClickListener(this);
         mTvBc.setText("保存");
         mEtInput.addTextChangedListener(new TextWatcher() {

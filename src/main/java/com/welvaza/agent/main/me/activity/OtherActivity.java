@@ -102,13 +102,13 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     protected void main() {
-        mName = (TextView) findViewById(R.id.tv_name);
+        mName = findViewById(R.id.tv_name);
         mFragmentList = new ArrayList<BaseFragment>();
         otherReLeaseFragment = new OtherReLeaseFragment();
         otherCollectionFragment = new OtherCollectionFragment();
         mFragmentList.add(otherReLeaseFragment);
         mFragmentList.add(otherCollectionFragment);
-        mRlUser = (RecyclerView) findViewById(R.id.rl_me);
+        mRlUser = findViewById(R.id.rl_me);
         // A one-column grid acts as a vertical list of the two rows.
         mRlUser.setLayoutManager(new GridLayoutManager(this, 1));
         // Bound before the profile is loaded. Real data arrives later through notifity().
@@ -121,7 +121,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                 onBackPressed();
             }
         });
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,9 +211,9 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
 
         public MeFragmentViewPaperViewHolder(Context context, View itemView) {
             super(itemView);
-            viewPager = (ContentViewPager) itemView.findViewById(com.welvaza.agent.R.id.mViewPager);
+            viewPager = itemView.findViewById(com.welvaza.agent.R.id.mViewPager);
             // Assigns the activity field that updata() later renames.
-            mIndicator = (ViewPagerIndicator) itemView.findViewById(R.id.tab_layout);
+            mIndicator = itemView.findViewById(R.id.tab_layout);
             mIndicator.setVisibleChildCount(2);
             // Titles for one's own profile. updata() replaces them when viewing someone else.
             mIndicator.setTitles(new String[]{"我的房源","我的收藏"});
@@ -255,25 +255,25 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
          */
         public MeFragmentTitleViewHolder(Context context, View itemView) {
             super(itemView);
-            mAttionNum = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
-            mFans = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
-            mMotto = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_motto);
+            mAttionNum = itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
+            mFans = itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
+            mMotto = itemView.findViewById(com.welvaza.agent.R.id.tv_motto);
             itemView.findViewById(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(new Intent(OtherActivity.this, EditActivity.class), 0);
                 }
             });
-            mEdit = (TextView) itemView.findViewById(R.id.tv_edit);
-            mIvSex = (ImageView) itemView.findViewById(com.welvaza.agent.R.id.iv_sex);
-            mRIHead = (RoundedImageView) itemView.findViewById(com.welvaza.agent.R.id.rv_head);
-            mLlPraise = (LinearLayout) itemView.findViewById(com.welvaza.agent.R.id.ll_praise);
-            mPraiseNum = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_praise_num);
-            mAttention = (TextView) itemView.findViewById(R.id.tv_attention);
-            mAttioned = (TextView) itemView.findViewById(R.id.tv_attentioned);
+            mEdit = itemView.findViewById(R.id.tv_edit);
+            mIvSex = itemView.findViewById(com.welvaza.agent.R.id.iv_sex);
+            mRIHead = itemView.findViewById(com.welvaza.agent.R.id.rv_head);
+            mLlPraise = itemView.findViewById(com.welvaza.agent.R.id.ll_praise);
+            mPraiseNum = itemView.findViewById(com.welvaza.agent.R.id.tv_praise_num);
+            mAttention = itemView.findViewById(R.id.tv_attention);
+            mAttioned = itemView.findViewById(R.id.tv_attentioned);
             // Same two lookups as above, assigned again to the same fields.
-            mAttionNum = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
-            mFans = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
+            mAttionNum = itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
+            mFans = itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
             mRIHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

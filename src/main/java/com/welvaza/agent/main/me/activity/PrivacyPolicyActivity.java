@@ -18,8 +18,8 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
         mLeft.setOnClickListener(this);
         mTitle.setText("隐私政策");
     }

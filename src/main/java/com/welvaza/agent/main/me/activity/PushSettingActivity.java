@@ -23,9 +23,9 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mPush = (Switch) findViewById(R.id.sw_push);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mPush = findViewById(R.id.sw_push);
         mLeft.setOnClickListener(this);
         mTitle.setText("推送设置");
         // The switch shows the push service's own state, so it is right after a logout too.

@@ -18,8 +18,8 @@ public class RecommendEwmActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
         mLeft.setOnClickListener(this);
         mTitle.setText("推荐二维码");
     }

@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void main() {
         super.main();
-        mLeft= (ImageView) findViewById(R.id.iv_left);
+        mLeft= findViewById(R.id.iv_left);
         mLeft.setOnClickListener(this);
         findViewById(R.id.rl_me_zh).setOnClickListener(this);
         findViewById(R.id.rl_ts_setting).setOnClickListener(this);
@@ -56,9 +56,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Created with no looper argument, so it binds to the thread that runs main(). The delayed
         // cache-clear callback runs on that thread and can touch views.
         mHandler = new Handler();
-        mTitle= (TextView) findViewById(R.id.tv_title);
-        mHcs= (TextView) findViewById(R.id.tv_hcs);
-        mLoginOut= (TextView) findViewById(R.id.tv_login_out);
+        mTitle= findViewById(R.id.tv_title);
+        mHcs= findViewById(R.id.tv_hcs);
+        mLoginOut= findViewById(R.id.tv_login_out);
         mLoginOut.setOnClickListener(this);
         // The first label shows the raw size string. Only the value shown after clearing goes
         // through getCacheSize(), which rewrites "0.0Byte".

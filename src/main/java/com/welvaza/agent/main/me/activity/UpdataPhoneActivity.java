@@ -50,14 +50,14 @@ public class UpdataPhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void main() {
         super.main();
-        mTitle= (TextView) findViewById(R.id.tv_title);
-        mLeft= (ImageView) findViewById(R.id.iv_left);
-        mHqYzm= (TextView) findViewById(R.id.tv_hqyzm);
-        mRoot= (LinearLayout) findViewById(R.id.ll_root);
+        mTitle= findViewById(R.id.tv_title);
+        mLeft= findViewById(R.id.iv_left);
+        mHqYzm= findViewById(R.id.tv_hqyzm);
+        mRoot= findViewById(R.id.ll_root);
         mTitle.setText("更改绑定手机号");
         mHqYzm.setOnClickListener(this);
-        mInputPhoneNum= (EditText) findViewById(R.id.et_input_phonenum);
-        mInputYzm= (EditText) findViewById(R.id.et_input_yzm);
+        mInputPhoneNum= findViewById(R.id.et_input_phonenum);
+        mInputYzm= findViewById(R.id.et_input_yzm);
 
         mLeft.setOnClickListener(this);
         verifyToken=getIntent().getStringExtra("verifytoken");

@@ -40,14 +40,14 @@ public class UpdateWxActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void main() {
         super.main();
-        mLeft= (ImageView) findViewById(R.id.iv_left);
-        mTitle= (TextView) findViewById(R.id.tv_title);
-        mEtInput= (LastInputEditText) findViewById(R.id.et_nickname);
-        mDelete= (ImageView) findViewById(R.id.iv_delete);
+        mLeft= findViewById(R.id.iv_left);
+        mTitle= findViewById(R.id.tv_title);
+        mEtInput= findViewById(R.id.et_nickname);
+        mDelete= findViewById(R.id.iv_delete);
         mDelete.setOnClickListener(this);
         mTitle.setText("填写微信号");
         mLeft.setOnClickListener(this);
-        mTvBc= (TextView) findViewById(R.id.tv_confirm);
+        mTvBc= findViewById(R.id.tv_confirm);
         mTvBc.setOnClickListener(this);
         mTvBc.setText("保存");
         // Save stays hidden until the text watcher sees a changed value of at least 6 characters.

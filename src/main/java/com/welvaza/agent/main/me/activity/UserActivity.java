@@ -154,7 +154,7 @@ public class UserActivity extends BaseActivity {
 
     @Override
     protected void main() {
-        mRlUser = (RecyclerView) findViewById(R.id.rl_user);
+        mRlUser = findViewById(R.id.rl_user);
         // A span count of 1 makes the grid a single column.
         mRlUser.setLayoutManager(new GridLayoutManager(this, 1));
         // Until the user-info reply arrives, the header binds whatever meBean holds; setClassData
@@ -170,7 +170,7 @@ public class UserActivity extends BaseActivity {
         mFragmentList.add(otherCollectionFragment);
         // This is the activity's own title, which case 1 of the handler sets; the header row's
         // mTitle is a separate field.
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -293,8 +293,8 @@ public class UserActivity extends BaseActivity {
 
         public UserFragmentViewPaperViewHolder(final Context context, View view) {
             super(view);
-            viewPager = (ContentViewPager) view.findViewById(R.id.mViewPager);
-            mIndicator = (ViewPagerIndicator) view.findViewById(R.id.tab_layout);
+            viewPager = view.findViewById(R.id.mViewPager);
+            mIndicator = view.findViewById(R.id.tab_layout);
             mIndicator.setVisibleChildCount(2);
             mIndicator.setTitles(new String[]{"TA的房源", "TA的收藏"});
             // Returns the shared instances from mFragmentList, so the loadVideo calls in
@@ -349,15 +349,15 @@ public class UserActivity extends BaseActivity {
          */
         public UserFragmentTitleViewHolder(Context context, View view) {
             super(view);
-            mRIHead = (RoundedImageView) view.findViewById(R.id.rv_head);
-            mTitle = (TextView) view.findViewById(R.id.tv_title);
-            mLeft = (ImageView) view.findViewById(R.id.iv_left);
-            mMotto = (TextView) view.findViewById(R.id.tv_motto);
-            mPraiseNum = (TextView) view.findViewById(R.id.tv_praise_num);
-            mAttionNum = (TextView) view.findViewById(R.id.tv_attention_num);
-            mFans = (TextView) view.findViewById(R.id.tv_fans_num);
-            mAttention = (TextView) view.findViewById(R.id.tv_attention);
-            mAttioned = (TextView) view.findViewById(R.id.tv_attentioned);
+            mRIHead = view.findViewById(R.id.rv_head);
+            mTitle = view.findViewById(R.id.tv_title);
+            mLeft = view.findViewById(R.id.iv_left);
+            mMotto = view.findViewById(R.id.tv_motto);
+            mPraiseNum = view.findViewById(R.id.tv_praise_num);
+            mAttionNum = view.findViewById(R.id.tv_attention_num);
+            mFans = view.findViewById(R.id.tv_fans_num);
+            mAttention = view.findViewById(R.id.tv_attention);
+            mAttioned = view.findViewById(R.id.tv_attentioned);
             mAttention.setText("TA关注的");
             mAttioned.setText("关注TA的");
             mRIHead.setOnClickListener(new View.OnClickListener() {

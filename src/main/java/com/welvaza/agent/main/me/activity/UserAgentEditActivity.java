@@ -149,18 +149,18 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void main() {
         super.main();
-        mLlHead = (LinearLayout) findViewById(R.id.ll_head);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mAvatar = (RoundedImageView) findViewById(R.id.ri_head);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mTvConfirm =(TextView) findViewById(R.id.tv_confirm);
-        mNickname = (TextView) findViewById(R.id.tv_nickname);
-        mSex = (TextView) findViewById(R.id.tv_sex);
-        mIntroduction = (TextView) findViewById(R.id.tv_introduction);
+        mLlHead = findViewById(R.id.ll_head);
+        mLeft = findViewById(R.id.iv_left);
+        mAvatar = findViewById(R.id.ri_head);
+        mTitle = findViewById(R.id.tv_title);
+        mTvConfirm =findViewById(R.id.tv_confirm);
+        mNickname = findViewById(R.id.tv_nickname);
+        mSex = findViewById(R.id.tv_sex);
+        mIntroduction = findViewById(R.id.tv_introduction);
         mTvConfirm.setOnClickListener(this);
         mTvConfirm.setText("确定");
         mTvConfirm.setVisibility(View.GONE);
-        mCompany = (TextView) findViewById(R.id.tv_company);
+        mCompany = findViewById(R.id.tv_company);
         mTitle.setText("编辑个人资料");
         findViewById(R.id.rl_nickname).setOnClickListener(this);
         findViewById(R.id.rl_sex).setOnClickListener(this);

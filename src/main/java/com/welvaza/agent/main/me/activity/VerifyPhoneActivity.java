@@ -42,15 +42,15 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mRoot = (LinearLayout) findViewById(R.id.ll_root);
-        mHqYzm = (TextView) findViewById(R.id.tv_hqyzm);
+        mTitle = findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
+        mRoot = findViewById(R.id.ll_root);
+        mHqYzm = findViewById(R.id.tv_hqyzm);
 
         mTitle.setText("更改绑定手机号");
         mHqYzm.setOnClickListener(this);
-        mInputPhoneNum = (EditText) findViewById(R.id.et_input_phonenum);
-        mInputYzm = (EditText) findViewById(R.id.et_input_yzm);
+        mInputPhoneNum = findViewById(R.id.et_input_phonenum);
+        mInputYzm = findViewById(R.id.et_input_yzm);
         mLeft.setOnClickListener(this);
         findViewById(R.id.iv_next).setOnClickListener(this);
 

@@ -24,10 +24,10 @@ public class WxPayActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         mTitle.setText("开通会员");
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mLlHysm = (LinearLayout) findViewById(R.id.ll_hysm);
+        mLeft = findViewById(R.id.iv_left);
+        mLlHysm = findViewById(R.id.ll_hysm);
         mLeft.setOnClickListener(this);
         // The notice dialog is built once here and is only shown when the row is tapped.
         mHyNoticeDialog = DialogUitl.showVipNotice(this);
