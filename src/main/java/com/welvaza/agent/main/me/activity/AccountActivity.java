@@ -102,7 +102,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             activity.mList.add(accountBean.getData().getList().get(i));
                         activity.accountAdapter.notifidate(activity.mList);
                     } else
-                        ToastUtil.show(activity, 0, accountBean.getMesg());
+                        ToastUtil.show(activity, ToastUtil.ERROR_TOAST, accountBean.getMesg());
                     break;
             }
         }

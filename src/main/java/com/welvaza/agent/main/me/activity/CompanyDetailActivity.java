@@ -124,7 +124,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_again_authentication:
                 if (SharedPreferencesUtil.getInstance().getStateId().equals("0")) {
-                    ToastUtil.show(this, 4, "您的公司信息正在认证中");
+                    ToastUtil.show(this, ToastUtil.NORMAL_TOAST_WITHOUTICON, "您的公司信息正在认证中");
                     return;
                 }
                 Intent intent = new Intent(this, CompanyEditActivity.class);
@@ -207,7 +207,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         activity.formBean = formResult;
                         activity.setValue(activity.formBean);
                     } else
-                        ToastUtil.show(activity, 0, formResult.getMesg());
+                        ToastUtil.show(activity, ToastUtil.ERROR_TOAST, formResult.getMesg());
                     break;
             }
         }

@@ -130,7 +130,7 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
 
                                 activity.mDialog.dismiss();
                             }
-                            ToastUtil.show(activity, 0, resultBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, resultBean.getMesg());
                         }
                     }
                     break;
@@ -294,13 +294,13 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
             // first missing item is reported.
             case R.id.tv_confirm:
                 if (mSelectAddress.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "请先选择门店位置");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先选择门店位置");
                     return;
                 } else if (mCompanyFile == null) {
-                    ToastUtil.show(this, 3, "请先上传公司营业执照");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先上传公司营业执照");
                     return;
                 } else if (mPositionFile == null) {
-                    ToastUtil.show(this, 3, "请先上传名片正面照");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先上传名片正面照");
                     return;
                 }
                 // Ignores rapid repeat taps so the form is not submitted twice.
@@ -360,14 +360,14 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
                     if (null != mCompanyFile) {
                         ViewPicture(mCompanyFile.getPath());
                     } else {
-                        ToastUtil.show(CompanyEditActivity.this,3,"图片为空");
+                        ToastUtil.show(CompanyEditActivity.this,ToastUtil.WARDING_TOAST,"图片为空");
                     }
                 }
                 if(isPositionPic){
                     if (null != mPositionFile) {
                         ViewPicture(mPositionFile.getPath());
                     } else {
-                        ToastUtil.show(CompanyEditActivity.this,3,"图片为空");
+                        ToastUtil.show(CompanyEditActivity.this,ToastUtil.WARDING_TOAST,"图片为空");
                     }
                 }
 

@@ -364,7 +364,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         if (editBean.getCode().equals("OK")) {
                             activity.setValue(editBean.getData());
                         } else {
-                            ToastUtil.show(activity, 0, editBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, editBean.getMesg());
                         }
                     }
                     break;
@@ -377,7 +377,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             activity.ossBean = ossBean;
                             new OssClientClass(activity, activity.ossBean).init();
                         } else {
-                            ToastUtil.show(activity, 0, ossBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, ossBean.getMesg());
                         }
                     }
                     break;
@@ -385,7 +385,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     if (msg.obj != null) {
                         HeadBean headBean = (HeadBean) msg.obj;
                         if (headBean.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "修改成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "修改成功");
                             Intent intent = new Intent();
                             // Returns the local file path, not a server URL, under result code 1,
                             // which a caller can tell apart from RESULT_OK (-1).
@@ -393,7 +393,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             activity.setResult(1, intent);
                             activity.finish();
                         } else {
-                            ToastUtil.show(activity, 0, headBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, headBean.getMesg());
                         }
                     }
                     break;

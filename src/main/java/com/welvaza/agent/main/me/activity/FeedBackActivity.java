@@ -84,7 +84,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // Input that is only whitespace is rejected, and the trimmed text is what gets
                 // sent.
                 if(mInput.getText().toString().trim().equals("")){
-                    ToastUtil.show(FeedBackActivity.this,3,"内容不能为空");
+                    ToastUtil.show(FeedBackActivity.this,ToastUtil.WARDING_TOAST,"内容不能为空");
                 }else{
                     uploadData(mInput.getText().toString().trim());
                 }
@@ -127,11 +127,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         // On "OK" it shows success and closes. Otherwise it shows the server
                         // message and stays open.
                         if (bean.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "提交成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "提交成功");
                             activity.finish();
 
                         } else {
-                            ToastUtil.show(activity, 0, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

@@ -83,7 +83,7 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
                 // either way.
                 if (editable.length() == 30) {
                     mTvLenth.setText(editable.length() + "/30");
-                    ToastUtil.show(IntroductionEditActivity.this, 3, "已达到最大字数限制");
+                    ToastUtil.show(IntroductionEditActivity.this, ToastUtil.WARDING_TOAST, "已达到最大字数限制");
                 } else {
                     mTvLenth.setText(editable.length() + "/30");
                 }
@@ -104,7 +104,7 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.tv_confirm:
                 if (mEtInput.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "我的简介不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "我的简介不能为空");
                 } else {
                     updateMotto();
 
@@ -161,7 +161,7 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
                             activity.setResult(RERESULT_CODE, intent);
                             activity.finish();
                         } else {
-                            ToastUtil.show(activity, 0, mottoBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, mottoBean.getMesg());
                         }
                     }
                     break;

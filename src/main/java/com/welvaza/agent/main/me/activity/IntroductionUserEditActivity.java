@@ -70,7 +70,7 @@ public class IntroductionUserEditActivity extends BaseActivity implements View.O
                 // The toast fires each time the length reaches exactly 30; the counter updates
                 // either way.
                 if (editable.length() == 30) {
-                    ToastUtil.show(IntroductionUserEditActivity.this, 3, "已达到最大字数限制");
+                    ToastUtil.show(IntroductionUserEditActivity.this, ToastUtil.WARDING_TOAST, "已达到最大字数限制");
                     mTvLenth.setText(editable.length() + "/30");
                 } else {
                     mTvLenth.setText(editable.length() + "/30");

@@ -69,7 +69,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
                 // The toast fires only at exactly four characters. The counter updates on every
                 // change either way.
                 if (s.length() == 4) {
-                    ToastUtil.show(NickNameActivity.this, 3,"已达到最大字数限制");
+                    ToastUtil.show(NickNameActivity.this, ToastUtil.WARDING_TOAST,"已达到最大字数限制");
                     mTvLenth.setText(s.length() + "/4");
                 } else {
                     mTvLenth.setText(s.length() + "/4");
@@ -99,7 +99,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
     private void indexConfirm() {
         // Only a fully empty string is rejected. A whitespace-only name is returned unchanged.
         if (mEtInput.getText().toString().equals("")) {
-            ToastUtil.show(this, 3, "我的昵称不能为空");
+            ToastUtil.show(this, ToastUtil.WARDING_TOAST, "我的昵称不能为空");
         } else {
             Intent mIntent = new Intent();
             mIntent.putExtra("nickname", mEtInput.getText().toString());

@@ -193,7 +193,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads when EditActivity (request 0) returns with data: RESULT_OK (-1) on back, 1 after
         // a saved avatar.
-        if (data != null && requestCode == 0 && (resultCode == -1 || resultCode == 1)) {
+        if (data != null && requestCode == 0 && (resultCode == RESULT_OK || resultCode == 1)) {
             initData();
         }
     }
@@ -411,7 +411,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                             mOtherMeFragment.otherCollectionFragment.loadVideo(mOtherMeFragment.userId);
                             mOtherMeFragment.otherReLeaseFragment.loadVideo(mOtherMeFragment.userId);
                         } else {
-                            ToastUtil.show(mOtherMeFragment, 0, bean.getMesg());
+                            ToastUtil.show(mOtherMeFragment, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -426,7 +426,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                             mOtherMeFragment.mPraiseNum.setText(String.valueOf(mOtherMeFragment.likes + 1));
                             mOtherMeFragment.likes = mOtherMeFragment.likes + 1;
                         } else {
-                            ToastUtil.show(mOtherMeFragment, 0, bean.getMesg());
+                            ToastUtil.show(mOtherMeFragment, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -441,7 +441,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                                 mOtherMeFragment.mPraiseNum.setText(String.valueOf(mOtherMeFragment.likes));
                             }
                         } else {
-                            ToastUtil.show(mOtherMeFragment, 0, bean.getMesg());
+                            ToastUtil.show(mOtherMeFragment, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

@@ -114,14 +114,14 @@ public class UpdataPhoneActivity extends BaseActivity implements View.OnClickLis
             // The reply arrives in MyHandle with what = 1.
             OkHttpUtil.doPost(this, HttpUrls.SEND_MSM.getUrl(),map ,SmsBean.class,mHandle,1);
         } else {
-            ToastUtil.show(UpdataPhoneActivity.this,3, "手机号格式不正确");
+            ToastUtil.show(UpdataPhoneActivity.this,ToastUtil.WARDING_TOAST, "手机号格式不正确");
         }
     }
     public void updatePhone(){
         if(isMobileNO(mInputPhoneNum.getText().toString())){
             // A code made only of whitespace counts as empty.
             if(mInputYzm.getText().toString().trim().equals("")){
-                ToastUtil.show(this,3,"验证码不能为空");
+                ToastUtil.show(this,ToastUtil.WARDING_TOAST,"验证码不能为空");
                 return;
             }
             HashMap<String,String> map=new HashMap<>();
@@ -134,7 +134,7 @@ public class UpdataPhoneActivity extends BaseActivity implements View.OnClickLis
             OkHttpUtil.doPost(this, HttpUrls.UPDATE_PHONE.getUrl(),map ,UpdatePhoneBean.class,mHandle,2);
 
         }else{
-            ToastUtil.show(UpdataPhoneActivity.this,3, "手机号格式不正确");
+            ToastUtil.show(UpdataPhoneActivity.this,ToastUtil.WARDING_TOAST, "手机号格式不正确");
         }
 
     }
@@ -179,13 +179,13 @@ public class UpdataPhoneActivity extends BaseActivity implements View.OnClickLis
                     if(msg.obj!=null){
                         final SmsBean smsBean= (SmsBean) msg.obj;
                         if(smsBean.getCode().equals("OK")){
-                            ToastUtil.show(activity,1,"发送成功");
+                            ToastUtil.show(activity,ToastUtil.SUCCESS_TOAST,"发送成功");
                             // 60000 ms total at 1000 ms ticks gives a 60-step countdown shown on
                             // the get-code button.
                             activity.countDownTimerUtils=new CountDownTimerUtils(activity, activity.mHqYzm, 60000, 1000);
                             activity.countDownTimerUtils.start();
                         }else{
-                            ToastUtil.show(activity,0,smsBean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,smsBean.getMesg());
                         }
                     }
 
@@ -195,13 +195,13 @@ public class UpdataPhoneActivity extends BaseActivity implements View.OnClickLis
                     if(msg.obj!=null){
                         final UpdatePhoneBean updatePhoneBean= (UpdatePhoneBean) msg.obj;
                         if(updatePhoneBean.getCode().equals("OK")){
-                            ToastUtil.show(activity,1,"修改成功");
+                            ToastUtil.show(activity,ToastUtil.SUCCESS_TOAST,"修改成功");
                             // Stores the number returned in the reply's data, not the text typed
                             // in the field.
                             SharedPreferencesUtil.getInstance().savaPhone(updatePhoneBean.getData());
                             activity.finish();
                         }else{
-                            ToastUtil.show(activity,0,updatePhoneBean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,updatePhoneBean.getMesg());
                         }
 
                     }

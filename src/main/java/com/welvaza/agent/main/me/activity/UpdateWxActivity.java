@@ -106,7 +106,7 @@ public class UpdateWxActivity extends BaseActivity implements View.OnClickListen
                 if(isWeixin(mEtInput.getText().toString().trim())){
                     indexConfirm();
                 }else{
-                    ToastUtil.show(this,3,"微信号格式不正确");
+                    ToastUtil.show(this,ToastUtil.WARDING_TOAST,"微信号格式不正确");
                 }
 
                 break;
@@ -158,13 +158,13 @@ public class UpdateWxActivity extends BaseActivity implements View.OnClickListen
                     if(msg.obj!=null){
                         final WxUpdateBean wxUpdateBean= (WxUpdateBean) msg.obj;
                         if(wxUpdateBean.getCode().equals("OK")){
-                            ToastUtil.show(activity,1,"绑定成功");
+                            ToastUtil.show(activity,ToastUtil.SUCCESS_TOAST,"绑定成功");
                             // Reads the field again when the reply arrives, so it saves whatever
                             // is typed at that moment, trimmed.
                             SharedPreferencesUtil.getInstance().saveWxNum(activity.mEtInput.getText().toString().trim());
                             activity.finish();
                         }else{
-                            ToastUtil.show(activity,0,wxUpdateBean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,wxUpdateBean.getMesg());
                         }
                     }
 

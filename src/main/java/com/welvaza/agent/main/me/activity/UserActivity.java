@@ -96,7 +96,7 @@ public class UserActivity extends BaseActivity {
                             activity.mTitle.setText(editBean.getData().getNickname());
                         activity.adapter.notifity(editBean.getData());
                         } else {
-                            ToastUtil.show(activity, 0, editBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, editBean.getMesg());
                         }
                         break;
                 case 4://用户点赞
@@ -112,7 +112,7 @@ public class UserActivity extends BaseActivity {
                             activity.lekenum = activity.lekenum + 1;
 
                         } else {
-                            ToastUtil.show(activity, 0, praiseBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, praiseBean.getMesg());
                         }
                         break;
                 case 5://用户取消点赞
@@ -128,7 +128,7 @@ public class UserActivity extends BaseActivity {
                                 activity.mPraiseNum.setText(String.valueOf(activity.lekenum));
                             }
                         } else {
-                            ToastUtil.show(activity, 0, delpraiseBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, delpraiseBean.getMesg());
                         }
                         break;
                 }

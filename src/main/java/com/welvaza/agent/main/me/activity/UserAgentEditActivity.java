@@ -94,7 +94,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                             // static OssClientClass.oss.
                             new OssClientClass(activity,activity.ossBean).init();
                         }else{
-                            ToastUtil.show(activity,0,bean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,bean.getMesg());
                         }
                     }
                     break;
@@ -108,19 +108,19 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                             // the caller can tell a save from a plain exit.
                             if(activity.mAvatarFile!=null) {
                                 if (activity.mAvatarFile.getPath() != null) {
-                                    ToastUtil.show(activity, 1, "修改成功");
+                                    ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "修改成功");
                                     Intent intent = new Intent();
                                     intent.putExtra("headUrl", activity.mAvatarFile.getPath());
                                     activity.setResult(1, intent);
                                     activity.finish();
                                 }
                             }else{
-                                ToastUtil.show(activity, 1, "修改成功");
+                                ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "修改成功");
                                 activity.setResult(1, new Intent());
                                 activity.finish();
                             }
                         } else {
-                            ToastUtil.show(activity,0,bean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,bean.getMesg());
                         }
                     }
                     break;
@@ -133,7 +133,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                         if (bean.getCode().equals("OK")) {
                             activity.setValue(bean.getData());
                         } else {
-                            ToastUtil.show(activity,0,bean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,bean.getMesg());
                         }
                     }
                     break;
@@ -225,7 +225,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                         }
                     });
                 }else if(SharedPreferencesUtil.getInstance().getStateId().equals("0")){
-                    ToastUtil.show(this,4,"您的公司信息正在认证中");
+                    ToastUtil.show(this,ToastUtil.NORMAL_TOAST_WITHOUTICON,"您的公司信息正在认证中");
                 }else {
                     startActivity(new Intent(UserAgentEditActivity.this, CompanyDetailActivity.class));
                 }
@@ -239,7 +239,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                 // The nickname must not be empty. With a new avatar, the image is uploaded first
                 // and the profile is saved from upload(); otherwise the profile is saved directly.
                 if (mNickname.getText().toString().equals("")) {
-                    ToastUtil.show(UserAgentEditActivity.this, 3, "姓名不能为空");
+                    ToastUtil.show(UserAgentEditActivity.this, ToastUtil.WARDING_TOAST, "姓名不能为空");
                 } else {
                     if (mAvatarFile != null) {
                         upload(mAvatarFile.getAbsolutePath());

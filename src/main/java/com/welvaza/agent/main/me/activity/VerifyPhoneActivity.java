@@ -106,7 +106,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             OkHttpUtil.doPost(this, HttpUrls.SEND_MSM.getUrl(), params, SmsBean.class, mHandle, 1);
 
         } else {
-            ToastUtil.show(VerifyPhoneActivity.this, 3, "手机号格式不正确");
+            ToastUtil.show(VerifyPhoneActivity.this, ToastUtil.WARDING_TOAST, "手机号格式不正确");
 
         }
     }
@@ -122,11 +122,11 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 OkHttpUtil.doPost(this, HttpUrls.VERIFY_PHONE.getUrl(), params, UpdatePhoneBean.class, mHandle, 2);
 
             } else {
-                ToastUtil.show(this, 3, "验证码不能为空");
+                ToastUtil.show(this, ToastUtil.WARDING_TOAST, "验证码不能为空");
             }
 
         } else {
-            ToastUtil.show(VerifyPhoneActivity.this, 3, "手机号格式不正确");
+            ToastUtil.show(VerifyPhoneActivity.this, ToastUtil.WARDING_TOAST, "手机号格式不正确");
 
         }
     }
@@ -169,14 +169,14 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     if (msg.obj != null) {
                         SmsBean response = (SmsBean) msg.obj;
                         if (response.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "发送成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "发送成功");
                             // The 60-second countdown, ticking each second on the get-code button,
                             // starts only after the server confirms the SMS was sent.
                             activity.countDownTimerUtils = new CountDownTimerUtils(activity, activity.mHqYzm, 60000, 1000);
                             activity.countDownTimerUtils.start();
 
                         } else {
-                            ToastUtil.show(activity, 0, response.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, response.getMesg());
                         }
                     }
                     break;
@@ -184,7 +184,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     if (msg.obj != null) {
                         UpdatePhoneBean response = (UpdatePhoneBean) msg.obj;
                         if (response.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "验证成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "验证成功");
                             // The returned data is passed on as "verifytoken". This screen then
                             // finishes, so going back from the next screen skips it.
                             Intent intent = new Intent(activity, UpdataPhoneActivity.class);
@@ -192,7 +192,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             activity.startActivity(intent);
                             activity.finish();
                         } else {
-                            ToastUtil.show(activity, 0, response.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, response.getMesg());
                         }
                     }
                     break;
