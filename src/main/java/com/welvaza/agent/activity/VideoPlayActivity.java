@@ -324,7 +324,7 @@ public class VideoPlayActivity extends AudioAbsActivity implements ViewPager.OnP
         @Override
         public void onAvatarClick(String touid) {
             if (!agentId.equals("0")) {
-                UserActivity.forwardVideoPlay(VideoPlayActivity.this, touid);
+                UserActivity.forwardUser(VideoPlayActivity.this, touid);
             }
         }
 

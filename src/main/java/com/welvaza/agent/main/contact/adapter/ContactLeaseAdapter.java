@@ -132,7 +132,7 @@ public class ContactLeaseAdapter extends RecyclerView.Adapter<ContactLeaseAdapte
             @Override
             public void onClick(View v) {
                 if(!FastClick.isFastClick()) {
-                    UserActivity.forwardVideoPlay(context, mList.get(position).getUserId());
+                    UserActivity.forwardUser(context, mList.get(position).getUserId());
                 }
             }
         });

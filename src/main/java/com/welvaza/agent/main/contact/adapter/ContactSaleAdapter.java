@@ -136,7 +136,7 @@ public class ContactSaleAdapter extends RecyclerView.Adapter<ContactSaleAdapter.
             @Override
             public void onClick(View v) {
                 if(!FastClick.isFastClick()) {
-                    UserActivity.forwardVideoPlay(context, mList.get(position).getUserId());
+                    UserActivity.forwardUser(context, mList.get(position).getUserId());
                 }
             }
         });

@@ -283,12 +283,12 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_company:
                 isCompanyPic = true;
                 isPositionPic = false;
-                editAvatar();
+                editPicture();
                 break;
             case R.id.iv_positive_pic:
                 isPositionPic = true;
                 isCompanyPic = false;
-                editAvatar();
+                editPicture();
                 break;
             // Checks run in a fixed order: address, then licence, then business card. Only the
             // first missing item is reported.
@@ -340,7 +340,7 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void editAvatar() {
+    private void editPicture() {
 
         DialogUitl.showChooseDialog(mContext, new DialogUitl.StringArrayDialogCallback() {
             @Override

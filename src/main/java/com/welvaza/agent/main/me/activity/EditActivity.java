@@ -58,7 +58,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private ChooseImgFragment mFragment;
 
     private File mAvatarFile;
-    private EditBean bean;
+    private EditBean editBean;
     private OssBean ossBean;
     /**
      * The handle holds the activity only weakly, so a pending HTTP reply does not keep a closed
@@ -360,7 +360,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     if (msg.obj != null) {
                         EditBean editBean = (EditBean) msg.obj;
                         // The reply is kept even when its code is not "OK".
-                        activity.bean = editBean;
+                        activity.editBean = editBean;
                         if (editBean.getCode().equals("OK")) {
                             activity.setValue(editBean.getData());
                         } else {

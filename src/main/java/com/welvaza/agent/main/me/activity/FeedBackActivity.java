@@ -96,13 +96,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The parameter holds the feedback text despite its name. The client is always "agent", and
-     * the reply is handled as what 1.
+     * Sends the feedback text as "content". The client is always "agent", and the reply is
+     * handled as what 1.
      */
-    private void uploadData(String mobile) {
+    private void uploadData(String content) {
         HashMap<String, String> map = new HashMap<>();
         map.put("client", "agent");
-        map.put("content", mobile);
+        map.put("content", content);
         OkHttpUtil.doPost(this, HttpUrls.REPORT_VIDEO.getUrl(), map, FeedBackBean.class, mHandle, 1);
     }
 

@@ -394,8 +394,8 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            OtherActivity mOtherMeFragment = (OtherActivity) weakReference.get();
-            if (mOtherMeFragment == null) {
+            OtherActivity activity = (OtherActivity) weakReference.get();
+            if (activity == null) {
                 return;
             }
             switch (msg.what) {
@@ -404,14 +404,14 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                         OtherBean bean = (OtherBean) msg.obj;
                         // Only code "OK" is success. Any other code shows the server message.
                         if (bean.getCode().equals("OK")) {
-                            mOtherMeFragment.adapter.notifity(bean.getData());
-                            mOtherMeFragment.mTitle.setText(bean.getData().getNickname());
+                            activity.adapter.notifity(bean.getData());
+                            activity.mTitle.setText(bean.getData().getNickname());
                             // After the profile arrives, both tabs load content for the same
                             // userId.
-                            mOtherMeFragment.otherCollectionFragment.loadVideo(mOtherMeFragment.userId);
-                            mOtherMeFragment.otherReLeaseFragment.loadVideo(mOtherMeFragment.userId);
+                            activity.otherCollectionFragment.loadVideo(activity.userId);
+                            activity.otherReLeaseFragment.loadVideo(activity.userId);
                         } else {
-                            ToastUtil.show(mOtherMeFragment, ToastUtil.ERROR_TOAST, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -420,13 +420,13 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                         PraiseBean bean = (PraiseBean) msg.obj;
                         if (bean.getCode().equals("OK")) {
                             // Records locally, under "praiseId", that this user has been liked.
-                            SharedPreferencesUtil.getInstance().saveLocalId("praiseId", mOtherMeFragment.userId);
+                            SharedPreferencesUtil.getInstance().saveLocalId("praiseId", activity.userId);
                             // Shows likes + 1 before storing it, e.g. 7 becomes 8 in both the view
                             // and the field.
-                            mOtherMeFragment.mPraiseNum.setText(String.valueOf(mOtherMeFragment.likes + 1));
-                            mOtherMeFragment.likes = mOtherMeFragment.likes + 1;
+                            activity.mPraiseNum.setText(String.valueOf(activity.likes + 1));
+                            activity.likes = activity.likes + 1;
                         } else {
-                            ToastUtil.show(mOtherMeFragment, ToastUtil.ERROR_TOAST, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -434,14 +434,14 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                     if (msg.obj != null) {
                         PraiseBean bean = (PraiseBean) msg.obj;
                         if (bean.getCode().equals("OK")) {
-                            SharedPreferencesUtil.getInstance().removeLocalId("praiseId", mOtherMeFragment.userId);
+                            SharedPreferencesUtil.getInstance().removeLocalId("praiseId", activity.userId);
                             // An unlike never takes the shown count below zero.
-                            if (mOtherMeFragment.likes != 0) {
-                                mOtherMeFragment.likes = mOtherMeFragment.likes - 1;
-                                mOtherMeFragment.mPraiseNum.setText(String.valueOf(mOtherMeFragment.likes));
+                            if (activity.likes != 0) {
+                                activity.likes = activity.likes - 1;
+                                activity.mPraiseNum.setText(String.valueOf(activity.likes));
                             }
                         } else {
-                            ToastUtil.show(mOtherMeFragment, ToastUtil.ERROR_TOAST, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

@@ -139,7 +139,7 @@ public class UserActivity extends BaseActivity {
      * Puts the id under "userid" inside a Bundle stored as the "bundle" extra; main() reads
      * exactly these keys.
      */
-    public static void forwardVideoPlay(Context context, String userId) {
+    public static void forwardUser(Context context, String userId) {
         Intent intent = new Intent(context, UserActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userid", userId);

@@ -254,12 +254,12 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
      * Gender sent on save. setValue fills it from the loaded profile, so an unchanged gender is
      * sent back as it was.
      */
-    private String type = "";
+    private String gender = "";
     private void uploadData(String nickname,String motto){
         HashMap<String,String> params = new HashMap<>();
         params.put("nickname",nickname);
 
-        params.put("gender",type);
+        params.put("gender",gender);
         params.put("motto",motto);
         // headerImg is the object key upload() wrote the new avatar to; without a new avatar it is
         // left out, so the current one stays.
@@ -326,10 +326,10 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
             @Override
             public void man() {
                 mSex.setText("男");
-                type = "male";
+                gender = "male";
                 // Confirm is shown when the picked gender differs from the loaded one; picking
                 // the loaded gender again hides it unless another change is pending.
-                if(! editBean.getData().getGender().equals(type)){
+                if(! editBean.getData().getGender().equals(gender)){
                     mTvConfirm.setVisibility(View.VISIBLE);
                 }else if(!changed()){
                     mTvConfirm.setVisibility(View.GONE);
@@ -340,8 +340,8 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
             @Override
             public void women() {
                 mSex.setText("女");
-                type = "female";
-                if(! editBean.getData().getGender().equals(type)){
+                gender = "female";
+                if(! editBean.getData().getGender().equals(gender)){
                     mTvConfirm.setVisibility(View.VISIBLE);
                 }else if(!changed()){
                     mTvConfirm.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
     private boolean changed() {
         EditBean.DataBean bean = editBean.getData();
         return mAvatarFile != null || !bean.getNickname().equals(mNickname.getText().toString().trim())
-                || !bean.getGender().equals(type)
+                || !bean.getGender().equals(gender)
                 || !(bean.getMotto() == null ? "" : bean.getMotto()).equals(mIntroduction.getText().toString().trim());
     }
 
@@ -418,7 +418,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
 
     private void setValue(EditBean.DataBean bean){
         mNickname.setText(bean.getNickname());
-        type = bean.getGender();
+        gender = bean.getGender();
         // Any gender other than "male", including an empty one, is shown as female.
         if(bean.getGender().equals("male")){
             mSex.setText("男");
