@@ -155,8 +155,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 
     private void initForm() {
         HashMap params = new HashMap<>();
-        String mSign = md5(SharedPreferencesUtil.getInstance().getToken() + "YOUR_SIGN_SECRET");
-        params.put("sign", mSign);
+        params.put("sign", md5(SharedPreferencesUtil.getInstance().getToken() + "YOUR_SIGN_SECRET"));
         OkHttpUtil.doPost(this, HttpUrls.LOGIN_FORM.getUrl1(), params, FormBean.class, mHandle, 1);
     }
 

@@ -146,8 +146,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
                 } else {    //审核中／直接进入
-                    Intent intent2 = new Intent(EditActivity.this, CompanyDetailActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(EditActivity.this, CompanyDetailActivity.class));
                 }
                 break;
             default:

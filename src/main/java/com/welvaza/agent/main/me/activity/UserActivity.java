@@ -177,8 +177,7 @@ public class UserActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        Bundle bundle = getIntent().getBundleExtra("bundle");
-        loadUserId(bundle.getString("userid"));
+        loadUserId(getIntent().getBundleExtra("bundle").getString("userid"));
     }
 
 
