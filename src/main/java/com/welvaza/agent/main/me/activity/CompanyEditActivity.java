@@ -130,7 +130,7 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
 
                                 activity.mDialog.dismiss();
                             }
-                            ToastUtil.show(activity, 0, resultBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, resultBean.getMesg());
                         }
                     }
                     break;
@@ -145,23 +145,23 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void main() {
         super.main();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mConfirm = (TextView) findViewById(R.id.tv_confirm);
+        mTitle = findViewById(R.id.tv_title);
+        mConfirm = findViewById(R.id.tv_confirm);
         mConfirm.setText("提交");
         mConfirm.setVisibility(View.VISIBLE);
         mConfirm.setOnClickListener(this);
         mTitle.setText("公司信息");
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mCity = (TextView) findViewById(R.id.tv_city);
-        mLlChangeCity = (LinearLayout) findViewById(R.id.ll_change_city);
-        mSelectAddress = (TextView) findViewById(R.id.tv_select_address);
-        mIvCompany = (RoundedImageView) findViewById(R.id.iv_company);
-        mIvPositon = (RoundedImageView) findViewById(R.id.iv_positive_pic);
-        mIvShop = (RoundedImageView) findViewById(R.id.iv_shop_pic);
-        mIvDelete = (ImageView) findViewById(R.id.iv_delete);
+        mLeft = findViewById(R.id.iv_left);
+        mCity = findViewById(R.id.tv_city);
+        mLlChangeCity = findViewById(R.id.ll_change_city);
+        mSelectAddress = findViewById(R.id.tv_select_address);
+        mIvCompany = findViewById(R.id.iv_company);
+        mIvPositon = findViewById(R.id.iv_positive_pic);
+        mIvShop = findViewById(R.id.iv_shop_pic);
+        mIvDelete = findViewById(R.id.iv_delete);
         mCity.setOnClickListener(this);
         mLlChangeCity.setOnClickListener(this);
-        mLlRoot = (LinearLayout) findViewById(R.id.ll_root);
+        mLlRoot = findViewById(R.id.ll_root);
         mLeft.setOnClickListener(this);
         mSelectAddress.setOnClickListener(this);
         mIvDelete.setOnClickListener(this);
@@ -283,24 +283,24 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_company:
                 isCompanyPic = true;
                 isPositionPic = false;
-                editAvatar();
+                editPicture();
                 break;
             case R.id.iv_positive_pic:
                 isPositionPic = true;
                 isCompanyPic = false;
-                editAvatar();
+                editPicture();
                 break;
             // Checks run in a fixed order: address, then licence, then business card. Only the
             // first missing item is reported.
             case R.id.tv_confirm:
                 if (mSelectAddress.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "请先选择门店位置");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先选择门店位置");
                     return;
                 } else if (mCompanyFile == null) {
-                    ToastUtil.show(this, 3, "请先上传公司营业执照");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先上传公司营业执照");
                     return;
                 } else if (mPositionFile == null) {
-                    ToastUtil.show(this, 3, "请先上传名片正面照");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "请先上传名片正面照");
                     return;
                 }
                 // Ignores rapid repeat taps so the form is not submitted twice.
@@ -340,7 +340,7 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void editAvatar() {
+    private void editPicture() {
 
         DialogUitl.showChooseDialog(mContext, new DialogUitl.StringArrayDialogCallback() {
             @Override
@@ -360,14 +360,14 @@ public class CompanyEditActivity extends BaseActivity implements View.OnClickLis
                     if (null != mCompanyFile) {
                         ViewPicture(mCompanyFile.getPath());
                     } else {
-                        ToastUtil.show(CompanyEditActivity.this,3,"图片为空");
+                        ToastUtil.show(CompanyEditActivity.this,ToastUtil.WARDING_TOAST,"图片为空");
                     }
                 }
                 if(isPositionPic){
                     if (null != mPositionFile) {
                         ViewPicture(mPositionFile.getPath());
                     } else {
-                        ToastUtil.show(CompanyEditActivity.this,3,"图片为空");
+                        ToastUtil.show(CompanyEditActivity.this,ToastUtil.WARDING_TOAST,"图片为空");
                     }
                 }
 

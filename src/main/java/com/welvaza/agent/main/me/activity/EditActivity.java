@@ -58,7 +58,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private ChooseImgFragment mFragment;
 
     private File mAvatarFile;
-    private EditBean bean;
+    private EditBean editBean;
     private OssBean ossBean;
     /**
      * The handle holds the activity only weakly, so a pending HTTP reply does not keep a closed
@@ -79,14 +79,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void main() {
         super.main();
-        this.mLlHead = (LinearLayout) findViewById(R.id.ll_head);
-        this.mLeft = (ImageView) findViewById(R.id.iv_left);
-        this.mAvatar = (RoundedImageView) findViewById(R.id.ri_head);
-        this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mNickname = (TextView) findViewById(R.id.tv_nickname);
-        this.mSex = (TextView) findViewById(R.id.tv_sex);
-        this.mCompany = (TextView) findViewById(R.id.tv_company);
-        this.mIntroduction = (TextView) findViewById(R.id.tv_introduction);
+        this.mLlHead = findViewById(R.id.ll_head);
+        this.mLeft = findViewById(R.id.iv_left);
+        this.mAvatar = findViewById(R.id.ri_head);
+        this.mTitle = findViewById(R.id.tv_title);
+        this.mNickname = findViewById(R.id.tv_nickname);
+        this.mSex = findViewById(R.id.tv_sex);
+        this.mCompany = findViewById(R.id.tv_company);
+        this.mIntroduction = findViewById(R.id.tv_introduction);
 
         mTitle.setText("编辑个人资料");
         findViewById(R.id.rl_introduction).setOnClickListener(this);
@@ -146,8 +146,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
                 } else {    //审核中／直接进入
-                    Intent intent2 = new Intent(EditActivity.this, CompanyDetailActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(EditActivity.this, CompanyDetailActivity.class));
                 }
                 break;
             default:
@@ -360,11 +359,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     if (msg.obj != null) {
                         EditBean editBean = (EditBean) msg.obj;
                         // The reply is kept even when its code is not "OK".
-                        activity.bean = editBean;
+                        activity.editBean = editBean;
                         if (editBean.getCode().equals("OK")) {
                             activity.setValue(editBean.getData());
                         } else {
-                            ToastUtil.show(activity, 0, editBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, editBean.getMesg());
                         }
                     }
                     break;
@@ -377,7 +376,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             activity.ossBean = ossBean;
                             new OssClientClass(activity, activity.ossBean).init();
                         } else {
-                            ToastUtil.show(activity, 0, ossBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, ossBean.getMesg());
                         }
                     }
                     break;
@@ -385,7 +384,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     if (msg.obj != null) {
                         HeadBean headBean = (HeadBean) msg.obj;
                         if (headBean.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "修改成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "修改成功");
                             Intent intent = new Intent();
                             // Returns the local file path, not a server URL, under result code 1,
                             // which a caller can tell apart from RESULT_OK (-1).
@@ -393,7 +392,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             activity.setResult(1, intent);
                             activity.finish();
                         } else {
-                            ToastUtil.show(activity, 0, headBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, headBean.getMesg());
                         }
                     }
                     break;

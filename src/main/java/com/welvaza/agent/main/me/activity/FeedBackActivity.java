@@ -43,11 +43,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void main() {
         super.main();
-        this.mLeft = (ImageView) findViewById(R.id.iv_left);
+        this.mLeft = findViewById(R.id.iv_left);
         this.mLeft.setOnClickListener(this);
-        this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mContentNum = (TextView) findViewById(R.id.tv_num_content);
-        this.mInput = (EditText) findViewById(R.id.et_input);
+        this.mTitle = findViewById(R.id.tv_title);
+        this.mContentNum = findViewById(R.id.tv_num_content);
+        this.mInput = findViewById(R.id.et_input);
         mTitle.setText("反馈内容");
         findViewById(R.id.tv_submit).setOnClickListener(this);
         mInput.addTextChangedListener(new TextWatcher() {
@@ -84,7 +84,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // Input that is only whitespace is rejected, and the trimmed text is what gets
                 // sent.
                 if(mInput.getText().toString().trim().equals("")){
-                    ToastUtil.show(FeedBackActivity.this,3,"内容不能为空");
+                    ToastUtil.show(FeedBackActivity.this,ToastUtil.WARDING_TOAST,"内容不能为空");
                 }else{
                     uploadData(mInput.getText().toString().trim());
                 }
@@ -96,13 +96,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The parameter holds the feedback text despite its name. The client is always "agent", and
-     * the reply is handled as what 1.
+     * Sends the feedback text as "content". The client is always "agent", and the reply is
+     * handled as what 1.
      */
-    private void uploadData(String mobile) {
+    private void uploadData(String content) {
         HashMap<String, String> map = new HashMap<>();
         map.put("client", "agent");
-        map.put("content", mobile);
+        map.put("content", content);
         OkHttpUtil.doPost(this, HttpUrls.REPORT_VIDEO.getUrl(), map, FeedBackBean.class, mHandle, 1);
     }
 
@@ -127,11 +127,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         // On "OK" it shows success and closes. Otherwise it shows the server
                         // message and stays open.
                         if (bean.getCode().equals("OK")) {
-                            ToastUtil.show(activity, 1, "提交成功");
+                            ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "提交成功");
                             activity.finish();
 
                         } else {
-                            ToastUtil.show(activity, 0, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

@@ -48,20 +48,20 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
     @Override
     protected void main() {
         super.main();
-        this.mLeft = (ImageView) findViewById(R.id.iv_left);
-        this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mTvLenth = (TextView) findViewById(R.id.tv_lenth);
-        this.mEtInput = (LastInputEditText) findViewById(R.id.et_intruction);
+        this.mLeft = findViewById(R.id.iv_left);
+        this.mTitle = findViewById(R.id.tv_title);
+        this.mTvLenth = findViewById(R.id.tv_lenth);
+        this.mEtInput = findViewById(R.id.et_intruction);
         if (getIntent().getStringExtra("introduction") != null) {
             motto = getIntent().getStringExtra("introduction");
             mEtInput.setText(motto);
         }
         mTvLenth.setText(mEtInput.getText().length() + "/30");
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
+        mDelete = findViewById(R.id.iv_delete);
         mDelete.setOnClickListener(this);
         mTitle.setText("修改简介");
         mLeft.setOnClickListener(this);
-        mTvBc = (TextView) findViewById(R.id.tv_confirm);
+        mTvBc = findViewById(R.id.tv_confirm);
         mTvBc.setOnClickListener(this);
         mTvBc.setText("保存");
         // Hidden until the text differs from the original.
@@ -83,7 +83,7 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
                 // either way.
                 if (editable.length() == 30) {
                     mTvLenth.setText(editable.length() + "/30");
-                    ToastUtil.show(IntroductionEditActivity.this, 3, "已达到最大字数限制");
+                    ToastUtil.show(IntroductionEditActivity.this, ToastUtil.WARDING_TOAST, "已达到最大字数限制");
                 } else {
                     mTvLenth.setText(editable.length() + "/30");
                 }
@@ -104,7 +104,7 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.tv_confirm:
                 if (mEtInput.getText().toString().trim().equals("")) {
-                    ToastUtil.show(this, 3, "我的简介不能为空");
+                    ToastUtil.show(this, ToastUtil.WARDING_TOAST, "我的简介不能为空");
                 } else {
                     updateMotto();
 
@@ -161,7 +161,7 @@ public class IntroductionEditActivity extends BaseActivity implements View.OnCli
                             activity.setResult(RERESULT_CODE, intent);
                             activity.finish();
                         } else {
-                            ToastUtil.show(activity, 0, mottoBean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, mottoBean.getMesg());
                         }
                     }
                     break;

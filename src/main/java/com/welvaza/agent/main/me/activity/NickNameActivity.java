@@ -33,10 +33,10 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void main() {
         super.main();
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mTvLenth = (TextView) findViewById(R.id.tv_lenth);
-        mEtInput = (LastInputEditText) findViewById(R.id.et_nickname);
+        mLeft = findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mTvLenth = findViewById(R.id.tv_lenth);
+        mEtInput = findViewById(R.id.et_nickname);
         // The "nickname" extra is optional. Without it the field starts empty and the counter
         // reads "0/4".
         if (getIntent().getStringExtra("nickname") != null) {
@@ -46,11 +46,11 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 
         // Counter is the current length over four, e.g. "3/4".
         mTvLenth.setText(mEtInput.getText().length() + "/4");
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
+        mDelete = findViewById(R.id.iv_delete);
         mDelete.setOnClickListener(this);
         mTitle.setText("姓名");
         mLeft.setOnClickListener(this);
-        mTvBc = (TextView) findViewById(R.id.tv_confirm);
+        mTvBc = findViewById(R.id.tv_confirm);
         mTvBc.setOnClickListener(this);
         mTvBc.setText("保存");
         mEtInput.addTextChangedListener(new TextWatcher() {
@@ -69,7 +69,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
                 // The toast fires only at exactly four characters. The counter updates on every
                 // change either way.
                 if (s.length() == 4) {
-                    ToastUtil.show(NickNameActivity.this, 3,"已达到最大字数限制");
+                    ToastUtil.show(NickNameActivity.this, ToastUtil.WARDING_TOAST,"已达到最大字数限制");
                     mTvLenth.setText(s.length() + "/4");
                 } else {
                     mTvLenth.setText(s.length() + "/4");
@@ -99,7 +99,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
     private void indexConfirm() {
         // Only a fully empty string is rejected. A whitespace-only name is returned unchanged.
         if (mEtInput.getText().toString().equals("")) {
-            ToastUtil.show(this, 3, "我的昵称不能为空");
+            ToastUtil.show(this, ToastUtil.WARDING_TOAST, "我的昵称不能为空");
         } else {
             Intent mIntent = new Intent();
             mIntent.putExtra("nickname", mEtInput.getText().toString());

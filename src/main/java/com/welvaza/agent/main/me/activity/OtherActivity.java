@@ -102,13 +102,13 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     protected void main() {
-        mName = (TextView) findViewById(R.id.tv_name);
+        mName = findViewById(R.id.tv_name);
         mFragmentList = new ArrayList<BaseFragment>();
         otherReLeaseFragment = new OtherReLeaseFragment();
         otherCollectionFragment = new OtherCollectionFragment();
         mFragmentList.add(otherReLeaseFragment);
         mFragmentList.add(otherCollectionFragment);
-        mRlUser = (RecyclerView) findViewById(R.id.rl_me);
+        mRlUser = findViewById(R.id.rl_me);
         // A one-column grid acts as a vertical list of the two rows.
         mRlUser.setLayoutManager(new GridLayoutManager(this, 1));
         // Bound before the profile is loaded. Real data arrives later through notifity().
@@ -121,7 +121,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                 onBackPressed();
             }
         });
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads when EditActivity (request 0) returns with data: RESULT_OK (-1) on back, 1 after
         // a saved avatar.
-        if (data != null && requestCode == 0 && (resultCode == -1 || resultCode == 1)) {
+        if (data != null && requestCode == 0 && (resultCode == RESULT_OK || resultCode == 1)) {
             initData();
         }
     }
@@ -211,9 +211,9 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
 
         public MeFragmentViewPaperViewHolder(Context context, View itemView) {
             super(itemView);
-            viewPager = (ContentViewPager) itemView.findViewById(com.welvaza.agent.R.id.mViewPager);
+            viewPager = itemView.findViewById(com.welvaza.agent.R.id.mViewPager);
             // Assigns the activity field that updata() later renames.
-            mIndicator = (ViewPagerIndicator) itemView.findViewById(R.id.tab_layout);
+            mIndicator = itemView.findViewById(R.id.tab_layout);
             mIndicator.setVisibleChildCount(2);
             // Titles for one's own profile. updata() replaces them when viewing someone else.
             mIndicator.setTitles(new String[]{"我的房源","我的收藏"});
@@ -255,25 +255,25 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
          */
         public MeFragmentTitleViewHolder(Context context, View itemView) {
             super(itemView);
-            mAttionNum = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
-            mFans = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
-            mMotto = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_motto);
+            mAttionNum = itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
+            mFans = itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
+            mMotto = itemView.findViewById(com.welvaza.agent.R.id.tv_motto);
             itemView.findViewById(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(new Intent(OtherActivity.this, EditActivity.class), 0);
                 }
             });
-            mEdit = (TextView) itemView.findViewById(R.id.tv_edit);
-            mIvSex = (ImageView) itemView.findViewById(com.welvaza.agent.R.id.iv_sex);
-            mRIHead = (RoundedImageView) itemView.findViewById(com.welvaza.agent.R.id.rv_head);
-            mLlPraise = (LinearLayout) itemView.findViewById(com.welvaza.agent.R.id.ll_praise);
-            mPraiseNum = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_praise_num);
-            mAttention = (TextView) itemView.findViewById(R.id.tv_attention);
-            mAttioned = (TextView) itemView.findViewById(R.id.tv_attentioned);
+            mEdit = itemView.findViewById(R.id.tv_edit);
+            mIvSex = itemView.findViewById(com.welvaza.agent.R.id.iv_sex);
+            mRIHead = itemView.findViewById(com.welvaza.agent.R.id.rv_head);
+            mLlPraise = itemView.findViewById(com.welvaza.agent.R.id.ll_praise);
+            mPraiseNum = itemView.findViewById(com.welvaza.agent.R.id.tv_praise_num);
+            mAttention = itemView.findViewById(R.id.tv_attention);
+            mAttioned = itemView.findViewById(R.id.tv_attentioned);
             // Same two lookups as above, assigned again to the same fields.
-            mAttionNum = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
-            mFans = (TextView) itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
+            mAttionNum = itemView.findViewById(com.welvaza.agent.R.id.tv_attention_num);
+            mFans = itemView.findViewById(com.welvaza.agent.R.id.tv_fans_num);
             mRIHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -394,8 +394,8 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            OtherActivity mOtherMeFragment = (OtherActivity) weakReference.get();
-            if (mOtherMeFragment == null) {
+            OtherActivity activity = (OtherActivity) weakReference.get();
+            if (activity == null) {
                 return;
             }
             switch (msg.what) {
@@ -404,14 +404,14 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                         OtherBean bean = (OtherBean) msg.obj;
                         // Only code "OK" is success. Any other code shows the server message.
                         if (bean.getCode().equals("OK")) {
-                            mOtherMeFragment.adapter.notifity(bean.getData());
-                            mOtherMeFragment.mTitle.setText(bean.getData().getNickname());
+                            activity.adapter.notifity(bean.getData());
+                            activity.mTitle.setText(bean.getData().getNickname());
                             // After the profile arrives, both tabs load content for the same
                             // userId.
-                            mOtherMeFragment.otherCollectionFragment.loadVideo(mOtherMeFragment.userId);
-                            mOtherMeFragment.otherReLeaseFragment.loadVideo(mOtherMeFragment.userId);
+                            activity.otherCollectionFragment.loadVideo(activity.userId);
+                            activity.otherReLeaseFragment.loadVideo(activity.userId);
                         } else {
-                            ToastUtil.show(mOtherMeFragment, 0, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -420,13 +420,13 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                         PraiseBean bean = (PraiseBean) msg.obj;
                         if (bean.getCode().equals("OK")) {
                             // Records locally, under "praiseId", that this user has been liked.
-                            SharedPreferencesUtil.getInstance().saveLocalId("praiseId", mOtherMeFragment.userId);
+                            SharedPreferencesUtil.getInstance().saveLocalId("praiseId", activity.userId);
                             // Shows likes + 1 before storing it, e.g. 7 becomes 8 in both the view
                             // and the field.
-                            mOtherMeFragment.mPraiseNum.setText(String.valueOf(mOtherMeFragment.likes + 1));
-                            mOtherMeFragment.likes = mOtherMeFragment.likes + 1;
+                            activity.mPraiseNum.setText(String.valueOf(activity.likes + 1));
+                            activity.likes = activity.likes + 1;
                         } else {
-                            ToastUtil.show(mOtherMeFragment, 0, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -434,14 +434,14 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
                     if (msg.obj != null) {
                         PraiseBean bean = (PraiseBean) msg.obj;
                         if (bean.getCode().equals("OK")) {
-                            SharedPreferencesUtil.getInstance().removeLocalId("praiseId", mOtherMeFragment.userId);
+                            SharedPreferencesUtil.getInstance().removeLocalId("praiseId", activity.userId);
                             // An unlike never takes the shown count below zero.
-                            if (mOtherMeFragment.likes != 0) {
-                                mOtherMeFragment.likes = mOtherMeFragment.likes - 1;
-                                mOtherMeFragment.mPraiseNum.setText(String.valueOf(mOtherMeFragment.likes));
+                            if (activity.likes != 0) {
+                                activity.likes = activity.likes - 1;
+                                activity.mPraiseNum.setText(String.valueOf(activity.likes));
                             }
                         } else {
-                            ToastUtil.show(mOtherMeFragment, 0, bean.getMesg());
+                            ToastUtil.show(activity, ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

@@ -94,7 +94,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                             // static OssClientClass.oss.
                             new OssClientClass(activity,activity.ossBean).init();
                         }else{
-                            ToastUtil.show(activity,0,bean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,bean.getMesg());
                         }
                     }
                     break;
@@ -108,19 +108,19 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                             // the caller can tell a save from a plain exit.
                             if(activity.mAvatarFile!=null) {
                                 if (activity.mAvatarFile.getPath() != null) {
-                                    ToastUtil.show(activity, 1, "修改成功");
+                                    ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "修改成功");
                                     Intent intent = new Intent();
                                     intent.putExtra("headUrl", activity.mAvatarFile.getPath());
                                     activity.setResult(1, intent);
                                     activity.finish();
                                 }
                             }else{
-                                ToastUtil.show(activity, 1, "修改成功");
+                                ToastUtil.show(activity, ToastUtil.SUCCESS_TOAST, "修改成功");
                                 activity.setResult(1, new Intent());
                                 activity.finish();
                             }
                         } else {
-                            ToastUtil.show(activity,0,bean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,bean.getMesg());
                         }
                     }
                     break;
@@ -133,7 +133,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                         if (bean.getCode().equals("OK")) {
                             activity.setValue(bean.getData());
                         } else {
-                            ToastUtil.show(activity,0,bean.getMesg());
+                            ToastUtil.show(activity,ToastUtil.ERROR_TOAST,bean.getMesg());
                         }
                     }
                     break;
@@ -149,18 +149,18 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void main() {
         super.main();
-        mLlHead = (LinearLayout) findViewById(R.id.ll_head);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
-        mAvatar = (RoundedImageView) findViewById(R.id.ri_head);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mTvConfirm =(TextView) findViewById(R.id.tv_confirm);
-        mNickname = (TextView) findViewById(R.id.tv_nickname);
-        mSex = (TextView) findViewById(R.id.tv_sex);
-        mIntroduction = (TextView) findViewById(R.id.tv_introduction);
+        mLlHead = findViewById(R.id.ll_head);
+        mLeft = findViewById(R.id.iv_left);
+        mAvatar = findViewById(R.id.ri_head);
+        mTitle = findViewById(R.id.tv_title);
+        mTvConfirm =findViewById(R.id.tv_confirm);
+        mNickname = findViewById(R.id.tv_nickname);
+        mSex = findViewById(R.id.tv_sex);
+        mIntroduction = findViewById(R.id.tv_introduction);
         mTvConfirm.setOnClickListener(this);
         mTvConfirm.setText("确定");
         mTvConfirm.setVisibility(View.GONE);
-        mCompany = (TextView) findViewById(R.id.tv_company);
+        mCompany = findViewById(R.id.tv_company);
         mTitle.setText("编辑个人资料");
         findViewById(R.id.rl_nickname).setOnClickListener(this);
         findViewById(R.id.rl_sex).setOnClickListener(this);
@@ -225,7 +225,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                         }
                     });
                 }else if(SharedPreferencesUtil.getInstance().getStateId().equals("0")){
-                    ToastUtil.show(this,4,"您的公司信息正在认证中");
+                    ToastUtil.show(this,ToastUtil.NORMAL_TOAST_WITHOUTICON,"您的公司信息正在认证中");
                 }else {
                     startActivity(new Intent(UserAgentEditActivity.this, CompanyDetailActivity.class));
                 }
@@ -239,7 +239,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
                 // The nickname must not be empty. With a new avatar, the image is uploaded first
                 // and the profile is saved from upload(); otherwise the profile is saved directly.
                 if (mNickname.getText().toString().equals("")) {
-                    ToastUtil.show(UserAgentEditActivity.this, 3, "姓名不能为空");
+                    ToastUtil.show(UserAgentEditActivity.this, ToastUtil.WARDING_TOAST, "姓名不能为空");
                 } else {
                     if (mAvatarFile != null) {
                         upload(mAvatarFile.getAbsolutePath());
@@ -254,12 +254,12 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
      * Gender sent on save. setValue fills it from the loaded profile, so an unchanged gender is
      * sent back as it was.
      */
-    private String type = "";
+    private String gender = "";
     private void uploadData(String nickname,String motto){
         HashMap<String,String> params = new HashMap<>();
         params.put("nickname",nickname);
 
-        params.put("gender",type);
+        params.put("gender",gender);
         params.put("motto",motto);
         // headerImg is the object key upload() wrote the new avatar to; without a new avatar it is
         // left out, so the current one stays.
@@ -326,10 +326,10 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
             @Override
             public void man() {
                 mSex.setText("男");
-                type = "male";
+                gender = "male";
                 // Confirm is shown when the picked gender differs from the loaded one; picking
                 // the loaded gender again hides it unless another change is pending.
-                if(! editBean.getData().getGender().equals(type)){
+                if(! editBean.getData().getGender().equals(gender)){
                     mTvConfirm.setVisibility(View.VISIBLE);
                 }else if(!changed()){
                     mTvConfirm.setVisibility(View.GONE);
@@ -340,8 +340,8 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
             @Override
             public void women() {
                 mSex.setText("女");
-                type = "female";
-                if(! editBean.getData().getGender().equals(type)){
+                gender = "female";
+                if(! editBean.getData().getGender().equals(gender)){
                     mTvConfirm.setVisibility(View.VISIBLE);
                 }else if(!changed()){
                     mTvConfirm.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
     private boolean changed() {
         EditBean.DataBean bean = editBean.getData();
         return mAvatarFile != null || !bean.getNickname().equals(mNickname.getText().toString().trim())
-                || !bean.getGender().equals(type)
+                || !bean.getGender().equals(gender)
                 || !(bean.getMotto() == null ? "" : bean.getMotto()).equals(mIntroduction.getText().toString().trim());
     }
 
@@ -418,7 +418,7 @@ public class UserAgentEditActivity extends BaseActivity implements View.OnClickL
 
     private void setValue(EditBean.DataBean bean){
         mNickname.setText(bean.getNickname());
-        type = bean.getGender();
+        gender = bean.getGender();
         // Any gender other than "male", including an empty one, is shown as female.
         if(bean.getGender().equals("male")){
             mSex.setText("男");
