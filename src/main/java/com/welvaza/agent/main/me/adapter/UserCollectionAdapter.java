@@ -70,7 +70,7 @@ public class UserCollectionAdapter extends RecyclerView.Adapter<UserCollectionAd
 
         public ViewHodler(View itemView) {
             super(itemView);
-            mIvCover = (RoundedImageView) itemView.findViewById(R.id.iv_cover);
+            mIvCover = itemView.findViewById(R.id.iv_cover);
         }
     }
 }

@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
 
     @Override
     protected void main() {
-        mRlMe = (RecyclerView) mRootView.findViewById(R.id.rl_me);
+        mRlMe = mRootView.findViewById(R.id.rl_me);
         mRlMe.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         adapter = new RecyclerViewAdapters(getActivity(), meBean.getData());
         mRlMe.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
         mFragmentList.add(meShopFragment);
         mFragmentList.add(meWorkFragment);
 
-        mNickName = (TextView) mRootView.findViewById(R.id.tv_name);
+        mNickName = mRootView.findViewById(R.id.tv_name);
 
         mRootView.findViewById(R.id.iv_setting).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,9 +284,9 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
 
         public MeFragmentViewPaperViewHolder(Context context, View itemview) {
             super(itemview);
-            viewPager = (ContentViewPager) itemview.findViewById(R.id.mViewPager);
+            viewPager = itemview.findViewById(R.id.mViewPager);
 
-            mIndicator = (ViewPagerIndicator) itemview.findViewById(R.id.tab_layout);
+            mIndicator = itemview.findViewById(R.id.tab_layout);
 
             // Two titles for the two pages in mFragmentList, in the same order.
             mIndicator.setVisibleChildCount(2);
@@ -331,19 +331,19 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
             super(itemview);
             // mRIHead belongs to the fragment, not the holder, so the head click and setClassData
             // use whichever title row was created last.
-            mRIHead = (RoundedImageView) itemview.findViewById(R.id.rv_head);
-            mIvDiamond = (ImageView) itemview.findViewById(R.id.iv_diamond);
-            mIvSex = (ImageView) itemview.findViewById(R.id.iv_sex);
-            mExpercise = (TextView) itemview.findViewById(R.id.tv_expercice);
-            mZanNum = (TextView) itemview.findViewById(R.id.tv_zan_num);
-            mMotto = (TextView) itemview.findViewById(R.id.tv_gxqm);
-            mLsmd = (TextView) itemview.findViewById(R.id.tv_lsmd);
-            mMddz = (TextView) itemview.findViewById(R.id.tv_address);
-            mEdit = (TextView) itemview.findViewById(R.id.tv_edit);
-            mIvHyState = (ImageView) itemview.findViewById(R.id.tv_kthy);
-            mVipTime = (TextView) itemview.findViewById(R.id.tv_vip_time);
-            mIvAddressLogo = (ImageView) itemview.findViewById(R.id.iv_addres);
-            mAgentVip = (TextView) itemview.findViewById(R.id.tv_agent_vip);
+            mRIHead = itemview.findViewById(R.id.rv_head);
+            mIvDiamond = itemview.findViewById(R.id.iv_diamond);
+            mIvSex = itemview.findViewById(R.id.iv_sex);
+            mExpercise = itemview.findViewById(R.id.tv_expercice);
+            mZanNum = itemview.findViewById(R.id.tv_zan_num);
+            mMotto = itemview.findViewById(R.id.tv_gxqm);
+            mLsmd = itemview.findViewById(R.id.tv_lsmd);
+            mMddz = itemview.findViewById(R.id.tv_address);
+            mEdit = itemview.findViewById(R.id.tv_edit);
+            mIvHyState = itemview.findViewById(R.id.tv_kthy);
+            mVipTime = itemview.findViewById(R.id.tv_vip_time);
+            mIvAddressLogo = itemview.findViewById(R.id.iv_addres);
+            mAgentVip = itemview.findViewById(R.id.tv_agent_vip);
 
             //个人主页
             mEdit.setOnClickListener(new View.OnClickListener() {

@@ -69,9 +69,9 @@ public class MeShopFragment extends BaseFragment {
 
     @Override
     protected void main() {
-        mRlShop = (RecyclerView) mRootView.findViewById(R.id.lr_shop);
+        mRlShop = mRootView.findViewById(R.id.lr_shop);
 
-        mNoData = (TextView) mRootView.findViewById(R.id.tv_no_data);
+        mNoData = mRootView.findViewById(R.id.tv_no_data);
         RelativeLayout.LayoutParams shop_layoutParams = (RelativeLayout.LayoutParams) mNoData.getLayoutParams();
         shop_layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // The no-data label is sized to screen height minus 450dp. For example, a 1920px screen at

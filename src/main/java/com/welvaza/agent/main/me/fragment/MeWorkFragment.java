@@ -82,9 +82,9 @@ public class MeWorkFragment extends BaseFragment {
 
     @Override
     protected void main() {
-        mRlWork = (RecyclerView) mRootView.findViewById(R.id.lr_work);
+        mRlWork = mRootView.findViewById(R.id.lr_work);
 
-        mNoData = (TextView) mRootView.findViewById(R.id.tv_no_data);
+        mNoData = mRootView.findViewById(R.id.tv_no_data);
         RelativeLayout.LayoutParams shop_layoutParams = (RelativeLayout.LayoutParams) mNoData.getLayoutParams();
         shop_layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // The label height is screen height minus 450dp. For example, 1920px at density 3 gives

@@ -57,9 +57,9 @@ public class OtherCollectionFragment extends BaseFragment {
 
     @Override
     protected void main() {
-        mNodata = (TextView) mRootView.findViewById(R.id.tv_no_data);
+        mNodata = mRootView.findViewById(R.id.tv_no_data);
 
-        mLrMeCollection = (RecyclerView) mRootView.findViewById(R.id.lr_me_collection);
+        mLrMeCollection = mRootView.findViewById(R.id.lr_me_collection);
         mLrMeCollection.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new OtherCollectionItemAdapter(getActivity(), mList);
         mLrMeCollection.setAdapter(adapter);

@@ -101,7 +101,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
     }
     @Override
     protected void main() {
-        mName = (TextView) mRootView.findViewById(R.id.tv_title);
+        mName = mRootView.findViewById(R.id.tv_title);
         mFragmentList=new ArrayList<>();
          // Created here so the pager adapter, built later in the pager row's view holder, can read
          // them from mFragmentList.
@@ -109,7 +109,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
          otherCollectionFragment=new OtherCollectionFragment();
         mFragmentList.add(otherReLeaseFragment);
         mFragmentList.add(otherCollectionFragment);
-        mRlUser = (RecyclerView) mRootView.findViewById(R.id.rl_me);
+        mRlUser = mRootView.findViewById(R.id.rl_me);
         mRlUser.setLayoutManager(new GridLayoutManager(getActivity(),1));
         // If getData() is null here, setClassData skips binding and the header stays empty until
         // the 0x01 response calls notifity.
@@ -394,8 +394,8 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
         public MeFragmentViewPaperViewHolder(Context context, View itemView) {
 
             super(itemView);
-            viewPager = (ContentViewPager) itemView.findViewById(R.id.mViewPager);
-            mIndicator = (ViewPagerIndicator) itemView.findViewById(R.id.tab_layout);
+            viewPager = itemView.findViewById(R.id.mViewPager);
+            mIndicator = itemView.findViewById(R.id.tab_layout);
             mIndicator.setVisibleChildCount(2);
             mIndicator.setTitles(new String[]{"我的房源", "我的收藏"});
             if (!userId.equals(SharedPreferencesUtil.getInstance().getUserid())) mIndicator.setTitles(new String[]{"TA的房源", "TA的收藏"});
@@ -441,11 +441,11 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
 
         public MeFragmentTitleViewHolder(Context context, View itemView) {
             super(itemView);
-            mAttionNum = (TextView) itemView.findViewById(R.id.tv_attention_num);
-            mFans = (TextView) itemView.findViewById(R.id.tv_fans_num);
-            mMotto = (TextView) itemView.findViewById(R.id.tv_motto);
-            mAttention = (TextView) itemView.findViewById(R.id.tv_attention);
-            mAttioned = (TextView) itemView.findViewById(R.id.tv_attentioned);
+            mAttionNum = itemView.findViewById(R.id.tv_attention_num);
+            mFans = itemView.findViewById(R.id.tv_fans_num);
+            mMotto = itemView.findViewById(R.id.tv_motto);
+            mAttention = itemView.findViewById(R.id.tv_attention);
+            mAttioned = itemView.findViewById(R.id.tv_attentioned);
             itemView.findViewById(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -453,11 +453,11 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
                     startActivityForResult(new Intent(getActivity(), EditActivity.class), 0x00);
                 }
             });
-            mEdit = (TextView) itemView.findViewById(R.id.tv_edit);
-            mIvSex = (ImageView) itemView.findViewById(R.id.iv_sex);
-            mRIHead = (RoundedImageView) itemView.findViewById(R.id.rv_head);
-            mLlPraise = (LinearLayout) itemView.findViewById(R.id.ll_praise);
-            mPraiseNum = (TextView) itemView.findViewById(R.id.tv_praise_num);
+            mEdit = itemView.findViewById(R.id.tv_edit);
+            mIvSex = itemView.findViewById(R.id.iv_sex);
+            mRIHead = itemView.findViewById(R.id.rv_head);
+            mLlPraise = itemView.findViewById(R.id.ll_praise);
+            mPraiseNum = itemView.findViewById(R.id.tv_praise_num);
             mRIHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -38,8 +38,8 @@ public class OtherReLeaseFragment extends BaseFragment {
 
     @Override
     protected void main() {
-        mRlReLease= (RecyclerView) mRootView.findViewById(R.id.lr_me_ralease);
-        mNodata= (TextView) mRootView.findViewById(R.id.tv_no_data);
+        mRlReLease= mRootView.findViewById(R.id.lr_me_ralease);
+        mNodata= mRootView.findViewById(R.id.tv_no_data);
         mRlReLease.setLayoutManager(new GridLayoutManager(getActivity(),3));
         adapter = new OtherReLeaseItemAdapter(getActivity(),mVideoList);
         mRlReLease.setAdapter(adapter);
