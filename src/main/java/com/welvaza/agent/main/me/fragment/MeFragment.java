@@ -162,19 +162,19 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
                     break;
                 case 2:
                     if (msg.obj != null) {
-                        OtherBean bean1 = (OtherBean) msg.obj;
-                        if (bean1.getCode().equals("OK")) {
+                        OtherBean otherBean = (OtherBean) msg.obj;
+                        if (otherBean.getCode().equals("OK")) {
                             //绑定数据
                             MeBean.DataBean dataBean = new MeBean.DataBean();
-                            dataBean.setName(bean1.getData().getNickname());
-                            dataBean.setGender(bean1.getData().getGender());
-                            dataBean.setAge(bean1.getData().getAge());
-                            dataBean.setHeaderImg(bean1.getData().getHeaderImg());
-                            dataBean.setMotto(bean1.getData().getMotto());
+                            dataBean.setName(otherBean.getData().getNickname());
+                            dataBean.setGender(otherBean.getData().getGender());
+                            dataBean.setAge(otherBean.getData().getAge());
+                            dataBean.setHeaderImg(otherBean.getData().getHeaderImg());
+                            dataBean.setMotto(otherBean.getData().getMotto());
                             fragment.adapter.notifity(dataBean);
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean1.getMesg());
+                            ToastUtil.show(fragment.getActivity(), 0, otherBean.getMesg());
                         }
                     }
                     break;

@@ -41,7 +41,7 @@ public class MeWorkFragment extends BaseFragment {
      * any type other than "housevideo", and whenever loadUserId is called.
      */
     private RecyclerView mRlWork;
-    private MeWorkAdapter meShopAdapter;
+    private MeWorkAdapter meWorkAdapter;
     /**
      * The handler holds the fragment only through a weak reference, so a pending response does not
      * keep the fragment reachable.
@@ -75,7 +75,7 @@ public class MeWorkFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFlash(FlashMeWork flashContactEvent) {
+    public void onFlash(FlashMeWork event) {
         initData();
     }
 
@@ -85,16 +85,16 @@ public class MeWorkFragment extends BaseFragment {
         mRlWork = mRootView.findViewById(R.id.lr_work);
 
         mNoData = mRootView.findViewById(R.id.tv_no_data);
-        RelativeLayout.LayoutParams shop_layoutParams = (RelativeLayout.LayoutParams) mNoData.getLayoutParams();
-        shop_layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        RelativeLayout.LayoutParams noDataParams = (RelativeLayout.LayoutParams) mNoData.getLayoutParams();
+        noDataParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // The label height is screen height minus 450dp. For example, 1920px at density 3 gives
         // 570px.
-        shop_layoutParams.height = ScreenUtil.getInstance().getHeight() - DpUtil.dp2px(450);
-        mNoData.setLayoutParams(shop_layoutParams);
+        noDataParams.height = ScreenUtil.getInstance().getHeight() - DpUtil.dp2px(450);
+        mNoData.setLayoutParams(noDataParams);
 
         mRlWork.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        meShopAdapter = new MeWorkAdapter(getActivity(), mListBean);
-        mRlWork.setAdapter(meShopAdapter);
+        meWorkAdapter = new MeWorkAdapter(getActivity(), mListBean);
+        mRlWork.setAdapter(meWorkAdapter);
 
         // Registration happens here and unregistration in onDestroy, so the two must stay paired.
         EventBus.getDefault().register(this);
@@ -135,8 +135,8 @@ public class MeWorkFragment extends BaseFragment {
     private static class MyHandle extends Handler {
         private WeakReference<Fragment> weakReference = null;
 
-        public MyHandle(Fragment meShopFragment) {
-            weakReference = new WeakReference(meShopFragment);
+        public MyHandle(Fragment fragment) {
+            weakReference = new WeakReference(fragment);
         }
 
         @Override
@@ -150,12 +150,12 @@ public class MeWorkFragment extends BaseFragment {
                 case 1:
                     if (msg.obj != null) {
 
-                        MeWorkBean meShopBean = (MeWorkBean) msg.obj;
-                        if (meShopBean.getCode().equals("OK")) {
+                        MeWorkBean meWorkBean = (MeWorkBean) msg.obj;
+                        if (meWorkBean.getCode().equals("OK")) {
                             // Clearing first keeps repeated reloads from appending duplicates.
                             meShopFragment.mListBean.clear();
-                            for (int i = 0; i < meShopBean.getData().getList().size(); i++) {
-                                meShopFragment.mListBean.add(meShopBean.getData().getList().get(i));
+                            for (int i = 0; i < meWorkBean.getData().getList().size(); i++) {
+                                meShopFragment.mListBean.add(meWorkBean.getData().getList().get(i));
 
                             }
 
@@ -171,12 +171,12 @@ public class MeWorkFragment extends BaseFragment {
                             }
 
                             // This is skipped whenever one of the null checks above returns early.
-                            meShopFragment.meShopAdapter.notifidate(meShopFragment.mListBean);
+                            meShopFragment.meWorkAdapter.notifidate(meShopFragment.mListBean);
 
                         } else {
                             // On a non-OK code, the server message is shown, and the current list
                             // stays as it was.
-                            ToastUtil.show(meShopFragment.getActivity(), 0, meShopBean.getMesg());
+                            ToastUtil.show(meShopFragment.getActivity(), 0, meWorkBean.getMesg());
                         }
 
                     }

@@ -91,8 +91,8 @@ public class OtherCollectionFragment extends BaseFragment {
     private static class MyHandle extends Handler {
         private WeakReference<Fragment> weakReference = null;
 
-        public MyHandle(Fragment meshopFragment) {
-            weakReference = new WeakReference<>(meshopFragment);
+        public MyHandle(Fragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override

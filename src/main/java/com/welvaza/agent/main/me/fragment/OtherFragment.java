@@ -81,7 +81,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
      */
     private String userId=SharedPreferencesUtil.getInstance().getUserid();
 
-    private OtherBean meBean=new OtherBean();
+    private OtherBean otherBean=new OtherBean();
     private OtherReLeaseFragment otherReLeaseFragment;
     private OtherCollectionFragment otherCollectionFragment;
     private RecyclerViewAdapters adapter;
@@ -113,7 +113,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
         mRlUser.setLayoutManager(new GridLayoutManager(getActivity(),1));
         // If getData() is null here, setClassData skips binding and the header stays empty until
         // the 0x01 response calls notifity.
-        adapter = new RecyclerViewAdapters(getActivity(), meBean.getData());
+        adapter = new RecyclerViewAdapters(getActivity(), otherBean.getData());
         mRlUser.setAdapter(adapter);
         mRootView.findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener(){
 
