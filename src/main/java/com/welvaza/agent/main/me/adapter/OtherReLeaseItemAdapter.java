@@ -141,7 +141,7 @@ public class OtherReLeaseItemAdapter extends RecyclerView.Adapter<OtherReLeaseIt
      * toHereByGaode checks this.
      */
     public void goToNaviActivity(String lat, String lon, String dname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.autonavi.minimap");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = Uri.parse("androidamap://route?" + "sourceApplication=2131624002&" + "sname=我的位置&" + "dlat=" + lat + "&" + "dlon=" + lon + "&" + "dname=" + dname + "&" + "dev=0&m=0&t=2");
@@ -154,14 +154,14 @@ public class OtherReLeaseItemAdapter extends RecyclerView.Adapter<OtherReLeaseIt
      * expected to be gaoDeToBaidu output.
      */
     public void goToBaiduActivity(String lat, String lon, String dname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("baidumap://map/direction?" + "origin=我的位置&" + "destination=name:" + dname + "|latlng:" + lat + "," + lon + "&" + "mode=" + "" + "&" + "sy=3&" + "index=0&" + "target=1");
             intent.setData(uri);
             context.startActivity(intent); //启动调用
     }
 
     public void gotoTengxun(String lat, String lon, String dname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("qqmap://map/routeplan?" + "type=" + "" + "&from=我的位置&fromcoord=0,0" + "&to=" + dname + "&tocoord=" + lat + "," + lon + "&policy=1" + "&referer=myapp");
         intent.setData(uri);
         context.startActivity(intent);
