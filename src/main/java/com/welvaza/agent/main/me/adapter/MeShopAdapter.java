@@ -135,8 +135,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
         // 从pinfo中将包名字逐一取出，压入pName list中
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(packageName);// 判断pName中是否有目标程序的包名，有TRUE，没有FALSE
@@ -177,8 +176,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
         if (isAvilible(context, "com.autonavi.minimap")){
             goToNaviActivity(LAT_MAP, LONG_MAP, dName);
         }else {
-            Toast toast = Toast.makeText(context, "您尚未安装高德地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装高德地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
@@ -194,8 +192,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
             // latitude and 1 is longitude.
             goToBaiduActivity(String.valueOf(gaoDeToBaidu(lat, lon)[0]), String.valueOf(gaoDeToBaidu(lat, lon)[1]), dName);
         }else {
-            Toast toast = Toast.makeText(context, "您尚未安装百度地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装百度地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
@@ -206,8 +203,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
         if (isAvilible(context, "com.tencent.map")) {
             gotoTengxun(LAT_MAP, LONG_MAP, dName);
         } else  {
-            Toast toast = Toast.makeText(context, "您尚未安装腾讯地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装腾讯地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.tencent.map");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);

@@ -130,8 +130,7 @@ public class OtherReLeaseItemAdapter extends RecyclerView.Adapter<OtherReLeaseIt
         // 从pinfo中将包名字逐一取出，压入pName list中
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(packageName);// 判断pName中是否有目标程序的包名，有TRUE，没有FALSE
@@ -173,8 +172,7 @@ public class OtherReLeaseItemAdapter extends RecyclerView.Adapter<OtherReLeaseIt
         if (isAvilible(context, "com.autonavi.minimap")){
             goToNaviActivity(LAT_MAP, LONG_MAP, dName);
         }else {
-            Toast toast = Toast.makeText(context, "您尚未安装高德地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装高德地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
@@ -190,8 +188,7 @@ public class OtherReLeaseItemAdapter extends RecyclerView.Adapter<OtherReLeaseIt
             // longitude.
             goToBaiduActivity(String.valueOf(gaoDeToBaidu(lat, lon)[0]), String.valueOf(gaoDeToBaidu(lat, lon)[1]), dName);
         }else {
-            Toast toast = Toast.makeText(context, "您尚未安装百度地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装百度地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
@@ -202,8 +199,7 @@ public class OtherReLeaseItemAdapter extends RecyclerView.Adapter<OtherReLeaseIt
         if (isAvilible(context, "com.tencent.map")) {
             gotoTengxun(LAT_MAP, LONG_MAP, dName);
         } else  {
-            Toast toast = Toast.makeText(context, "您尚未安装腾讯地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装腾讯地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.tencent.map");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);

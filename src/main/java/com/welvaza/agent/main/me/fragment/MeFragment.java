@@ -290,8 +290,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
 
             // Two titles for the two pages in mFragmentList, in the same order.
             mIndicator.setVisibleChildCount(2);
-            String[] title = {"我的店铺", "我的作品"};
-            mIndicator.setTitles(title);
+            mIndicator.setTitles(new String[]{"我的店铺", "我的作品"});
 
             // The child fragment manager ties both pages to this fragment. Positions 0 and 1
             // return the same two instances created in main.
@@ -563,8 +562,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
         List<String> pName = new ArrayList<String>();// 用于存放获取的包名
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(packageName);// 判断包名列表是否有目的包名
