@@ -135,8 +135,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
         // 从pinfo中将包名字逐一取出，压入pName list中
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(packageName);// 判断pName中是否有目标程序的包名，有TRUE，没有FALSE
@@ -146,7 +145,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
      * first; toHereByGaode checks this before calling.
      */
     public void goToNaviActivity(String lat, String lon, String dname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.autonavi.minimap");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = Uri.parse("androidamap://route?" + "sourceApplication=2131624002&" + "sname=我的位置&" + "dlat=" + lat + "&" + "dlon=" + lon + "&" + "dname=" + dname + "&" + "dev=0&m=0&t=2");
@@ -159,13 +158,13 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
      * lon are expected to have already passed through gaoDeToBaidu.
      */
     public void goToBaiduActivity(String lat, String lon, String dname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("baidumap://map/direction?" + "origin=我的位置&" + "destination=name:" + dname + "|latlng:" + lat + "," + lon + "&" + "mode=" + "" + "&" + "sy=3&" + "index=0&" + "target=1");
         intent.setData(uri);
         context.startActivity(intent); //启动调用
     }
     public void gotoTengxun(String lat, String lon, String dname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("qqmap://map/routeplan?" + "type=" + "" + "&from=我的位置&fromcoord=0,0" + "&to=" + dname + "&tocoord=" + lat + "," + lon + "&policy=1" + "&referer=myapp");
         intent.setData(uri);
         context.startActivity(intent);
@@ -177,8 +176,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
         if (isAvilible(context, "com.autonavi.minimap")){
             goToNaviActivity(LAT_MAP, LONG_MAP, dName);
         }else {
-            Toast toast = Toast.makeText(context, "您尚未安装高德地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装高德地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
@@ -194,8 +192,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
             // latitude and 1 is longitude.
             goToBaiduActivity(String.valueOf(gaoDeToBaidu(lat, lon)[0]), String.valueOf(gaoDeToBaidu(lat, lon)[1]), dName);
         }else {
-            Toast toast = Toast.makeText(context, "您尚未安装百度地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装百度地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
@@ -206,8 +203,7 @@ public class MeShopAdapter extends RecyclerView.Adapter<MeShopAdapter.ViewHodler
         if (isAvilible(context, "com.tencent.map")) {
             gotoTengxun(LAT_MAP, LONG_MAP, dName);
         } else  {
-            Toast toast = Toast.makeText(context, "您尚未安装腾讯地图", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(context, "您尚未安装腾讯地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.tencent.map");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);

@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
 
     @Override
     protected void main() {
-        mRlMe = (RecyclerView) mRootView.findViewById(R.id.rl_me);
+        mRlMe = mRootView.findViewById(R.id.rl_me);
         mRlMe.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         adapter = new RecyclerViewAdapters(getActivity(), meBean.getData());
         mRlMe.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
         mFragmentList.add(meShopFragment);
         mFragmentList.add(meWorkFragment);
 
-        mNickName = (TextView) mRootView.findViewById(R.id.tv_name);
+        mNickName = mRootView.findViewById(R.id.tv_name);
 
         mRootView.findViewById(R.id.iv_setting).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,19 +162,19 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
                     break;
                 case 2:
                     if (msg.obj != null) {
-                        OtherBean bean1 = (OtherBean) msg.obj;
-                        if (bean1.getCode().equals("OK")) {
+                        OtherBean otherBean = (OtherBean) msg.obj;
+                        if (otherBean.getCode().equals("OK")) {
                             //绑定数据
                             MeBean.DataBean dataBean = new MeBean.DataBean();
-                            dataBean.setName(bean1.getData().getNickname());
-                            dataBean.setGender(bean1.getData().getGender());
-                            dataBean.setAge(bean1.getData().getAge());
-                            dataBean.setHeaderImg(bean1.getData().getHeaderImg());
-                            dataBean.setMotto(bean1.getData().getMotto());
+                            dataBean.setName(otherBean.getData().getNickname());
+                            dataBean.setGender(otherBean.getData().getGender());
+                            dataBean.setAge(otherBean.getData().getAge());
+                            dataBean.setHeaderImg(otherBean.getData().getHeaderImg());
+                            dataBean.setMotto(otherBean.getData().getMotto());
                             fragment.adapter.notifity(dataBean);
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean1.getMesg());
+                            ToastUtil.show(fragment.getActivity(), 0, otherBean.getMesg());
                         }
                     }
                     break;
@@ -284,14 +284,13 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
 
         public MeFragmentViewPaperViewHolder(Context context, View itemview) {
             super(itemview);
-            viewPager = (ContentViewPager) itemview.findViewById(R.id.mViewPager);
+            viewPager = itemview.findViewById(R.id.mViewPager);
 
-            mIndicator = (ViewPagerIndicator) itemview.findViewById(R.id.tab_layout);
+            mIndicator = itemview.findViewById(R.id.tab_layout);
 
             // Two titles for the two pages in mFragmentList, in the same order.
             mIndicator.setVisibleChildCount(2);
-            String[] title = {"我的店铺", "我的作品"};
-            mIndicator.setTitles(title);
+            mIndicator.setTitles(new String[]{"我的店铺", "我的作品"});
 
             // The child fragment manager ties both pages to this fragment. Positions 0 and 1
             // return the same two instances created in main.
@@ -331,19 +330,19 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
             super(itemview);
             // mRIHead belongs to the fragment, not the holder, so the head click and setClassData
             // use whichever title row was created last.
-            mRIHead = (RoundedImageView) itemview.findViewById(R.id.rv_head);
-            mIvDiamond = (ImageView) itemview.findViewById(R.id.iv_diamond);
-            mIvSex = (ImageView) itemview.findViewById(R.id.iv_sex);
-            mExpercise = (TextView) itemview.findViewById(R.id.tv_expercice);
-            mZanNum = (TextView) itemview.findViewById(R.id.tv_zan_num);
-            mMotto = (TextView) itemview.findViewById(R.id.tv_gxqm);
-            mLsmd = (TextView) itemview.findViewById(R.id.tv_lsmd);
-            mMddz = (TextView) itemview.findViewById(R.id.tv_address);
-            mEdit = (TextView) itemview.findViewById(R.id.tv_edit);
-            mIvHyState = (ImageView) itemview.findViewById(R.id.tv_kthy);
-            mVipTime = (TextView) itemview.findViewById(R.id.tv_vip_time);
-            mIvAddressLogo = (ImageView) itemview.findViewById(R.id.iv_addres);
-            mAgentVip = (TextView) itemview.findViewById(R.id.tv_agent_vip);
+            mRIHead = itemview.findViewById(R.id.rv_head);
+            mIvDiamond = itemview.findViewById(R.id.iv_diamond);
+            mIvSex = itemview.findViewById(R.id.iv_sex);
+            mExpercise = itemview.findViewById(R.id.tv_expercice);
+            mZanNum = itemview.findViewById(R.id.tv_zan_num);
+            mMotto = itemview.findViewById(R.id.tv_gxqm);
+            mLsmd = itemview.findViewById(R.id.tv_lsmd);
+            mMddz = itemview.findViewById(R.id.tv_address);
+            mEdit = itemview.findViewById(R.id.tv_edit);
+            mIvHyState = itemview.findViewById(R.id.tv_kthy);
+            mVipTime = itemview.findViewById(R.id.tv_vip_time);
+            mIvAddressLogo = itemview.findViewById(R.id.iv_addres);
+            mAgentVip = itemview.findViewById(R.id.tv_agent_vip);
 
             //个人主页
             mEdit.setOnClickListener(new View.OnClickListener() {
@@ -563,8 +562,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
         List<String> pName = new ArrayList<String>();// 用于存放获取的包名
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(packageName);// 判断包名列表是否有目的包名

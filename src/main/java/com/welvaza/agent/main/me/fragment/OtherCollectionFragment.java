@@ -57,9 +57,9 @@ public class OtherCollectionFragment extends BaseFragment {
 
     @Override
     protected void main() {
-        mNodata = (TextView) mRootView.findViewById(R.id.tv_no_data);
+        mNodata = mRootView.findViewById(R.id.tv_no_data);
 
-        mLrMeCollection = (RecyclerView) mRootView.findViewById(R.id.lr_me_collection);
+        mLrMeCollection = mRootView.findViewById(R.id.lr_me_collection);
         mLrMeCollection.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new OtherCollectionItemAdapter(getActivity(), mList);
         mLrMeCollection.setAdapter(adapter);
@@ -91,8 +91,8 @@ public class OtherCollectionFragment extends BaseFragment {
     private static class MyHandle extends Handler {
         private WeakReference<Fragment> weakReference = null;
 
-        public MyHandle(Fragment meshopFragment) {
-            weakReference = new WeakReference<>(meshopFragment);
+        public MyHandle(Fragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
