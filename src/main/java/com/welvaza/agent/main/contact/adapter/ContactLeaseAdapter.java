@@ -64,13 +64,13 @@ public class ContactLeaseAdapter extends RecyclerView.Adapter<ContactLeaseAdapte
     }
 
     /**
-     * Rows after i are rebound so that the positions their click listeners captured shift down by
+     * Rows after position are rebound so that the positions their click listeners captured shift down by
      * one. Example: with 5 rows, removing 1 leaves 4 and rebinds rows 1 to 3.
      */
-    public void remotePosition(int i) {
-        mList.remove(i);
-        notifyItemRemoved(i);
-        notifyItemRangeChanged(i, mList.size() - i);
+    public void remotePosition(int position) {
+        mList.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mList.size() - position);
     }
 
     @NonNull

@@ -70,11 +70,11 @@ public class ContactFragment extends BaseFragment {
      * 接受线索的数量
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFlashAcceptSize(FlashAcceptSize size) {
-        if (size.getAcceptedVideos() != null && size.getAcceptSize() != null) {
+    public void onFlashAcceptSize(FlashAcceptSize event) {
+        if (event.getAcceptedVideos() != null && event.getAcceptSize() != null) {
             mLlDaili.setVisibility(View.VISIBLE);
-            mAcceptSize.setText(size.getAcceptSize());
-            mAcceptVideo.setText(size.getAcceptedVideos());
+            mAcceptSize.setText(event.getAcceptSize());
+            mAcceptVideo.setText(event.getAcceptedVideos());
         } else {
             mLlDaili.setVisibility(View.GONE);
         }

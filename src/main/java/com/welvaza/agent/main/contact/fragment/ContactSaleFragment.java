@@ -103,15 +103,15 @@ public class ContactSaleFragment extends BaseFragment {
 
             /**
              * 跳转到聊天页面
-             * @param sendId  互动用户id
-             * @param wxNum  互动用户名字
+             * @param userId  互动用户id
+             * @param chatName  互动用户名字
              */
             @Override
-            public void messgae(String sendId,String wxNum) {
+            public void messgae(String userId,String chatName) {
                 ChatInfo chatInfo = new ChatInfo();
                 chatInfo.setType(TIMConversationType.C2C);
-                chatInfo.setToUserid(sendId);
-                chatInfo.setChatName(wxNum);
+                chatInfo.setToUserid(userId);
+                chatInfo.setChatName(chatName);
                 chatInfo.setSendId(SharedPreferencesUtil.getInstance().getUserid());
                 chatInfo.setWxNum(SharedPreferencesUtil.getInstance().getWxNum());
 

@@ -6,6 +6,6 @@ package com.welvaza.agent.main.contact.inter;
  */
 public interface ContactAdapterInterface {
     void phone(String phoneNum);
-    void messgae(String sendId,String wxNum);
+    void messgae(String userId,String chatName);
     void delete(int potion, String videoId);
 }

@@ -114,7 +114,7 @@ public class AreaListActivity extends BaseActivity {
             }
         });
 
-        distanceAdapter.setAreainterface(new DistanceInterface() {
+        distanceAdapter.setDistanceInterface(new DistanceInterface() {
             @Override
             public void selectDistancePosition(int position) {
 

@@ -26,16 +26,15 @@ public class DistanceAdapter extends RecyclerView.Adapter<DistanceAdapter.ViewHo
     private LayoutInflater inflater;
     private DistanceInterface distanceInterface;
 
-    public DistanceInterface getAreainterface() {
+    public DistanceInterface getDistanceInterface() {
         return distanceInterface;
     }
 
     /**
-     * Despite the accessor names, this stores the DistanceInterface that receives clicks. It must
-     * be set before any row is clicked.
+     * Stores the DistanceInterface that receives clicks. It must be set before any row is clicked.
      */
-    public void setAreainterface(DistanceInterface areainterface) {
-        this.distanceInterface = areainterface;
+    public void setDistanceInterface(DistanceInterface distanceInterface) {
+        this.distanceInterface = distanceInterface;
     }
 
     public DistanceAdapter(Context context, List<AreaBean.DataBean.DistancesBean> list) {

@@ -287,8 +287,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     private static class MyHandle extends Handler {
         private WeakReference<Fragment> weakReference = null;
 
-        public MyHandle(Fragment activity) {
-            weakReference = new WeakReference<Fragment>(activity);
+        public MyHandle(Fragment fragment) {
+            weakReference = new WeakReference<Fragment>(fragment);
         }
 
         @Override

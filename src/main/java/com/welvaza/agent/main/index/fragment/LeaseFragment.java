@@ -245,10 +245,10 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
         private WeakReference<Fragment> weakReference = null;
 
         //创建一个构造器
-        public MyHandle(Fragment activity) {
+        public MyHandle(Fragment fragment) {
             // A weak reference, so a pending reply does not keep the fragment reachable after it
             // is gone.
-            weakReference = new WeakReference<>(activity);
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override

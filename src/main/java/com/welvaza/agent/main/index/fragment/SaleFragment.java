@@ -246,9 +246,9 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
         private WeakReference<Fragment> weakReference = null;
 
         //创建一个构造器
-        public MyHandle(Fragment activity) {
+        public MyHandle(Fragment fragment) {
             // A weak reference keeps a pending reply from holding the fragment reachable.
-            weakReference = new WeakReference<>(activity);
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
