@@ -35,11 +35,11 @@ public class ContactFragment extends BaseFragment {
     protected void main() {
         contactSaleFragment = new ContactSaleFragment();
         contactLeaseFragment = new ContactLeaseFragment();
-        tableLayout = (TabLayout)mRootView.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager)mRootView.findViewById(R.id.mViewPager);
-        mAcceptVideo = (TextView)mRootView.findViewById(R.id.tv_acceptedVideos);
-        mAcceptSize = (TextView)mRootView.findViewById(R.id.tv_acceptSize);
-        mLlDaili = (LinearLayout)mRootView.findViewById(R.id.ll_daili);
+        tableLayout = mRootView.findViewById(R.id.tab_layout);
+        viewPager = mRootView.findViewById(R.id.mViewPager);
+        mAcceptVideo = mRootView.findViewById(R.id.tv_acceptedVideos);
+        mAcceptSize = mRootView.findViewById(R.id.tv_acceptSize);
+        mLlDaili = mRootView.findViewById(R.id.ll_daili);
         // The child fragment manager keeps the page fragments tied to this fragment's lifecycle.
         // The adapter must be set before setupWithViewPager so the tabs are built from its titles.
         viewPager.setAdapter(new TablayoutAdapters(getChildFragmentManager()));

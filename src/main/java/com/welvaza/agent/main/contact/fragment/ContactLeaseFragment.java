@@ -152,7 +152,7 @@ public class ContactLeaseFragment extends BaseFragment {
 
     @Override
     protected void main() {
-        mLrContactLease = (LRecyclerView)mRootView.findViewById(R.id.lr_contact_lease);
+        mLrContactLease = mRootView.findViewById(R.id.lr_contact_lease);
         footView = View.inflate(getActivity(), R.layout.contact_foot_view, null);
         footView.setVisibility(View.GONE);
         mLrContactLease.setLayoutManager(new GridLayoutManager(getActivity(),1));
@@ -160,7 +160,7 @@ public class ContactLeaseFragment extends BaseFragment {
         adapter = new LRecyclerViewAdapter(contactLeaseAdapter);
         adapter.addFooterView(footView);
         mLrContactLease.setAdapter(adapter);
-        mLlNoData = (LinearLayout)mRootView.findViewById(R.id.ll_no_data);
+        mLlNoData = mRootView.findViewById(R.id.ll_no_data);
         //实现接口里面的拨打电话、发起聊天、删除动态功能
         contactLeaseAdapter.setContactAdapterInterface(new ContactAdapterInterface() {
             @Override

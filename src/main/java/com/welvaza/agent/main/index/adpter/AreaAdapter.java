@@ -77,7 +77,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHodler> {
 
         public ViewHodler(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            mTitle = itemView.findViewById(R.id.tv_title);
         }
     }
 }

@@ -87,7 +87,7 @@ public class DistanceAdapter extends RecyclerView.Adapter<DistanceAdapter.ViewHo
 
         public ViewHodler(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            mTitle = itemView.findViewById(R.id.tv_title);
         }
     }
 }

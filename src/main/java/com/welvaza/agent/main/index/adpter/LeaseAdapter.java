@@ -138,17 +138,17 @@ public class LeaseAdapter extends RecyclerView.Adapter<LeaseAdapter.ViewHodler> 
 
         public ViewHodler(View itemView) {
             super(itemView);
-            mIvBg = (ImageView) itemView.findViewById(R.id.iv_bg);
-            mIvRob = (ImageView) itemView.findViewById(R.id.iv_rob);
-            mRiAvaer = (RoundedImageView)itemView.findViewById(R.id.ri_avatar);
-            mAddress = (TextView) itemView.findViewById(R.id.tv_address);
-            mArea = (TextView) itemView.findViewById(R.id.tv_area);
-            mType = (TextView) itemView.findViewById(R.id.tv_type);
-            mPrice  = (TextView) itemView.findViewById(R.id.tv_price);
-            mUserName =(TextView) itemView.findViewById(R.id.tv_user_name);
-            roundRectLayout = (RoundRectLayout) itemView.findViewById(R.id.rl_round);
+            mIvBg = itemView.findViewById(R.id.iv_bg);
+            mIvRob = itemView.findViewById(R.id.iv_rob);
+            mRiAvaer = itemView.findViewById(R.id.ri_avatar);
+            mAddress = itemView.findViewById(R.id.tv_address);
+            mArea = itemView.findViewById(R.id.tv_area);
+            mType = itemView.findViewById(R.id.tv_type);
+            mPrice  = itemView.findViewById(R.id.tv_price);
+            mUserName =itemView.findViewById(R.id.tv_user_name);
+            roundRectLayout = itemView.findViewById(R.id.rl_round);
             roundRectLayout.setRoundMode(1);
-            mRlroot = (RelativeLayout) itemView.findViewById(R.id.rl_root);
+            mRlroot = itemView.findViewById(R.id.rl_root);
         }
     }
 

@@ -119,14 +119,14 @@ public class LeaseRecentleyAdapter extends RecyclerView.Adapter<LeaseRecentleyAd
 
         public ViewHodler(View itemView) {
             super(itemView);
-            mIvBg = (ImageView) itemView.findViewById(R.id.iv_bg);
-            mAddress = (TextView) itemView.findViewById(R.id.tv_address);
-            mArea = (TextView) itemView.findViewById(R.id.tv_area);
-            mType = (TextView) itemView.findViewById(R.id.tv_type);
-            mPrice  = (TextView) itemView.findViewById(R.id.tv_price);
-            roundRectLayout = (RoundRectLayout) itemView.findViewById(R.id.rl_round);
+            mIvBg = itemView.findViewById(R.id.iv_bg);
+            mAddress = itemView.findViewById(R.id.tv_address);
+            mArea = itemView.findViewById(R.id.tv_area);
+            mType = itemView.findViewById(R.id.tv_type);
+            mPrice  = itemView.findViewById(R.id.tv_price);
+            roundRectLayout = itemView.findViewById(R.id.rl_round);
             roundRectLayout.setRoundMode(1);
-            mRlroot = (RelativeLayout) itemView.findViewById(R.id.rl_root);
+            mRlroot = itemView.findViewById(R.id.rl_root);
         }
     }
 

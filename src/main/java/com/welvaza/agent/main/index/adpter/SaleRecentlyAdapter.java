@@ -133,12 +133,12 @@ public class SaleRecentlyAdapter extends RecyclerView.Adapter<SaleRecentlyAdapte
 
         public ViewHodler(View itemView) {
             super(itemView);
-            mIvBg = (ImageView) itemView.findViewById(R.id.iv_bg);
-            mAddress = (TextView) itemView.findViewById(R.id.tv_address);
-            mArea = (TextView) itemView.findViewById(R.id.tv_area);
-            mType = (TextView) itemView.findViewById(R.id.tv_type);
-            mPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            mDanjia = (TextView) itemView.findViewById(R.id.tv_danjia);
+            mIvBg = itemView.findViewById(R.id.iv_bg);
+            mAddress = itemView.findViewById(R.id.tv_address);
+            mArea = itemView.findViewById(R.id.tv_area);
+            mType = itemView.findViewById(R.id.tv_type);
+            mPrice = itemView.findViewById(R.id.tv_price);
+            mDanjia = itemView.findViewById(R.id.tv_danjia);
             roundRectLayout = itemView.findViewById(R.id.rl_round);
             roundRectLayout.setRoundMode(1);
             mRlroot = itemView.findViewById(R.id.rl_root);

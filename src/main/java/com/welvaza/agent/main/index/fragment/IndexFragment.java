@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -84,9 +83,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         saleFragment = new SaleFragment();
         leaseFragment = new LeaseFragment();
         mSign = mRootView.findViewById(R.id.tv_sign_in);
-        tableLayout = (TabLayout) mRootView.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) mRootView.findViewById(R.id.mViewPager);
-        mArea = (TextView) mRootView.findViewById(R.id.tv_area);
+        tableLayout = mRootView.findViewById(R.id.tab_layout);
+        viewPager = mRootView.findViewById(R.id.mViewPager);
+        mArea = mRootView.findViewById(R.id.tv_area);
         viewPager.setAdapter(new TablayoutAdapters(getChildFragmentManager()));
         mRootView.findViewById(R.id.ll_address).setOnClickListener(this);
         mRootView.findViewById(R.id.tv_sign_in).setOnClickListener(this);
@@ -345,7 +344,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                             // Kept for share(), which reads it on its own thread.
                             fragment.shareImgUrl = data.getData().getImageUrl();
 
-                            ImgLoader.display(data.getData().getImageUrl(), ((ImageView) fragment.mSignInDialog.findViewById(R.id.iv_sign_in)));
+                            ImgLoader.display(data.getData().getImageUrl(), fragment.mSignInDialog.findViewById(R.id.iv_sign_in));
                             fragment.addFen = data.getData().getExperience();
                             if (fragment.mSignInDialog != null) {
                                 fragment.mSignInDialog.show();
@@ -374,7 +373,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     public static void showToast(Context mContext, String text) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.sign_toast, null);
-        TextView mAddFen = (TextView) view.findViewById(R.id.tv_add_fen);
+        TextView mAddFen = view.findViewById(R.id.tv_add_fen);
         mAddFen.setText(text);
         Toast toast = new Toast(mContext);
         // The offset is half the display height from the top, so the toast sits near mid-screen.
