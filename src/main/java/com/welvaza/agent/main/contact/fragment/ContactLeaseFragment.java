@@ -231,8 +231,7 @@ public class ContactLeaseFragment extends BaseFragment {
         // From Android 6.0 on, CALL_PHONE must be granted at runtime; on earlier versions the
         // install-time grant is enough and the confirm dialog is shown directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0,需要动态申请权限
-            int checkselfPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
-            if (checkselfPermission != PackageManager.PERMISSION_GRANTED) {//没有权限,则申请权限，否则，调用打电话
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {//没有权限,则申请权限，否则，调用打电话
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);
 
             } else {
@@ -324,8 +323,7 @@ public class ContactLeaseFragment extends BaseFragment {
         // ACTION_CALL dials without the user pressing call in the dialer, so it needs the
         // CALL_PHONE permission checked above.
         Intent intent = new Intent(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phone);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
     }
 

@@ -107,8 +107,7 @@ public class AreaListActivity extends BaseActivity {
                 mCurentCityName.setBackground(getResources().getDrawable(R.drawable.activity_city));
                 mCurentCityName.setTextColor(getResources().getColor(R.color.white));
 
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
 
             }
@@ -129,8 +128,7 @@ public class AreaListActivity extends BaseActivity {
                 mCurentCityName.setTextColor(getResources().getColor(R.color.white));
 
 
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
 
             }
@@ -150,8 +148,7 @@ public class AreaListActivity extends BaseActivity {
 
                 areaAdapter.notifyDataSetChanged();
                 distanceAdapter.notifyDataSetChanged();
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
 
             }

@@ -39,8 +39,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHodler> {
     @NonNull
     @Override
     public ViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHodler hodler = new ViewHodler(inflater.inflate(R.layout.city_item, parent, false));
-        return hodler;
+        return new ViewHodler(inflater.inflate(R.layout.city_item, parent, false));
     }
 
     @Override

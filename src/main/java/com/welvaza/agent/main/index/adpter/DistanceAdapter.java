@@ -46,8 +46,7 @@ public class DistanceAdapter extends RecyclerView.Adapter<DistanceAdapter.ViewHo
     @NonNull
     @Override
     public ViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHodler hodler = new ViewHodler(inflater.inflate(R.layout.city_item, parent, false));
-        return hodler;
+        return new ViewHodler(inflater.inflate(R.layout.city_item, parent, false));
     }
 
     @Override

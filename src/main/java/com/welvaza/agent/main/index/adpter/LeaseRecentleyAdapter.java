@@ -57,8 +57,7 @@ public class LeaseRecentleyAdapter extends RecyclerView.Adapter<LeaseRecentleyAd
     @NonNull
     @Override
     public ViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHodler hodler = new ViewHodler(inflater.inflate(R.layout.lease_recently_adapter, parent, false));
-        return hodler;
+        return new ViewHodler(inflater.inflate(R.layout.lease_recently_adapter, parent, false));
     }
 
     @Override

@@ -59,8 +59,7 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHodler> {
     @NonNull
     @Override
     public ViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHodler hodler = new ViewHodler(inflater.inflate(R.layout.sale_adapter, parent, false));
-        return hodler;
+        return new ViewHodler(inflater.inflate(R.layout.sale_adapter, parent, false));
     }
 
     @Override
