@@ -174,7 +174,7 @@ public class ContactLeaseAdapter extends RecyclerView.Adapter<ContactLeaseAdapte
             mLlMessage = itemView.findViewById(R.id.ll_message);
             mLlDelete = itemView.findViewById(R.id.ll_delete);
             roundRectLayout = itemView.findViewById(R.id.rl_round);
-            roundRectLayout.setRoundMode(1);
+            roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
         }
     }
 }

@@ -189,7 +189,7 @@ public class ContactSaleAdapter extends RecyclerView.Adapter<ContactSaleAdapter.
             mLlMessage = itemView.findViewById(R.id.ll_message);
             mLlDelete = itemView.findViewById(R.id.ll_delete);
             roundRectLayout = itemView.findViewById(R.id.rl_round);
-            roundRectLayout.setRoundMode(1);
+            roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
         }
     }
 }

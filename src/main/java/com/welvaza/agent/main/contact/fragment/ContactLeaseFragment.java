@@ -120,7 +120,7 @@ public class ContactLeaseFragment extends BaseFragment {
                              */
                             EventBus.getDefault().post(new FlashAcceptSize(videoBean.getData().getExtm().getAcceptedVideos(),videoBean.getData().getExtm().getAcceptSize()));
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, videoBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, videoBean.getMesg());
                             fragment.mLrContactLease.refreshComplete(1);
 
                         }
@@ -136,7 +136,7 @@ public class ContactLeaseFragment extends BaseFragment {
                             fragment.page = 0;
                             fragment.initData();
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -295,7 +295,7 @@ public class ContactLeaseFragment extends BaseFragment {
 
                 } else {
                     // Permission Denied
-                    ToastUtil.show(getActivity(), 3, "打电话权限被禁止无法使用打电话");
+                    ToastUtil.show(getActivity(), ToastUtil.WARDING_TOAST, "打电话权限被禁止无法使用打电话");
                 }
                 break;
             default:

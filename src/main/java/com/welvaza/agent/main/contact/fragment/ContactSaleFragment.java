@@ -178,7 +178,7 @@ public class ContactSaleFragment extends BaseFragment {
         this.phoneNum = phoneNum;
         // Runtime permissions start at API 23. Below that the permission is granted at install, so
         // the confirm dialog shows directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);
@@ -278,7 +278,7 @@ public class ContactSaleFragment extends BaseFragment {
                     });
 
                 } else {
-                    ToastUtil.show(getActivity(), 3, "打电话权限被禁止无法使用打电话");
+                    ToastUtil.show(getActivity(), ToastUtil.WARDING_TOAST, "打电话权限被禁止无法使用打电话");
 
 
                 }
@@ -365,7 +365,7 @@ public class ContactSaleFragment extends BaseFragment {
                             EventBus.getDefault().post(new FlashAcceptSize(videoBean.getData().getExtm().getAcceptedVideos(),videoBean.getData().getExtm().getAcceptSize()));
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, videoBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, videoBean.getMesg());
                             fragment.mLrContactSale.refreshComplete(1);
                         }
                     }
@@ -385,7 +385,7 @@ public class ContactSaleFragment extends BaseFragment {
                             fragment.initData();
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, cancelContactBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, cancelContactBean.getMesg());
                         }
                     }
 

@@ -146,7 +146,7 @@ public class LeaseAdapter extends RecyclerView.Adapter<LeaseAdapter.ViewHodler> 
             mPrice  = itemView.findViewById(R.id.tv_price);
             mUserName =itemView.findViewById(R.id.tv_user_name);
             roundRectLayout = itemView.findViewById(R.id.rl_round);
-            roundRectLayout.setRoundMode(1);
+            roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
             mRlroot = itemView.findViewById(R.id.rl_root);
         }
     }

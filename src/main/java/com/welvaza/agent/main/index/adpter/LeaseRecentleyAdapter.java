@@ -124,7 +124,7 @@ public class LeaseRecentleyAdapter extends RecyclerView.Adapter<LeaseRecentleyAd
             mType = itemView.findViewById(R.id.tv_type);
             mPrice  = itemView.findViewById(R.id.tv_price);
             roundRectLayout = itemView.findViewById(R.id.rl_round);
-            roundRectLayout.setRoundMode(1);
+            roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
             mRlroot = itemView.findViewById(R.id.rl_root);
         }
     }

@@ -154,7 +154,7 @@ public class SaleAdapter extends RecyclerView.Adapter<SaleAdapter.ViewHodler> {
             mDanjia = itemView.findViewById(R.id.tv_danjia);
             mUserName =itemView.findViewById(R.id.tv_user_name);
             roundRectLayout = itemView.findViewById(R.id.rl_round);
-            roundRectLayout.setRoundMode(1);
+            roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
             mRlroot = itemView.findViewById(R.id.rl_root);
         }
     }

@@ -140,7 +140,7 @@ public class SaleRecentlyAdapter extends RecyclerView.Adapter<SaleRecentlyAdapte
             mPrice = itemView.findViewById(R.id.tv_price);
             mDanjia = itemView.findViewById(R.id.tv_danjia);
             roundRectLayout = itemView.findViewById(R.id.rl_round);
-            roundRectLayout.setRoundMode(1);
+            roundRectLayout.setRoundMode(RoundRectLayout.MODE_ALL);
             mRlroot = itemView.findViewById(R.id.rl_root);
 
         }

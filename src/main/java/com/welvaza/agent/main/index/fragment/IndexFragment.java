@@ -213,7 +213,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     if (SharedPreferencesUtil.getInstance().getStateId().equals("1")) {
                         initSignin();
                     } else {
-                        ToastUtil.show(getActivity(), 3, "通过认证再试");
+                        ToastUtil.show(getActivity(), ToastUtil.WARDING_TOAST, "通过认证再试");
                     }
                 }
                 break;
@@ -333,7 +333,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                             fragment.saleFragment.initData();
                             fragment.leaseFragment.initData();
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, data.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, data.getMesg());
                         }
                     }
                     break;
@@ -358,7 +358,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 }
                             }
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, data.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, data.getMesg());
                         }
                     }
                     break;

@@ -112,7 +112,7 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
                         }
                     });
                 } else if (SharedPreferencesUtil.getInstance().getStateId().equals("0")) {
-                    ToastUtil.show(getActivity(), 4, "您的公司信息正在认证中");
+                    ToastUtil.show(getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "您的公司信息正在认证中");
                 } else if (SharedPreferencesUtil.getInstance().getStateId().equals("-1")) {
                     DialogUitl.authenticationDialog(getActivity(), "您的公司信息未完善", new DialogUitl.chooseModify() {
                         @Override
@@ -311,7 +311,7 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
                             }
                         } else {
 
-                            ToastUtil.show(mFragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(mFragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -322,10 +322,10 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
                             // Removes the row at the stored position, then posts FlashContactEvent
                             // so subscribers can react to the new contact.
                             mFragment.leaseAdapter.remotePosition(mFragment.robPositon);
-                            ToastUtil.show(mFragment.getActivity(), 1, "抢单成功");
+                            ToastUtil.show(mFragment.getActivity(), ToastUtil.SUCCESS_TOAST, "抢单成功");
                             EventBus.getDefault().post(new FlashContactEvent());
                         } else {
-                            ToastUtil.show(mFragment.getActivity(), 0, mContactBean.getMesg());
+                            ToastUtil.show(mFragment.getActivity(), ToastUtil.ERROR_TOAST, mContactBean.getMesg());
                         }
                     }
                     break;
@@ -356,7 +356,7 @@ public class LeaseFragment extends BaseFragment implements View.OnClickListener 
                             }
 
                         } else {
-                            ToastUtil.show(mFragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(mFragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

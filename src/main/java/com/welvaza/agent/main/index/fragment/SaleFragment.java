@@ -117,7 +117,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                         }
                     });
                 } else if (SharedPreferencesUtil.getInstance().getStateId().equals("0")) {
-                    ToastUtil.show(getActivity(), 4, "您的公司信息正在认证中");
+                    ToastUtil.show(getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "您的公司信息正在认证中");
                 } else if (SharedPreferencesUtil.getInstance().getStateId().equals("-1")) {
 
                     DialogUitl.authenticationDialog(getActivity(), "您的公司信息未完善", new DialogUitl.chooseModify() {
@@ -316,7 +316,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                                 mFagment.mTvNoData.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtil.show(mFagment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(mFagment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -327,10 +327,10 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                             // Updates the row at the stored position, then posts FlashContactEvent
                             // for subscribers.
                             mFagment.saleAdapter.robNotifity(mFagment.robPositon);
-                            ToastUtil.show(mFagment.getActivity(), 1, "抢单成功");
+                            ToastUtil.show(mFagment.getActivity(), ToastUtil.SUCCESS_TOAST, "抢单成功");
                             EventBus.getDefault().post(new FlashContactEvent());
                         } else {
-                            ToastUtil.show(mFagment.getActivity(), 0, mContactBean.getMesg());
+                            ToastUtil.show(mFagment.getActivity(), ToastUtil.ERROR_TOAST, mContactBean.getMesg());
                         }
                     }
                     break;
@@ -364,7 +364,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                             }
 
                         } else {
-                            ToastUtil.show(mFagment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(mFagment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
