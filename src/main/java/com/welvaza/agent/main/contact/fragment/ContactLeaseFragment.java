@@ -120,7 +120,7 @@ public class ContactLeaseFragment extends BaseFragment {
                              */
                             EventBus.getDefault().post(new FlashAcceptSize(videoBean.getData().getExtm().getAcceptedVideos(),videoBean.getData().getExtm().getAcceptSize()));
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, videoBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, videoBean.getMesg());
                             fragment.mLrContactLease.refreshComplete(1);
 
                         }
@@ -136,7 +136,7 @@ public class ContactLeaseFragment extends BaseFragment {
                             fragment.page = 0;
                             fragment.initData();
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -152,7 +152,7 @@ public class ContactLeaseFragment extends BaseFragment {
 
     @Override
     protected void main() {
-        mLrContactLease = (LRecyclerView)mRootView.findViewById(R.id.lr_contact_lease);
+        mLrContactLease = mRootView.findViewById(R.id.lr_contact_lease);
         footView = View.inflate(getActivity(), R.layout.contact_foot_view, null);
         footView.setVisibility(View.GONE);
         mLrContactLease.setLayoutManager(new GridLayoutManager(getActivity(),1));
@@ -160,7 +160,7 @@ public class ContactLeaseFragment extends BaseFragment {
         adapter = new LRecyclerViewAdapter(contactLeaseAdapter);
         adapter.addFooterView(footView);
         mLrContactLease.setAdapter(adapter);
-        mLlNoData = (LinearLayout)mRootView.findViewById(R.id.ll_no_data);
+        mLlNoData = mRootView.findViewById(R.id.ll_no_data);
         //实现接口里面的拨打电话、发起聊天、删除动态功能
         contactLeaseAdapter.setContactAdapterInterface(new ContactAdapterInterface() {
             @Override
@@ -231,8 +231,7 @@ public class ContactLeaseFragment extends BaseFragment {
         // From Android 6.0 on, CALL_PHONE must be granted at runtime; on earlier versions the
         // install-time grant is enough and the confirm dialog is shown directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0,需要动态申请权限
-            int checkselfPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
-            if (checkselfPermission != PackageManager.PERMISSION_GRANTED) {//没有权限,则申请权限，否则，调用打电话
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {//没有权限,则申请权限，否则，调用打电话
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);
 
             } else {
@@ -296,7 +295,7 @@ public class ContactLeaseFragment extends BaseFragment {
 
                 } else {
                     // Permission Denied
-                    ToastUtil.show(getActivity(), 3, "打电话权限被禁止无法使用打电话");
+                    ToastUtil.show(getActivity(), ToastUtil.WARDING_TOAST, "打电话权限被禁止无法使用打电话");
                 }
                 break;
             default:
@@ -324,8 +323,7 @@ public class ContactLeaseFragment extends BaseFragment {
         // ACTION_CALL dials without the user pressing call in the dialer, so it needs the
         // CALL_PHONE permission checked above.
         Intent intent = new Intent(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phone);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
     }
 
