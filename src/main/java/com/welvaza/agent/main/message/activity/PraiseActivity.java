@@ -3,7 +3,6 @@ package com.welvaza.agent.main.message.activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -42,13 +41,13 @@ public class PraiseActivity extends BaseActivity implements View.OnClickListener
         // The list is created before the adapter is built, so PraiseAdapter always receives a
         // non-null list.
         mList = new ArrayList<>();
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mLeft = (ImageView) findViewById(R.id.iv_left);
+        mTitle = findViewById(R.id.tv_title);
+        mLeft = findViewById(R.id.iv_left);
         mTitle.setText("点赞消息");
         mLeft.setOnClickListener(this);
 
-        mRlPraise = (LRecyclerView) findViewById(R.id.lr_praise);
-        mRlEmpty = (RelativeLayout) findViewById(R.id.empty_layout_id);
+        mRlPraise = findViewById(R.id.lr_praise);
+        mRlEmpty = findViewById(R.id.empty_layout_id);
         // A GridLayoutManager with a span count of 1 lays the items out as a single column.
         mRlPraise.setLayoutManager(new GridLayoutManager(this, 1));
 

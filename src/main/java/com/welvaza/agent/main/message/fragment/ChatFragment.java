@@ -174,7 +174,7 @@ public class ChatFragment extends BaseFragment {
         });
 
 
-        mChatLayout = (ChatLayout) mBaseView.findViewById(R.id.chat_layout);
+        mChatLayout = mBaseView.findViewById(R.id.chat_layout);
         mChatLayout.initDefault();
         mChatLayout.setChatInfo(mChatInfo);
         mTitleBar = mChatLayout.getTitleBar();
@@ -437,7 +437,7 @@ public class ChatFragment extends BaseFragment {
                     @Override
                     public void onTimeSelect(Date date) {
                         time = sdf.format(date);
-                        TextView mTvTime = (TextView) DialogUitl.dialog.findViewById(R.id.tv_time);
+                        TextView mTvTime = DialogUitl.dialog.findViewById(R.id.tv_time);
                         mTvTime.setText(time);
                         if (DialogUitl.dialog != null) {
                             DialogUitl.dialog.show();
@@ -506,7 +506,7 @@ public class ChatFragment extends BaseFragment {
                     address = data.getStringExtra("address");
                     lat = data.getStringExtra("lat");
                     lng = data.getStringExtra("lng");
-                    TextView mTvAddress = (TextView) DialogUitl.dialog.findViewById(R.id.tv_select_address);
+                    TextView mTvAddress = DialogUitl.dialog.findViewById(R.id.tv_select_address);
                     mTvAddress.setText(address);
                 }
             }
@@ -537,7 +537,7 @@ public class ChatFragment extends BaseFragment {
                     @Override
                     public void onTimeSelect(Date date) {
                         inviteViewHouseTime = sdf.format(date);
-                        TextView mTvTime = (TextView) DialogUitl.dialog.findViewById(R.id.tv_time);
+                        TextView mTvTime = DialogUitl.dialog.findViewById(R.id.tv_time);
                         mTvTime.setText(inviteViewHouseTime);
                         if (DialogUitl.dialog != null) {
                             DialogUitl.dialog.show();

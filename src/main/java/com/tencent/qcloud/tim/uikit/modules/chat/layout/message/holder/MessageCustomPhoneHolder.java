@@ -28,8 +28,8 @@ public class MessageCustomPhoneHolder extends MessageContentHolder implements IC
 
     @Override
     public void initVariableViews() {
-        mNickName = (TextView) rootView.findViewById(R.id.tv_nickname);
-        mPhone = (TextView) rootView.findViewById(R.id.tv_phone);
+        mNickName = rootView.findViewById(R.id.tv_nickname);
+        mPhone = rootView.findViewById(R.id.tv_phone);
         rootView.findViewById(R.id.ll_bottom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

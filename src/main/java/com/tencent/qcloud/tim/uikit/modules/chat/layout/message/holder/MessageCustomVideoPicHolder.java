@@ -29,10 +29,10 @@ private ImageView mIvBg;
 
     @Override
     public void initVariableViews() {
-        mIvBg = (ImageView) rootView.findViewById(R.id.iv_bg);
-        mAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        mPrice = (TextView) rootView.findViewById(R.id.tv_price);
-        mRlRoot = (RelativeLayout) rootView.findViewById(R.id.rl_root);
+        mIvBg = rootView.findViewById(R.id.iv_bg);
+        mAddressName = rootView.findViewById(R.id.tv_address_name);
+        mPrice = rootView.findViewById(R.id.tv_price);
+        mRlRoot = rootView.findViewById(R.id.rl_root);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class MessageCustomWxHolder extends MessageContentHolder implements ICust
 
     @Override
     public void initVariableViews() {
-        mNickName = (TextView) rootView.findViewById(R.id.tv_nickname);
-        mWxNum = (TextView) rootView.findViewById(R.id.tv_WechatExchangeAccept);
-        mCopy = (TextView) rootView.findViewById(R.id.tv_copy);
+        mNickName = rootView.findViewById(R.id.tv_nickname);
+        mWxNum = rootView.findViewById(R.id.tv_WechatExchangeAccept);
+        mCopy = rootView.findViewById(R.id.tv_copy);
         mCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

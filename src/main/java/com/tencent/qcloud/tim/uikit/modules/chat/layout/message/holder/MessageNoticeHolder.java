@@ -30,11 +30,11 @@ public class MessageNoticeHolder extends MessageContentHolder implements ICustom
 
     @Override
     public void initVariableViews() {
-        mTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        mContent = (TextView) rootView.findViewById(R.id.tv_content);
-        mRlCkxq = (RelativeLayout) rootView.findViewById(R.id.rl_ckxq);
-        mLlRoot = (LinearLayout) rootView.findViewById(R.id.ll_root);
-        mLine = (TextView) rootView.findViewById(R.id.tv_line);
+        mTitle = rootView.findViewById(R.id.tv_title);
+        mContent = rootView.findViewById(R.id.tv_content);
+        mRlCkxq = rootView.findViewById(R.id.rl_ckxq);
+        mLlRoot = rootView.findViewById(R.id.ll_root);
+        mLine = rootView.findViewById(R.id.tv_line);
     }
 
     @Override

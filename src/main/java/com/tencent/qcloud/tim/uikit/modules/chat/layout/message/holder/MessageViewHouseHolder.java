@@ -25,7 +25,7 @@ public class MessageViewHouseHolder extends MessageContentHolder implements ICus
 
     @Override
     public void initVariableViews() {
-        mLlRoot = (LinearLayout) rootView.findViewById(R.id.ll_root);
+        mLlRoot = rootView.findViewById(R.id.ll_root);
     }
 
     @Override
