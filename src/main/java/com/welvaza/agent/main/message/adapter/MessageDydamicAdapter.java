@@ -217,7 +217,7 @@ public class MessageDydamicAdapter extends RecyclerView.Adapter<MessageDydamicAd
             mRlShare = view.findViewById(R.id.rl_share);
             mRlBg = view.findViewById(R.id.rl_bg);
             mRRbg = view.findViewById(R.id.rr_bg);
-            mRRbg.setRoundMode(1);
+            mRRbg.setRoundMode(RoundRectLayout.MODE_ALL);
             mRlAddress = view.findViewById(R.id.rl_first);
         }
     }

@@ -1037,7 +1037,7 @@ public class ChatFragment extends BaseFragment {
             goToNaviActivity(LAT_MAP, LONG_MAP, name);
         } else {
             // When the app is missing, the store page for that package opens instead of a route.
-            Toast.makeText(getActivity(), "您尚未安装高德地图", 1).show();
+            Toast.makeText(getActivity(), "您尚未安装高德地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -1048,7 +1048,7 @@ public class ChatFragment extends BaseFragment {
         if (isAvilible(getActivity(), "com.baidu.BaiduMap")) {
             goToBaiduActivity(String.valueOf(gaoDeToBaidu(Double.parseDouble(LAT_MAP), Double.parseDouble(LONG_MAP))[0]), String.valueOf(gaoDeToBaidu(Double.parseDouble(LAT_MAP), Double.parseDouble(LONG_MAP))[1]), name);
         } else {
-            Toast.makeText(getActivity(), "您尚未安装百度地图", 1).show();
+            Toast.makeText(getActivity(), "您尚未安装百度地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -1060,7 +1060,7 @@ public class ChatFragment extends BaseFragment {
         if (isAvilible(getActivity(), "com.tencent.map")) {
             gotoTengxun(LAT_MAP, LONG_MAP, name);
         } else {
-            Toast.makeText(getActivity(), "您尚未安装腾讯地图", 1).show();
+            Toast.makeText(getActivity(), "您尚未安装腾讯地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.tencent.map");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
