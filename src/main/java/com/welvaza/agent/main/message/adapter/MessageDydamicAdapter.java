@@ -228,8 +228,7 @@ public class MessageDydamicAdapter extends RecyclerView.Adapter<MessageDydamicAd
      */
     public double returnOne(double value) {
         BigDecimal big = new BigDecimal(value);
-        double result = big.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return result;
+        return big.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -242,8 +241,7 @@ public class MessageDydamicAdapter extends RecyclerView.Adapter<MessageDydamicAd
         List<String> pName = new ArrayList<String>();
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(packageName);
