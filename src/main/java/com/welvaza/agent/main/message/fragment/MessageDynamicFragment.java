@@ -72,13 +72,13 @@ public class MessageDynamicFragment extends BaseFragment {
         adapter.addFooterView(footView);
         mDydamicAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(Object carBean, int position) {
+            public void onItemClick(Object videoBean, int position) {
                 mShareFragment = new VideoShareFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("owner", "1");
                 // The clicked item is passed on as a Serializable, so list items must implement it
                 // or this cast throws.
-                bundle.putSerializable("videoBean", (Serializable) carBean);
+                bundle.putSerializable("videoBean", (Serializable) videoBean);
                 mShareFragment.setArguments(bundle);
                 mShareFragment.setActionListener(new VideoShareFragment.ActionListener() {
                     @Override
@@ -130,9 +130,9 @@ public class MessageDynamicFragment extends BaseFragment {
      * Posts the current page. OwnerBean results come back through mHandle with what = 1.
      */
     public void initData() {
-        HashMap<String, String> fileMap = new HashMap<>();
-        fileMap.put("page", String.valueOf(page));
-        OkHttpUtil.doPost(getActivity(), HttpUrls.OWER_MOMENT.getUrl1(), fileMap, OwnerBean.class, mHandle, 1);
+        HashMap<String, String> mMap = new HashMap<>();
+        mMap.put("page", String.valueOf(page));
+        OkHttpUtil.doPost(getActivity(), HttpUrls.OWER_MOMENT.getUrl1(), mMap, OwnerBean.class, mHandle, 1);
 
 
     }
@@ -145,16 +145,16 @@ public class MessageDynamicFragment extends BaseFragment {
     private static class MyHandle extends Handler {
         private WeakReference<Fragment> weakReference = null;
 
-        public MyHandle(Fragment option) {
+        public MyHandle(Fragment fragment) {
             super();
-            weakReference = new WeakReference<Fragment>(option);
+            weakReference = new WeakReference<Fragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MessageDynamicFragment owertOptions = (MessageDynamicFragment) weakReference.get();
-            if (owertOptions == null) {
+            MessageDynamicFragment fragment = (MessageDynamicFragment) weakReference.get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
@@ -162,54 +162,54 @@ public class MessageDynamicFragment extends BaseFragment {
                     if (msg.obj != null) {
                         OwnerBean ownerBean = (OwnerBean) msg.obj;
                         // Stops if the list view is not bound yet.
-                        if (owertOptions.mRlOwner == null) {
+                        if (fragment.mRlOwner == null) {
                             return;
                         }
-                        owertOptions.mRlOwner.refreshComplete(1);
+                        fragment.mRlOwner.refreshComplete(1);
                         if (ownerBean.getCode().equals("OK")) {
                             // Page 0 means a refresh, so old items are dropped before the new ones
                             // are added.
-                            if (owertOptions.page == 0) {
-                                owertOptions.mList.clear();
+                            if (fragment.page == 0) {
+                                fragment.mList.clear();
                             }
                             for (int i = 0; i < ownerBean.getData().getList().size(); i++) {
-                                owertOptions.mList.add(ownerBean.getData().getList().get(i));
+                                fragment.mList.add(ownerBean.getData().getList().get(i));
 
                             }
 
                             // Notifies the wrapping adapter so its footer position is recounted
                             // along with the items.
-                            owertOptions.adapter.notifyDataSetChanged();
+                            fragment.adapter.notifyDataSetChanged();
 
 
                             // A page at least as long as the reported size means more may follow.
                             // For example, with size 10, a page of 10 items keeps load-more on,
                             // while 7 items ends paging and shows the footer.
                             if ((ownerBean.getData().getList().size()) >= ownerBean.getData().getSize()) {
-                                owertOptions.footView.setVisibility(View.GONE);
-                                owertOptions.mRlOwner.setNoMore(false);
+                                fragment.footView.setVisibility(View.GONE);
+                                fragment.mRlOwner.setNoMore(false);
                             } else {
-                                owertOptions.mRlOwner.setNoMore(true);
-                                owertOptions.footView.setVisibility(View.VISIBLE);
+                                fragment.mRlOwner.setNoMore(true);
+                                fragment.footView.setVisibility(View.VISIBLE);
 
 
                             }
                             // An empty result overrides the footer rule and shows the no-data text
                             // instead.
-                            if (owertOptions.mList.size() == 0) {
-                                owertOptions.footView.setVisibility(View.GONE);
-                                owertOptions.mNoData.setVisibility(View.VISIBLE);
+                            if (fragment.mList.size() == 0) {
+                                fragment.footView.setVisibility(View.GONE);
+                                fragment.mNoData.setVisibility(View.VISIBLE);
 
 
                             } else {
-                                owertOptions.mNoData.setVisibility(View.GONE);
+                                fragment.mNoData.setVisibility(View.GONE);
                             }
                         } else {
                             // On a non-OK code the server message is shown and the no-data text
                             // appears, while the current items stay.
-                            owertOptions.mRlOwner.refreshComplete(1);
-                            ToastUtil.show(owertOptions.getActivity(), 0, ownerBean.getMesg());
-                            owertOptions.mNoData.setVisibility(View.VISIBLE);
+                            fragment.mRlOwner.refreshComplete(1);
+                            ToastUtil.show(fragment.getActivity(), 0, ownerBean.getMesg());
+                            fragment.mNoData.setVisibility(View.VISIBLE);
                         }
                     }
                     break;
