@@ -74,14 +74,14 @@ public class MessageNewFragment extends BaseFragment {
         initPopMenuAction();
         mConversationLayout.getConversationList().setOnItemClickListener(new ConversationListLayout.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, ConversationInfo messageInfo) {
+            public void onItemClick(View view, int position, ConversationInfo conversationInfo) {
                 ChatInfo chatInfo = new ChatInfo();
                 // Every conversation opens as a one-to-one chat addressed to the conversation id,
                 // sent from the stored user id.
                 chatInfo.setType(TIMConversationType.C2C);
-                chatInfo.setToUserid(messageInfo.getId());
+                chatInfo.setToUserid(conversationInfo.getId());
                 chatInfo.setSendId(SharedPreferencesUtil.getInstance().getUserid());
-                chatInfo.setChatName(messageInfo.getTitle());
+                chatInfo.setChatName(conversationInfo.getTitle());
                 chatInfo.setWxNum(SharedPreferencesUtil.getInstance().getWxNum());
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("chatInfo", chatInfo);
@@ -103,7 +103,7 @@ public class MessageNewFragment extends BaseFragment {
      * refilling so repeated calls do not duplicate entries.
      */
     private void initPopMenuAction() {
-        List<PopMenuAction> s = new ArrayList<>();
+        List<PopMenuAction> actions = new ArrayList<>();
         PopMenuAction action = new PopMenuAction();
         action.setActionName("置顶聊天");
         action.setActionClickListener(new PopActionClickListener() {
@@ -112,7 +112,7 @@ public class MessageNewFragment extends BaseFragment {
                 mConversationLayout.setConversationTop(position, (ConversationInfo) data);
             }
         });
-        s.add(action);
+        actions.add(action);
 
         PopMenuAction delAction = new PopMenuAction();
         delAction.setActionClickListener(new PopActionClickListener() {
@@ -122,9 +122,9 @@ public class MessageNewFragment extends BaseFragment {
             }
         });
         delAction.setActionName("删除聊天");
-        s.add(delAction);
+        actions.add(delAction);
         mConversationPopActions.clear();
-        mConversationPopActions.addAll(s);
+        mConversationPopActions.addAll(actions);
     }
 
 
@@ -152,9 +152,9 @@ public class MessageNewFragment extends BaseFragment {
                 info.put("Tag_SNS_IM_Remark", name);
                 TIMFriendshipManager.getInstance().modifyFriend(remarkEvent.getUserId(), info, new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
                         Log.e("friend", remarkEvent.getUserId() + "remark");
-                        Log.e("remark", "modifyFriend err code = " + i + ", desc = " + s);
+                        Log.e("remark", "modifyFriend err code = " + code + ", desc = " + desc);
 
                     }
 
@@ -173,7 +173,7 @@ public class MessageNewFragment extends BaseFragment {
 
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int code, String desc) {
 
                                 }
 
@@ -205,7 +205,7 @@ public class MessageNewFragment extends BaseFragment {
     /**
      * popupWindow for conversationListLayout's item
      */
-    private void showItemPopMenu(final int position, final ConversationInfo messageInfo, float x, float y) {
+    private void showItemPopMenu(final int position, final ConversationInfo conversationInfo, float x, float y) {
         // With no actions built, no popup is shown.
         if (mConversationPopActions == null || mConversationPopActions.size() == 0) {
             return;
@@ -219,7 +219,7 @@ public class MessageNewFragment extends BaseFragment {
                 // line up.
                 PopMenuAction action = mConversationPopActions.get(conPosition);
                 if (action.getActionClickListener() != null) {
-                    action.getActionClickListener().onActionClick(position, messageInfo);
+                    action.getActionClickListener().onActionClick(position, conversationInfo);
                 }
                 mConversationPopWindow.dismiss();
             }
@@ -229,7 +229,7 @@ public class MessageNewFragment extends BaseFragment {
             PopMenuAction action = mConversationPopActions.get(i);
             // The pin label is rewritten per item. Labels act as identifiers here, so these
             // strings must equal those set in initPopMenuAction.
-            if (messageInfo.isTop()) {
+            if (conversationInfo.isTop()) {
                 if (action.getActionName().equals("置顶聊天")) {
                     action.setActionName("取消置顶");
                 }

@@ -12,7 +12,7 @@ public class ConversationListLayout extends RecyclerView {
     private OnItemLongClickListener mOnItemLongClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, ConversationInfo messageInfo);
+        void onItemClick(View view, int position, ConversationInfo conversationInfo);
     }
 
     public interface OnItemLongClickListener {
