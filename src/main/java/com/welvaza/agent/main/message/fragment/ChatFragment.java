@@ -92,7 +92,7 @@ public class ChatFragment extends BaseFragment {
     private View mBaseView;
     private Handler mHandle = new MyHandle(this);
     private TimePickerView timePickerView;
-    String all = "yyyy-MM-dd HH:mm";
+    String timePattern = "yyyy-MM-dd HH:mm";
     private SimpleDateFormat sdf;
     private String time = "";
     private String inviteViewHouseTime = "";
@@ -432,7 +432,7 @@ public class ChatFragment extends BaseFragment {
                 timePickerView = new TimePickerView(getActivity(), TimePickerView.Type.ALL);
                 // The format is "yyyy-MM-dd HH:mm", minute precision, and it is the exact string
                 // sent as the invite time.
-                sdf = new SimpleDateFormat(all);
+                sdf = new SimpleDateFormat(timePattern);
                 timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
@@ -532,7 +532,7 @@ public class ChatFragment extends BaseFragment {
                     DialogUitl.dialog.dismiss();
                 }
                 timePickerView = new TimePickerView(getActivity(), TimePickerView.Type.ALL);
-                sdf = new SimpleDateFormat(all);
+                sdf = new SimpleDateFormat(timePattern);
                 timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
