@@ -12,7 +12,7 @@ import com.tencent.qcloud.tim.uikit.utils.DBUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-// 微信帐号布局
+// 手机号布局
 public class MessageCustomPhoneHolder extends MessageContentHolder implements ICustomMessageViewGroup {
     private TextView mNickName;
     private TextView mPhone;
