@@ -92,7 +92,7 @@ public class ChatFragment extends BaseFragment {
     private View mBaseView;
     private Handler mHandle = new MyHandle(this);
     private TimePickerView timePickerView;
-    String all = "yyyy-MM-dd HH:mm";
+    String timePattern = "yyyy-MM-dd HH:mm";
     private SimpleDateFormat sdf;
     private String time = "";
     private String inviteViewHouseTime = "";
@@ -174,7 +174,7 @@ public class ChatFragment extends BaseFragment {
         });
 
 
-        mChatLayout = (ChatLayout) mBaseView.findViewById(R.id.chat_layout);
+        mChatLayout = mBaseView.findViewById(R.id.chat_layout);
         mChatLayout.initDefault();
         mChatLayout.setChatInfo(mChatInfo);
         mTitleBar = mChatLayout.getTitleBar();
@@ -432,12 +432,12 @@ public class ChatFragment extends BaseFragment {
                 timePickerView = new TimePickerView(getActivity(), TimePickerView.Type.ALL);
                 // The format is "yyyy-MM-dd HH:mm", minute precision, and it is the exact string
                 // sent as the invite time.
-                sdf = new SimpleDateFormat(all);
+                sdf = new SimpleDateFormat(timePattern);
                 timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
                         time = sdf.format(date);
-                        TextView mTvTime = (TextView) DialogUitl.dialog.findViewById(R.id.tv_time);
+                        TextView mTvTime = DialogUitl.dialog.findViewById(R.id.tv_time);
                         mTvTime.setText(time);
                         if (DialogUitl.dialog != null) {
                             DialogUitl.dialog.show();
@@ -506,7 +506,7 @@ public class ChatFragment extends BaseFragment {
                     address = data.getStringExtra("address");
                     lat = data.getStringExtra("lat");
                     lng = data.getStringExtra("lng");
-                    TextView mTvAddress = (TextView) DialogUitl.dialog.findViewById(R.id.tv_select_address);
+                    TextView mTvAddress = DialogUitl.dialog.findViewById(R.id.tv_select_address);
                     mTvAddress.setText(address);
                 }
             }
@@ -532,12 +532,12 @@ public class ChatFragment extends BaseFragment {
                     DialogUitl.dialog.dismiss();
                 }
                 timePickerView = new TimePickerView(getActivity(), TimePickerView.Type.ALL);
-                sdf = new SimpleDateFormat(all);
+                sdf = new SimpleDateFormat(timePattern);
                 timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
                         inviteViewHouseTime = sdf.format(date);
-                        TextView mTvTime = (TextView) DialogUitl.dialog.findViewById(R.id.tv_time);
+                        TextView mTvTime = DialogUitl.dialog.findViewById(R.id.tv_time);
                         mTvTime.setText(inviteViewHouseTime);
                         if (DialogUitl.dialog != null) {
                             DialogUitl.dialog.show();
@@ -1037,7 +1037,7 @@ public class ChatFragment extends BaseFragment {
             goToNaviActivity(LAT_MAP, LONG_MAP, name);
         } else {
             // When the app is missing, the store page for that package opens instead of a route.
-            Toast.makeText(getActivity(), "您尚未安装高德地图", 1).show();
+            Toast.makeText(getActivity(), "您尚未安装高德地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -1048,7 +1048,7 @@ public class ChatFragment extends BaseFragment {
         if (isAvilible(getActivity(), "com.baidu.BaiduMap")) {
             goToBaiduActivity(String.valueOf(gaoDeToBaidu(Double.parseDouble(LAT_MAP), Double.parseDouble(LONG_MAP))[0]), String.valueOf(gaoDeToBaidu(Double.parseDouble(LAT_MAP), Double.parseDouble(LONG_MAP))[1]), name);
         } else {
-            Toast.makeText(getActivity(), "您尚未安装百度地图", 1).show();
+            Toast.makeText(getActivity(), "您尚未安装百度地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -1060,7 +1060,7 @@ public class ChatFragment extends BaseFragment {
         if (isAvilible(getActivity(), "com.tencent.map")) {
             gotoTengxun(LAT_MAP, LONG_MAP, name);
         } else {
-            Toast.makeText(getActivity(), "您尚未安装腾讯地图", 1).show();
+            Toast.makeText(getActivity(), "您尚未安装腾讯地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.tencent.map");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -1093,8 +1093,7 @@ public class ChatFragment extends BaseFragment {
         List<String> pName = new ArrayList<>();
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(packageName);
