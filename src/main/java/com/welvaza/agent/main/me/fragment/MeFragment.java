@@ -156,7 +156,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
                         if (bean.getCode().equals("OK")) {
                             fragment.adapter.notifity(bean.getData());
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -174,7 +174,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
                             fragment.adapter.notifity(dataBean);
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, otherBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, otherBean.getMesg());
                         }
                     }
                     break;
@@ -214,7 +214,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
                                 });
                                 return;
                             }else if(SharedPreferencesUtil.getInstance().getStateId().equals("0")){
-                                ToastUtil.show(fragment.getActivity(), 4, "您的公司信息正在认证中");
+                                ToastUtil.show(fragment.getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "您的公司信息正在认证中");
                                 return;
                             }else if(SharedPreferencesUtil.getInstance().getStateId().equals("1")){
                                 // isVip stays "0" until a detail reply with a non-null vip flag
@@ -228,7 +228,7 @@ public class MeFragment extends BaseFragment  implements View.OnClickListener {
                             }
                             Log.e("Status","status---"+appStatusBean.getData().getStatus());
                         }else{
-                            ToastUtil.show(fragment.getActivity(), 0,appStatusBean.getMesg() );
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST,appStatusBean.getMesg() );
                         }
                     }
                     break;

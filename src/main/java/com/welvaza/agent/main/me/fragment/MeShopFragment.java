@@ -165,7 +165,7 @@ public class MeShopFragment extends BaseFragment {
                         } else {
                             // On a non-OK code, the server message is shown, and the list and
                             // views keep their previous content.
-                            ToastUtil.show(meShopFragment.getActivity(), 0, meShopBean.getMesg());
+                            ToastUtil.show(meShopFragment.getActivity(), ToastUtil.ERROR_TOAST, meShopBean.getMesg());
                         }
 
                     }

@@ -142,8 +142,8 @@ public class MeWorkFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MeWorkFragment meShopFragment = (MeWorkFragment) weakReference.get();
-            if (meShopFragment == null) {
+            MeWorkFragment fragment = (MeWorkFragment) weakReference.get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
@@ -153,30 +153,30 @@ public class MeWorkFragment extends BaseFragment {
                         MeWorkBean meWorkBean = (MeWorkBean) msg.obj;
                         if (meWorkBean.getCode().equals("OK")) {
                             // Clearing first keeps repeated reloads from appending duplicates.
-                            meShopFragment.mListBean.clear();
+                            fragment.mListBean.clear();
                             for (int i = 0; i < meWorkBean.getData().getList().size(); i++) {
-                                meShopFragment.mListBean.add(meWorkBean.getData().getList().get(i));
+                                fragment.mListBean.add(meWorkBean.getData().getList().get(i));
 
                             }
 
-                            if (meShopFragment.mListBean.size() > 0) {
-                                if (meShopFragment.mRlWork == null) return;
-                                meShopFragment.mRlWork.setVisibility(View.VISIBLE);
-                                meShopFragment.mNoData.setVisibility(View.GONE);
+                            if (fragment.mListBean.size() > 0) {
+                                if (fragment.mRlWork == null) return;
+                                fragment.mRlWork.setVisibility(View.VISIBLE);
+                                fragment.mNoData.setVisibility(View.GONE);
                             } else {
-                                if (meShopFragment.mRlWork == null) return;
+                                if (fragment.mRlWork == null) return;
 
-                                meShopFragment.mRlWork.setVisibility(View.GONE);
-                                meShopFragment.mNoData.setVisibility(View.VISIBLE);
+                                fragment.mRlWork.setVisibility(View.GONE);
+                                fragment.mNoData.setVisibility(View.VISIBLE);
                             }
 
                             // This is skipped whenever one of the null checks above returns early.
-                            meShopFragment.meWorkAdapter.notifidate(meShopFragment.mListBean);
+                            fragment.meWorkAdapter.notifidate(fragment.mListBean);
 
                         } else {
                             // On a non-OK code, the server message is shown, and the current list
                             // stays as it was.
-                            ToastUtil.show(meShopFragment.getActivity(), 0, meWorkBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, meWorkBean.getMesg());
                         }
 
                     }

@@ -131,7 +131,7 @@ public class OtherCollectionFragment extends BaseFragment {
                         } else {
                             // On a non-OK code, the server message is shown, and the views keep
                             // their previous state.
-                            ToastUtil.show(collectionFragment.getActivity(), 0, meCollectionBean.getMesg());
+                            ToastUtil.show(collectionFragment.getActivity(), ToastUtil.ERROR_TOAST, meCollectionBean.getMesg());
                         }
 
                     }

@@ -292,7 +292,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
                             // Replaces the adapter data and rebinds row 0, which calls setValue.
                             fragment.adapter.notifity(bean.getData());
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -307,7 +307,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
                             fragment.likes = fragment.likes + 1;
                             fragment.isPraise = true;
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;
@@ -324,7 +324,7 @@ public class OtherFragment extends BaseFragment implements ViewPager.OnPageChang
                                 fragment.mPraiseNum.setText(String.valueOf(fragment.likes));
                             }
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, bean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, bean.getMesg());
                         }
                     }
                     break;

@@ -115,7 +115,7 @@ public class OtherReLeaseFragment extends BaseFragment {
                                 fragment.mRlReLease.setVisibility(View.VISIBLE);
                             }
                         }else {
-                            ToastUtil.show(fragment.getActivity(),0,bean.getMesg());
+                            ToastUtil.show(fragment.getActivity(),ToastUtil.ERROR_TOAST,bean.getMesg());
                         }
                     }
                     break;

@@ -290,7 +290,7 @@ public class ChatFragment extends BaseFragment {
     public void phone(PostPhoneEvent mPostPhoneEvent) {
         // An empty number means the peer has not replied with one yet.
         if (mPostPhoneEvent.getPhonenum().equals("")) {
-            ToastUtil.show(getActivity(), 4, "等对方回复信息再试");
+            ToastUtil.show(getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "等对方回复信息再试");
         } else {
             // Kept in a field because the permission callback runs later and has no other way to
             // get the number.
@@ -302,7 +302,7 @@ public class ChatFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void exchangePhone(PostExchangePhoneEvent mPostExchangePhoneEvent) {
         if (mPostExchangePhoneEvent.getPhonenum().equals("")) {
-            ToastUtil.show(getActivity(), 4, "等对方回复信息再试");
+            ToastUtil.show(getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "等对方回复信息再试");
         } else {
             requestPhoneExchange();
         }
@@ -462,9 +462,9 @@ public class ChatFragment extends BaseFragment {
                 // are cleared only in onDestroy, so a later invite in the same chat starts with
                 // the earlier picks.
                 if (time.equals("")) {
-                    ToastUtil.show(getActivity(), 4, "请先选择时间");
+                    ToastUtil.show(getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "请先选择时间");
                 } else if (address.equals("")) {
-                    ToastUtil.show(getActivity(), 4, "请先选择位置");
+                    ToastUtil.show(getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "请先选择位置");
                 } else {
                     inviteRequest(mInvateViewEvent.getId());
                 }
@@ -569,7 +569,7 @@ public class ChatFragment extends BaseFragment {
         ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("Label", copyEvent.getWxnum());
         clipboardManager.setPrimaryClip(clipData);
-        ToastUtil.show(getActivity(), 1, "复制成功");
+        ToastUtil.show(getActivity(), ToastUtil.SUCCESS_TOAST, "复制成功");
     }
 
     @Override
@@ -663,7 +663,7 @@ public class ChatFragment extends BaseFragment {
                 }
             });
         } else {
-            ToastUtil.show(getActivity(), 3, "打电话权限被禁止无法使用打电话");
+            ToastUtil.show(getActivity(), ToastUtil.WARDING_TOAST, "打电话权限被禁止无法使用打电话");
         }
     }
 
@@ -707,7 +707,7 @@ public class ChatFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, mWxChangeRequestBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mWxChangeRequestBean.getMesg());
                         }
                     }
                     break;
@@ -730,7 +730,7 @@ public class ChatFragment extends BaseFragment {
                             }
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, mWxChanceAgressBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mWxChanceAgressBean.getMesg());
                         }
                     }
                     break;
@@ -750,7 +750,7 @@ public class ChatFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, mWxChangeRejectBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mWxChangeRejectBean.getMesg());
                         }
                     }
                     break;
@@ -773,7 +773,7 @@ public class ChatFragment extends BaseFragment {
 
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, mInviteBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mInviteBean.getMesg());
                         }
                     }
                     break;
@@ -796,7 +796,7 @@ public class ChatFragment extends BaseFragment {
                             }
 
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, mInviteViewHouseBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mInviteViewHouseBean.getMesg());
                         }
                     }
                     break;
@@ -810,7 +810,7 @@ public class ChatFragment extends BaseFragment {
                             if (mChckAppStatusBean.getData().getStatus().equals("-1")) {
                                 fragment.getActivity().startActivity(new Intent(fragment.getActivity(), AgentExamineFailtureActivity.class));
                             } else if (mChckAppStatusBean.getData().getStatus().equals("0")) {
-                                ToastUtil.show(fragment.getActivity(), 4, "您的公司信息正在审核中");
+                                ToastUtil.show(fragment.getActivity(), ToastUtil.NORMAL_TOAST_WITHOUTICON, "您的公司信息正在审核中");
                             } else if (mChckAppStatusBean.getData().getStatus().equals("-2")) {
                                 DialogUitl.authenticationDialog(fragment.getActivity(), "您的公司信息未完善", new DialogUitl.chooseModify() {
                                     @Override
@@ -829,7 +829,7 @@ public class ChatFragment extends BaseFragment {
                             Log.e("Status", "status---" + mChckAppStatusBean.getData().getStatus());
                         } else {
 
-                            ToastUtil.show(fragment.getActivity(), 0, mChckAppStatusBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mChckAppStatusBean.getMesg());
                         }
                     }
                     break;
@@ -847,7 +847,7 @@ public class ChatFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, mWxChangeRequestBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mWxChangeRequestBean.getMesg());
                         }
                     }
                     break;
@@ -867,7 +867,7 @@ public class ChatFragment extends BaseFragment {
 
                             fragment.isViewHouse = false;
                         } else {
-                            ToastUtil.show(fragment.getActivity(), 0, mInviteDetailBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, mInviteDetailBean.getMesg());
                         }
                     }
                     break;
@@ -884,7 +884,7 @@ public class ChatFragment extends BaseFragment {
                 // The local blacklist is checked first, so an id already stored never triggers a
                 // second blacklist call.
                 if (SharedPreferenceUtils.getInstance().getBlack().contains(mTitleRightIconEvent.getId())) {
-                    ToastUtil.show(getActivity(), 3, "此人已在黑名单列表");
+                    ToastUtil.show(getActivity(), ToastUtil.WARDING_TOAST, "此人已在黑名单列表");
                 } else {
                     DialogUitl.showDialogHmd(getActivity(), new DialogUitl.chooseModify() {
                         @Override
@@ -921,7 +921,7 @@ public class ChatFragment extends BaseFragment {
                 TUIKitLog.i("awcn.ByteArrayPool", "addBlackList success");
                 // Only the first result's identifier is saved to the local blacklist.
                 SharedPreferenceUtils.getInstance().saveBlackList(result.get(0).getIdentifier());
-                ToastUtil.show(getActivity(), 1, "加入黑名单成功");
+                ToastUtil.show(getActivity(), ToastUtil.SUCCESS_TOAST, "加入黑名单成功");
                 // The local row is removed by the peer id parsed as an int, so this step requires
                 // a numeric user id. The posted event then tells the conversation list to drop
                 // this chat.

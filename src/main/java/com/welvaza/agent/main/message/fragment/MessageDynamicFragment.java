@@ -208,7 +208,7 @@ public class MessageDynamicFragment extends BaseFragment {
                             // On a non-OK code the server message is shown and the no-data text
                             // appears, while the current items stay.
                             fragment.mRlOwner.refreshComplete(1);
-                            ToastUtil.show(fragment.getActivity(), 0, ownerBean.getMesg());
+                            ToastUtil.show(fragment.getActivity(), ToastUtil.ERROR_TOAST, ownerBean.getMesg());
                             fragment.mNoData.setVisibility(View.VISIBLE);
                         }
                     }
